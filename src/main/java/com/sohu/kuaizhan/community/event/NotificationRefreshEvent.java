@@ -1,0 +1,7 @@
+package com.sohu.kuaizhan.community.event;
+
+/**
+ * Empty marker; receivers react to the type alone.
+ */
+public class NotificationRefreshEvent {
+}
