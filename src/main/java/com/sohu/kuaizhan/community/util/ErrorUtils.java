@@ -40,7 +40,7 @@ public class ErrorUtils {
                 // shown.
                 CodeMsg codeMsg = (CodeMsg) error.getBodyAs(CodeMsg.class);
                 if (codeMsg != null) {
-                    switch (codeMsg.code) {
+                    switch (codeMsg.code.intValue()) {
                         case 20300:
                         case 20301:
                         case 20302: {

@@ -1,0 +1,145 @@
+package com.sohu.kuaizhan.community;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sohu.kuaizhan.community.network.AccountNetwork;
+import com.sohu.kuaizhan.community.network.IMNetwork;
+import com.sohu.kuaizhan.community.service.IMService;
+import com.sohu.kuaizhan.community.service.MessagePushService;
+import com.sohu.kuaizhan.community.service.UserService;
+import com.sohu.kuaizhan.community.sp.AccountSPUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+import standin.Launcher;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: a fresh stand-in server state and a signed-out app before each test, and
+ * the few steps every job test takes (run the looper, follow the screens, act as another user).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected StandInServer server;
+
+    @Before
+    public void freshState() throws Exception {
+        server = StandInServer.start();
+        server.reset();
+        // The app keeps these in statics, which outlive the Application of the previous test.
+        IMNetwork.closeSession();
+        AccountSPUtils.instance = null;
+        AccountNetwork.logout();
+        IMService.service = null;
+        UserService.service = null;
+        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+        f.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+            if (!(subscriber instanceof MessagePushService)) EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers come from other threads). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Follows the screens the app opens from here and returns the one showing. */
+    protected static Activity follow(Activity from) throws Exception {
+        return Launcher.follow(from, 3000);
+    }
+
+    /** Waits for the app to open another screen and starts it. */
+    protected static Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("not clickable: " + id, v.performClick());
+        idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Registers a user through the passport, as another phone would; returns its token. */
+    protected String register(String mobile, String password) throws Exception {
+        http("POST", "https://passport.community.example/main/api/sms", "mobile=" + mobile, null);
+        JsonObject r = http("POST", "https://passport.community.example/main/api/app/register",
+                "identity=" + mobile + "&site_id=4385922491&password=" + password
+                        + "&sms_code=" + server.smsCode(mobile), null).getAsJsonObject();
+        return r.getAsJsonObject("data").get("access_token").getAsString();
+    }
+
+    /** Starts the app signed in with this token, as a user who signed in before; returns the main screen. */
+    protected Activity startSignedIn(String token) throws Exception {
+        AccountNetwork.setAccessToken(token);
+        return Launcher.launch();
+    }
+
+    /** One HTTP call to the stand-in server as another user would make it. */
+    protected static com.google.gson.JsonElement http(String method, String url, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Cookie", "access_token=" + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        in.transferTo(b);
+        return JsonParser.parseString(b.toString("UTF-8"));
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}

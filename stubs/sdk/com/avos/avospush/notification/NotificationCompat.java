@@ -1,0 +1,58 @@
+// Stand-in for the AVOS Cloud push SDK's NotificationCompat
+// (com.avos.avospush.notification.NotificationCompat): the Builder wraps the framework's
+// android.app.Notification.Builder.
+package com.avos.avospush.notification;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+
+public class NotificationCompat {
+
+    public static class Builder {
+        private final Notification.Builder mBuilder;
+
+        public Builder(Context context) {
+            mBuilder = new Notification.Builder(context);
+        }
+
+        public Builder setDefaults(int defaults) {
+            mBuilder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder setSmallIcon(int icon) {
+            mBuilder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder setAutoCancel(boolean autoCancel) {
+            mBuilder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setContentTitle(CharSequence title) {
+            mBuilder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder setContentText(CharSequence text) {
+            mBuilder.setContentText(text);
+            return this;
+        }
+
+        public Builder setTicker(CharSequence tickerText) {
+            mBuilder.setTicker(tickerText);
+            return this;
+        }
+
+        public Builder setContentIntent(PendingIntent intent) {
+            mBuilder.setContentIntent(intent);
+            return this;
+        }
+
+        public Notification build() {
+            return mBuilder.build();
+        }
+    }
+}
