@@ -61,6 +61,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         account = getIntent().getStringExtra("account");
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @AfterViews
     void onCreated() {
         ActionBarUtils.initBackwardTitleActionBar(this, R.string.title_activity_forget_password);

@@ -81,6 +81,12 @@ public class RegisterActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @AfterViews
     void onCreated() {
         ActionBarUtils.initBackwardTitleActionBar(this, R.string.title_activity_register);

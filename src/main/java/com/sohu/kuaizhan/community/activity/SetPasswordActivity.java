@@ -69,6 +69,12 @@ public class SetPasswordActivity extends BaseActivity {
         account = getIntent().getStringExtra("account");
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @AfterViews
     void onCreated() {
         ActionBarUtils.initBackwardTitleActionBar(this, R.string.title_activity_set_password);
