@@ -116,13 +116,15 @@ final class PassportApi {
         String token = r.cookies.get("access_token");
         User u = st.userByToken(token);
         if (u == null) throw new ApiError(401, 20300, "登录已过期");
+        String sex = r.param("sex");
+        // 性别只收 "男"/"女"
+        if (sex != null && !sex.equals("男") && !sex.equals("女")) throw new ApiError(400, 20208, "性别错误");
         if (r.param("nick") != null) u.nick = r.param("nick");
         if (r.param("avatar_tiny") != null) u.avatarTiny = r.param("avatar_tiny");
         if (r.param("avatar_mid") != null) u.avatarMid = r.param("avatar_mid");
         if (r.param("avatar_large") != null) u.avatarLarge = r.param("avatar_large");
         if (r.param("signature") != null) u.signature = r.param("signature");
-        String sex = r.param("sex");
-        if (sex != null) u.sex = sex.equals("男") ? "M" : sex.equals("女") ? "F" : sex;
+        if (sex != null) u.sex = sex.equals("男") ? "M" : "F";
         String birthday = r.param("birthday");
         if (birthday != null) {
             // "yyyy-MM-dd" 或不补零的 "yyyy-M-d"

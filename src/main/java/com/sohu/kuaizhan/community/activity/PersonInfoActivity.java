@@ -62,7 +62,7 @@ public class PersonInfoActivity extends BaseActivity
 
     String birthday;
     String url;
-    String sex = "M";
+    String sex = "男";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
