@@ -1,6 +1,5 @@
 package com.sohu.kuaizhan.community.activity;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -55,8 +54,6 @@ public class MainActivity extends BaseActivity {
     private static MessagePushService messagePushService;
     // 轮询未读通知数，退出登录后自行结束
     private static Thread notificationThread;
-    // 已注册消息接收器的Application（退出登录时会注销接收器）
-    private static Application receiverApplication;
 
     private static final String[] TAGS = {"site", "notification", "im", "account", "more"};
     private static final int COLOR_NORMAL = 0xFF666666;
@@ -88,12 +85,10 @@ public class MainActivity extends BaseActivity {
 
         // Chat needs an account: the IM database is named after the user id.
         if (AccountNetwork.getAccount() != null) {
-            // singleTask: a second start comes to onNewIntent, not here. The receiver outlives this
-            // screen; logout unregisters it and closes the IM service, so it is registered again
-            // only for a new Application or when the IM service is gone.
-            if (receiverApplication != getApplication() || IMService.service == null) {
+            // The receiver outlives this screen; logout unregisters it and closes the IM service,
+            // so it is registered when the IM service is not there yet.
+            if (IMService.service == null) {
                 ((CommunityApplication) getApplication()).registerMessageReceiver();
-                receiverApplication = getApplication();
             }
             IMService.getSingleton();
             if (!IMNetwork.isSessionOpened()) {
