@@ -122,6 +122,8 @@ public class AccountFragment extends BaseFragment {
             mBirthday.setText(df.format(user.birthday));
             mAge.setText(String.valueOf(user.getAge()) + "岁");
             mConstellation.setText(user.getConstellation());
+            mAge.setVisibility(View.VISIBLE);
+            mConstellation.setVisibility(View.VISIBLE);
         } else {
             mAge.setVisibility(View.GONE);
             mConstellation.setVisibility(View.GONE);
