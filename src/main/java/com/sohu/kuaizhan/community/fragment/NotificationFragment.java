@@ -94,7 +94,7 @@ public class NotificationFragment extends BaseFragment implements PullToRefreshB
         super.onStart();
         DebugLog.d("onSiteFragmentViewInit");
         // 没有notification之前先显示出来表示没有消息
-        noNotification.setVisibility(View.VISIBLE);
+        if (notifications.isEmpty()) noNotification.setVisibility(View.VISIBLE);
 
         // 填充notification list
         notificationListAdapter = new NotificationAdapter(getActivity(), notifications);
