@@ -84,6 +84,12 @@ public class IMFragment extends BaseFragment{
 
     }
 
+    @Override
+    public void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
     private void showHeaderView() {
         headerViewContainer.setVisibility(View.VISIBLE);
     }
