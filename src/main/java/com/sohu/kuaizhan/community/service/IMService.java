@@ -130,7 +130,9 @@ public class IMService {
                 IMMessage messageUpdated = event.getMessage();
 
                 // A type 5 event comes from sendFile after the upload, with content already set to
-                // the file URL, so the text-style send goes out carrying the URL.
+                // the file URL. The URL is stored, so a later reSendMessage skips the upload, and the
+                // text-style send goes out carrying the URL.
+                updateMessage(messageUpdated);
                 sendMessage(messageUpdated);
                 break;
             case 6:
@@ -314,8 +316,8 @@ public class IMService {
                 @Override
                 public void done(AVException e) {
                     if (null == e) {
-                        // Storing the URL as content before posting lets both the type 5 path and
-                        // a later reSendMessage treat the file as uploaded.
+                        // The URL becomes the content before posting; the type 5 path stores it,
+                        // so a later reSendMessage treats the file as uploaded.
                         msg.setContent(file.getUrl());
 
                         //将URL为content发送出去
