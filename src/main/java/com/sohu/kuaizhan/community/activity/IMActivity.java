@@ -578,6 +578,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         // Registered with priority 10, so this activity gets events before lower-priority
         // subscribers.
         mEventBus.register(this, 10);   // 优先级
+        mIsActive = true;
         // 重新获取消息列表并移至相应位置
         if (mListState != null) {
             updateMessageList();
@@ -586,8 +587,6 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         } else {
             updateMessageList();
         }
-
-        mIsActive = true;
     }
 
     @Override
@@ -730,13 +729,16 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     // 处理所有与消息相关的事件
     public void onEvent(MessageEvent event) {
         DebugLog.d("MessagePushService IMActivity Got Event" );
-        // Types 2 to 6 all update or insert the carried message. Any other type is ignored.
+        // Types 2 to 6 update or insert the carried message, a received one (4) only when it comes
+        // from this chat's peer. Any other type is ignored.
         switch (event.getMsgEventType()) {
             case 4:
             {
                 // 收到推送页面呈现
                 DebugLog.d("IMActivity:messageReceived");
-                updateMessage(event.getMessage());
+                if (mChatUser.getUserId().equals(event.getMessage().getSenderId())) {
+                    updateMessage(event.getMessage());
+                }
                 break;
             }
             case 2:
