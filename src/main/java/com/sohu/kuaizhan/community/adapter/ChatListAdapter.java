@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -16,6 +17,7 @@ import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
+import com.sohu.kuaizhan.community.activity.IMActivity;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
 import com.sohu.kuaizhan.community.entity.IMMessage;
@@ -40,9 +42,9 @@ import org.parceler.Parcels;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * 聊天消息列表适配器：旧消息在上，自己的消息在右，对方的在左
+ * 聊天消息列表适配器：旧消息在上，自己的消息在右，对方的在左；在顶部拖动列表时加载更早的消息
  */
-public class ChatListAdapter extends BaseAdapter {
+public class ChatListAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
 
     // 视图类型
     public static final int VIEW_TYPE_MINE = 0;
@@ -87,13 +89,9 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     /**
-     * 有相同id的消息则替换，否则追加到末尾；不属于当前会话的消息忽略
+     * 有相同id的消息则替换，否则追加到末尾
      */
     public void insertOrUpdateMessage(IMMessage message) {
-        if (!isInConversation(message)) {
-            DebugLog.d("ChatListAdapter:message of another conversation");
-            return;
-        }
         synchronized (mLock) {
             int index = -1;
             for (int i = 0; i < messages.size(); i++) {
@@ -111,12 +109,22 @@ public class ChatListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    // 我发给对方，或对方发给我
-    private boolean isInConversation(IMMessage message) {
-        String selfId = self.getUserId();
-        String peerId = peer.getUserId();
-        return (selfId.equals(message.getSenderId()) && peerId.equals(message.getReceiverId()))
-                || (peerId.equals(message.getSenderId()) && selfId.equals(message.getReceiverId()));
+    /**
+     * 列表已在顶部时开始拖动：再取MESSAGE_LIMITS条更早的消息放在上面，原来的第一行留在原处
+     */
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL && view.getFirstVisiblePosition() == 0) {
+            List<IMMessage> older = IMService.getSingleton().getMessages(self.getUserId(), peer.getUserId(), getCount(), IMActivity.MESSAGE_LIMITS);
+            if (!older.isEmpty()) {
+                addMessages(older);
+                view.setSelection(older.size());
+            }
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
@@ -146,6 +154,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ((AbsListView) parent).setOnScrollListener(this);
         final IMMessage message = messages.get(position);
         final boolean isMine = getItemViewType(position) == VIEW_TYPE_MINE;
         final ViewHolder holder;
