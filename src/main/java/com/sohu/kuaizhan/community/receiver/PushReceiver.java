@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avospush.notification.NotificationCompat;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ForumActivity_;
 import com.sohu.kuaizhan.community.activity.MainActivity_;
@@ -109,10 +110,12 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Opens the forum screen with no extras and sets no content text.
+     * Opens the forum screen on the forum_id of the Data JSON and sets no content text.
      */
-    private Intent ForumAction(Intent intent, NotificationCompat.Builder mBuilder) {
+    private Intent ForumAction(Intent intent, NotificationCompat.Builder mBuilder) throws JSONException {
+        JSONObject reader = new JSONObject(intent.getExtras().getString("com.avos.avoscloud.Data"));
         Intent resultIntent = new Intent(AVOSCloud.applicationContext, ForumActivity_.class);
+        resultIntent.putExtra("forum_id", reader.getString("forum_id"));
         return resultIntent;
     }
 
@@ -157,10 +160,11 @@ public class PushReceiver extends BroadcastReceiver {
 
 
     /**
-     * Opens WebActivity_ without the INTENT_KEY_TARGET_URL extra and sets no content text.
+     * Opens WebActivity_ on the app's download page and sets no content text.
      */
     private Intent UpdateAction(Intent intent, NotificationCompat.Builder mBuilder) {
         Intent resultIntent = new Intent(AVOSCloud.applicationContext, WebActivity_.class);
+        resultIntent.putExtra("INTENT_KEY_TARGET_URL", Constants.APP_DOWNLOAD_URL);
         return resultIntent;
     }
 
