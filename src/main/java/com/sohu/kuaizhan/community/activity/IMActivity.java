@@ -377,6 +377,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         // The adapter and emoji fragment are attached on every start. replace() keeps only one
         // panel fragment in the container.
         mChatList.setAdapter(mChatListAdapter);
+        mChatList.setOnScrollListener(mChatListAdapter);
         mChatListAdapter.notifyDataSetChanged();
         getSupportFragmentManager().beginTransaction().replace(R.id.emoji_keyboard, mEmotionPanel).commit();
         mRootView.setSizeNotifierRelativeLayoutDelegate(this);

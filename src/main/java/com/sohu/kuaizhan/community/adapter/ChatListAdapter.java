@@ -154,7 +154,6 @@ public class ChatListAdapter extends BaseAdapter implements AbsListView.OnScroll
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ((AbsListView) parent).setOnScrollListener(this);
         final IMMessage message = messages.get(position);
         final boolean isMine = getItemViewType(position) == VIEW_TYPE_MINE;
         final ViewHolder holder;
