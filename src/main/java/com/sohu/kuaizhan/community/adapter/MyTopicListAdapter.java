@@ -83,8 +83,15 @@ public class MyTopicListAdapter extends TopicListAdapter {
     @Override
     public void onClick(View view) {
 
-        // Every clickable view must carry a TopicViewHolder as its tag. holder.position indexes
-        // topics.
+        // Campaign and picture-show rows carry their own holders and open as in the base adapter.
+        // Topic rows carry a TopicViewHolder, whose position indexes topics.
+        if (view.getTag() instanceof PicShowHolder) {
+            resolvePicShowClickEvent(view);
+            return;
+        } else if (view.getTag() instanceof CampaignHolder) {
+            resolveCampaignClickEvent(view);
+            return;
+        }
         final TopicViewHolder holder = (TopicViewHolder) view.getTag();
         currentClickedHolder = holder;
         final int position = holder.position;

@@ -768,10 +768,10 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
                 switch (position) {
                     // 举报
                     case POPUP_MENU_ITEM_TYPE_REPORT :
-                        // Reporting needs forum membership. When forum.currentUser is null, the
-                        // join alert is shown instead. forum must be set, which means the adapter
-                        // was built with the forum constructor.
-                        if (forum.currentUser == null) {
+                        // Reporting in a forum's list needs membership. When forum.currentUser is
+                        // null, the join alert is shown instead. The users' lists have no forum
+                        // and report at once.
+                        if (forum != null && forum.currentUser == null) {
                             CheckForumJoinUtil.doJoinAlert(forum, context);
                         }else {
                             reportTopic(holder);
@@ -1183,7 +1183,10 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         Long replies = topic.counts.replies;
         topic.counts.replies ++;
         setComments(holder, topic);
-        // The reload uses forum.id, so forum must be non-null.
+        // Only a forum's list is reloaded. The users' lists have no forum and keep the local update.
+        if (forum == null) {
+            return;
+        }
         TopicNetwork.getInstance().getTopics(forum.id, new Callback<List<Topic>>() {
 
             @Override

@@ -22,10 +22,18 @@ public class UserTopicListAdapter extends TopicListAdapter {
     }
 
     /**
-     * The holder comes from the clicked view's tag, and its position indexes topics.
+     * The holder comes from the clicked view's tag, and its position indexes topics. Campaign and
+     * picture-show rows carry their own holders and open as in the base adapter.
      */
     @Override
     public void onClick(View v) {
+        if (v.getTag() instanceof PicShowHolder) {
+            resolvePicShowClickEvent(v);
+            return;
+        } else if (v.getTag() instanceof CampaignHolder) {
+            resolveCampaignClickEvent(v);
+            return;
+        }
         TopicViewHolder holder = (TopicViewHolder) v.getTag();
         currentClickedHolder = holder;
         int position = holder.position;
