@@ -125,6 +125,7 @@ public class PicShowDetailActivity extends BaseActivity
       @Override
       public void success(Comment serverPicShow, Response response) {
         DebugLog.d("get pic show success!");
+        mPicShow = serverPicShow;
         getForum(mPicShowActivity);
       }
 
