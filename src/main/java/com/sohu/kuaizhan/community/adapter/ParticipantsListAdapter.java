@@ -138,8 +138,8 @@ public class ParticipantsListAdapter extends BaseAdapter{
                     });
         }
 
-        // Any value other than "M" shows the female icon. A null sex throws here.
-        if (participants.get(position).sex.equals("M"))
+        // Any value other than "M" shows the female icon.
+        if ("M".equals(participants.get(position).sex))
         	holder.sex.setImageResource(R.drawable.male_pressed);
         else
         	holder.sex.setImageResource(R.drawable.female_pressed);
