@@ -178,7 +178,7 @@ public class CampaignTest extends AppCase {
         ListView list = all.findViewById(R.id.lv_participants);
         waitFor(() -> list.getAdapter().getCount() == 7);
         idle();
-        // the imported-style members have no sex: their rows still show
+        // these members have no sex set (like the seed's imported ones): their rows still show
         assertEquals("用户0100", ((TextView) list.getChildAt(0).findViewById(R.id.campaign_participant_name)).getText().toString());
         list.getChildAt(1).performClick();
         Activity user = next(all);
