@@ -42,7 +42,7 @@ public class InputController {
         inputFragment.inputEventSource = inputEventSource;
         // Puts this new fragment instance into the container, replacing any fragment already
         // there.
-        fragmentManager.beginTransaction().remove(inputFragment).replace(InputFragment_Container,
+        fragmentManager.beginTransaction().replace(InputFragment_Container,
                                                                          inputFragment).commit();
 
         // This path uses commit, which throws once the activity's state has been saved. The show
