@@ -57,8 +57,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Shows one topic with its paged comments. Loading is chained: the topic first, then its comments
- * and forum. The list adapter, action bar title and popup menu are built only when the forum
+ * Shows one topic with its paged comments. Loading is chained: the topic first, then its forum,
+ * then its comments. The list adapter, action bar title and popup menu are built only when the forum
  * arrives, and stay null until then.
  */
 @EActivity(R.layout.activity_topic)
@@ -143,8 +143,8 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
             @Override
             public void success(Topic topic, Response response) {
                 TopicActivity.this.topic = topic;
-                // Both follow-up requests need the loaded topic, for its id and its forumId.
-                getComments(topic.id);
+                // The comments are asked for once the forum has arrived (onEvent(GetForumEvent)),
+                // since the list that takes them is built then.
                 getForum(topic);
             }
 
@@ -179,14 +179,17 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
             initCommentList();
             ActionBarUtils.initBackwardTitleActionBar(this, forum.title);
             initPopupLayout();
+            getComments(topic.id);
         }
     }
 
     @AfterViews
     public void initViews() {
         // Runs after view injection, so ptrCommentList is bound before any network callback
-        // touches it.
-        getTopic(topicID);
+        // touches it. A signed-out user has already been sent to sign in.
+        if (!isFinishing()) {
+            getTopic(topicID);
+        }
     }
 
     public void initPopupLayout() {
@@ -346,6 +349,7 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
                 EventBus.getDefault().post(new TopicReportedEvent(topic));
                 Intent toForumActivity = new Intent(TopicActivity.this, ForumActivity_.class);
                 toForumActivity.putExtra("forum", Parcels.wrap(forum));
+                toForumActivity.putExtra("forum_id", forum.id);
                 startActivity(toForumActivity);
                 finish();
             }
