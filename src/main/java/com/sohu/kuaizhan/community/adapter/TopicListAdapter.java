@@ -890,8 +890,8 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         long lastestCommentNum = topic.comments.size();
         List<Comment> commentList = topic.comments;
 
-        // At most the first three comments in topic.comments are shown. Each later branch sets
-        // every visibility again, so the last matching branch decides what shows.
+        // At most the first three comments in topic.comments are shown. Each later comment branch
+        // sets every visibility again, so the last matching one decides which rows show.
         if(lastestCommentNum < 1){
             setCommentListVisible(View.GONE, View.GONE, View.GONE, View.GONE, holder);
         }else {
@@ -915,7 +915,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
             // list. With 2 listed comments and 10 replies, rows one and two show along with
             // "查看全部10条回复". With 3 comments and 3 replies there is no link.
             if(commentCount >= 4) {
-                setCommentListVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, holder);
+                holder.llCommentOpen.setVisibility(View.VISIBLE);
                 holder.tvCommentCount.setText("查看全部" + commentCount + "条回复");
             }
 
