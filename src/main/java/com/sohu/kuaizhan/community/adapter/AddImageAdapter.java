@@ -154,6 +154,7 @@ public class AddImageAdapter extends BaseAdapter {
                 toScanActivity.putExtra(TOPIC_ATTACHMENT_IMAGES, Parcels.wrap(getAttachments()));
                 // getItemId returns the position, so this extra is the index as a long.
                 toScanActivity.putExtra(CURRENT_TOPIC_ATTACHMENT_IMAGE_POSITION, getItemId(position));
+                context.startActivity(toScanActivity);
             }
         });
         holder.attachmentImage.setLongClickable(true);
