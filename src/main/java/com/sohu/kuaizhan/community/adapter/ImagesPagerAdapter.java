@@ -103,6 +103,8 @@ public class ImagesPagerAdapter extends PagerAdapter {
                     if(e == null){
                         PhotoView.setImageBitmap(result);
                         mCallback.onFinished();
+                    }else{
+                        mCallback.onError();
                     }
                 }
             });
