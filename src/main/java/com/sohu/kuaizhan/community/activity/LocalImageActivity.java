@@ -200,7 +200,12 @@ public class LocalImageActivity extends BaseActivity {
                         urls.add(url);
                     } catch (Exception e) {
                         AVAnalytics.onEvent(LocalImageActivity.this, e.getMessage());
-                        ToastUtils.showMessage(LocalImageActivity.this, "图片上传出错");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showMessage(LocalImageActivity.this, "图片上传出错");
+                            }
+                        });
                     }
                 }
 
