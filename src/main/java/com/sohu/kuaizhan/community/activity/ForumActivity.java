@@ -256,6 +256,7 @@ public class ForumActivity extends BaseActivity implements
      * getTopics ends the refresh indicator itself, because no branch here does.
      */
     public void onEvent(GetTopicsEvent e) {
+        if (e.eventSender != GetTopicsEvent.EVENT_SENDER_FORUM_TOPIC_LIST) return;
         if (e.topics.size() == 0) {
             fullLoaded();
         } else if (e.topics.size() < Constants.DEFAULT_LIMIT) {
@@ -344,7 +345,7 @@ public class ForumActivity extends BaseActivity implements
                     new Callback<List<Topic>>() {
                         @Override
                         public void success(List<Topic> topics, Response response) {
-                            EventBus.getDefault().post(new GetTopicsEvent(topics));
+                            EventBus.getDefault().post(new GetTopicsEvent(topics, GetTopicsEvent.EVENT_SENDER_FORUM_TOPIC_LIST));
                             if (topics.size() == 0) {
                                 ptrTopicList.onRefreshCompleteImpl(true);
                             }
@@ -352,6 +353,7 @@ public class ForumActivity extends BaseActivity implements
 
                         @Override
                         public void failure(RetrofitError error) {
+                            ptrTopicList.onRefreshCompleteImpl(false);
                             ErrorUtils.Failure(ForumActivity.this, error);
                         }
                     }

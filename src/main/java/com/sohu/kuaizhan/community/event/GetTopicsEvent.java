@@ -12,6 +12,7 @@ public class GetTopicsEvent {
     public static final int EVENT_SENDER_MY_TOPIC_LIST = 1210;
     public static final int EVENT_SENDER_MY_REPLY_LIST = 1211;
     public static final int EVENT_SENDER_OTHER_TOPIC_LIST = 1212;
+    public static final int EVENT_SENDER_FORUM_TOPIC_LIST = 1213;
     public int eventSender;
 
     /**

@@ -83,7 +83,7 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy. GetTopicsEvent posts on the default bus reach every
-        // registered subscriber.
+        // registered subscriber; onEvent keeps only those this list sent.
         eventBus = EventBus.getDefault();
         eventBus.register(this);
         topics = new ArrayList<Topic>();
@@ -154,7 +154,7 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
                 @Override
                 public void success(List<Topic> topics, Response response) {
                     //发送话题获取成功消息
-                    EventBus.getDefault().post(new GetTopicsEvent(topics));
+                    EventBus.getDefault().post(new GetTopicsEvent(topics, GetTopicsEvent.EVENT_SENDER_MY_REPLY_LIST));
                     //隐藏提示框
                     loadingDialog.dismiss();
 
@@ -189,6 +189,7 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
      * @param e
      */
     public void onEvent(GetTopicsEvent e) {
+        if (e.eventSender != GetTopicsEvent.EVENT_SENDER_MY_REPLY_LIST) return;
         //若服务器端没有数据, 隐藏footerview(显示无内容)
         if (e.topics.size() == 0) {
             // An empty page means the end: loading stops and nothing is added.

@@ -80,7 +80,7 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
         super.onCreate(savedInstanceState);
         eventBus = EventBus.getDefault();
         // Paired with unregister in onDestroy. Any GetTopicsEvent subscriber on the default bus
-        // receives the pages posted by getTopics.
+        // receives the pages posted by getTopics; onEvent keeps only those this list sent.
         eventBus.register(this);
         topics = new ArrayList<>();
         // Needs a Parcels-wrapped Account under "currentAccount" in the arguments.
@@ -148,7 +148,7 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
                 @Override
                 public void success(List<Topic> topics, Response response) {
                     //发送话题获取成功消息
-                    EventBus.getDefault().post(new GetTopicsEvent(topics));
+                    EventBus.getDefault().post(new GetTopicsEvent(topics, GetTopicsEvent.EVENT_SENDER_MY_TOPIC_LIST));
                     //隐藏提示框
                     loadingDialog.dismiss();
 
@@ -183,6 +183,7 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
      * @param e
      */
     public void onEvent(GetTopicsEvent e) {
+        if (e.eventSender != GetTopicsEvent.EVENT_SENDER_MY_TOPIC_LIST) return;
         //若服务器端没有数据, 隐藏footerview(显示无内容)
         if (e.topics.size() == 0) {
             // Empty page: paging stops and nothing is added.

@@ -119,7 +119,7 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
             TopicNetwork.getInstance().getOtherAccountTopics(userId, null, topics.size(), Constants.DEFAULT_LIMIT, new Callback<List<Topic>>() {
                 @Override
                 public void success(List<Topic> topics, Response response) {
-                    EventBus.getDefault().post(new GetTopicsEvent(topics));
+                    EventBus.getDefault().post(new GetTopicsEvent(topics, GetTopicsEvent.EVENT_SENDER_OTHER_TOPIC_LIST));
                     loadingDialog.dismiss();
                     // onEvent does not end the refresh animation for an empty page, so it is ended
                     // here.
@@ -146,6 +146,7 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
      * the gate stays closed. Full page: it is kept for the offset and the gate reopens.
      */
     public void onEvent(GetTopicsEvent e) {
+        if (e.eventSender != GetTopicsEvent.EVENT_SENDER_OTHER_TOPIC_LIST) return;
         if (e.topics.size() == 0) {
             hideFooter();
         } else if (e.topics.size() < Constants.DEFAULT_LIMIT) {
