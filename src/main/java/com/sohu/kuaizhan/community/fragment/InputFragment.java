@@ -112,7 +112,7 @@ public class InputFragment extends Fragment implements View.OnClickListener{
     }
 
     public void onEvent(EmojiEvent emojiEvent) {
-        if (emojiEvent.emojiType == 0) {
+        if (emojiEvent.emojiType == 0 && isResumed()) {
             if (emojiEvent.emojiCode == "[\u5220\u9664]") {
                 //退格表情删除
                 backspace();
