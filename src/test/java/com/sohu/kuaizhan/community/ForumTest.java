@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -262,7 +263,7 @@ public class ForumTest extends AppCase {
 
         offline();
         ptr.setRefreshing();
-        waitFor(() -> forum.getString(R.string.toast_no_network_error).equals(toast()));
+        waitFor(() -> ShadowToast.showedToast(forum.getString(R.string.toast_no_network_error)));
         idle();
         assertFalse(refreshing(ptr));
 
@@ -326,7 +327,7 @@ public class ForumTest extends AppCase {
         Dialog join = ShadowDialog.getLatestDialog();
         assertTrue(join.isShowing());
         tap(join.getWindow().getDecorView(), "立即加入");
-        waitFor(() -> "加入成功".equals(toast()));
+        waitFor(() -> ShadowToast.showedToast("加入成功"));
         assertFalse(join.isShowing());
 
         action(forum, R.id.action_publish);
@@ -338,7 +339,9 @@ public class ForumTest extends AppCase {
     @Test
     public void aNonMemberAppliesToAnApplicationForumWithAReason() throws Exception {
         Activity forum = openForum(startSignedIn(register("13900000001", "secret1")), "会员俱乐部");
-        waitFor(() -> list(forum, R.id.ptr_topic_list).getAdapter() != null);
+        ImageView empty = (ImageView) forum.findViewById(R.id.iv_no_topics);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE); // no topics there yet
+        assertEquals(R.drawable.bg_no_topics, shadowOf(empty.getDrawable()).getCreatedFromResId());
 
         action(forum, R.id.action_publish);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即加入");
@@ -350,7 +353,7 @@ public class ForumTest extends AppCase {
 
         type(editor, R.id.et_apply_content, "我是老会员");
         tap(editor, "提交");
-        waitFor(() -> "已提交申请！".equals(toast()));
+        waitFor(() -> ShadowToast.showedToast("已提交申请！"));
         assertTrue(editor.isFinishing());
     }
 

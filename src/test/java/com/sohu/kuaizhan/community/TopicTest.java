@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +85,20 @@ public class TopicTest extends AppCase {
     /** The comment rows of a topic screen, once at least n are shown. */
     static List<String> comments(Activity topic, int n) throws Exception {
         ListView list = list(topic, R.id.ptr_comment_list);
-        waitFor(() -> list.getCount() - list.getHeaderViewsCount() >= n + 1);
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() >= n + 1 && contentsShown(list));
         List<String> rows = rows(list);
         return rows.subList(1, rows.size()); // the topic header comes first
+    }
+
+    /** Whether the comment texts (set in the background) are on the rows. */
+    static boolean contentsShown(ListView list) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (View v : byId(list.getChildAt(i), R.id.tv_topic_comment_content)) {
+                if (((TextView) v).getText().length() == 0) return false;
+            }
+        }
+        return true;
     }
 
     static List<View> byId(View root, int id) {
@@ -225,6 +237,11 @@ public class TopicTest extends AppCase {
 
         click(topic, R.id.bt_send);
         assertEquals("评论不能为空", toast());
+        type(topic, R.id.et_input_area, "我也来");
+        click(topic, R.id.bt_send);
+        waitFor(() -> ShadowToast.showedToast("发送成功"));
+        waitFor(() -> rows(list).size() > 1 && rows(list).get(1).startsWith("用户0001|1楼|") && rows(list).get(1).endsWith("|我也来|"));
+        ShadowToast.reset();
 
         tapIn(list, "先顶一下", R.id.iv_topic_comment_icon);
         EditText input = (EditText) topic.findViewById(R.id.et_input_area);
@@ -234,8 +251,8 @@ public class TopicTest extends AppCase {
         assertEquals("谢谢" + code, input.getText().toString());
 
         click(topic, R.id.bt_send);
-        waitFor(() -> "发送成功".equals(toast()));
-        List<String> rows = comments(topic, 2);
+        waitFor(() -> ShadowToast.showedToast("发送成功"));
+        List<String> rows = comments(topic, 3);
         assertTrue(rows.get(0), rows.get(0).contains("用户0001|1楼|") && rows.get(0).contains("谢谢" + code + "|用户0003 : |先顶一下|"));
         JsonObject reply = http("GET", API + "/topics/" + t + "/comments", null, null).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(first, reply.get("parent_id").getAsString());
@@ -260,7 +277,7 @@ public class TopicTest extends AppCase {
 
         action(topic, R.id.topic_detail_extend);
         tap(menu.getContentView(), "屏蔽");
-        waitFor(() -> "屏蔽成功！".equals(toast()));
+        waitFor(() -> ShadowToast.showedToast("屏蔽成功！"));
         Activity shown = next(topic);
         assertEquals(ForumActivity_.class, shown.getClass());
         assertTrue(topic.isFinishing());
@@ -280,6 +297,43 @@ public class TopicTest extends AppCase {
         assertNull(toast());
     }
 
+    @Test
+    public void commentsComeThirtyAPageAndTheNextPageLoadsAtTheEnd() throws Exception {
+        String other = register("13900000002", "secret2");
+        String t = postAsOther(other, "长帖").get("_id").getAsString();
+        for (int i = 1; i <= 31; i++) comment(other, t, "第" + i + "条", null);
+        Activity forum = openForum(startSignedIn(register("13900000001", "secret1")), "闲聊灌水");
+        topics(forum);
+        ListView list = list(openTopic(forum, "长帖"), R.id.ptr_comment_list);
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 31); // the topic and 30 comments
+
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 32);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> texts(list.getChildAt(list.getChildCount() - 1)).matches(".*\\|31楼\\|.*\\|第1条\\|"));
+    }
+
+    @Test
+    public void aNonMemberMustJoinBeforeReplyingAndThenCan() throws Exception {
+        String other = register("13900000002", "secret2");
+        String t = postAsOther(other, "欢迎新人").get("_id").getAsString();
+        comment(other, t, "自己顶", null);
+        Activity forum = openForum(startSignedIn(register("13900000001", "secret1")), "闲聊灌水");
+        topics(forum);
+        Activity topic = openTopic(forum, "欢迎新人");
+        ListView list = list(topic, R.id.ptr_comment_list);
+        comments(topic, 1);
+
+        tapIn(list, "自己顶", R.id.iv_topic_comment_icon);
+        Dialog join = ShadowDialog.getLatestDialog();
+        assertTrue(join.isShowing());
+        tap(join.getWindow().getDecorView(), "立即加入");
+        waitFor(() -> ShadowToast.showedToast("加入成功"));
+
+        tapIn(list, "自己顶", R.id.iv_topic_comment_icon);
+        assertEquals("回复用户0002的评论：", ((EditText) topic.findViewById(R.id.et_input_area)).getHint().toString());
+    }
+
     // ---------------------------------------------------------------- job 6: a topic row
 
     @Test
@@ -296,7 +350,7 @@ public class TopicTest extends AppCase {
         tapIn(list, "列表里的话题", R.id.iv_comment);
         type(forum, R.id.et_input_area, "路过");
         click(forum, R.id.bt_send);
-        waitFor(() -> "发送成功".equals(toast()));
+        waitFor(() -> ShadowToast.showedToast("发送成功"));
         waitFor(() -> texts(row(list, "列表里的话题")).contains("用户0001 : |路过|"));
         assertEquals(1, topic(t, me).getAsJsonObject("counts").get("replies").getAsInt());
 
@@ -329,14 +383,14 @@ public class TopicTest extends AppCase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("屏蔽|", texts(menu.getContentView()));
         tap(menu.getContentView(), "屏蔽");
-        waitFor(() -> "屏蔽成功".equals(toast()));
+        waitFor(() -> ShadowToast.showedToast("屏蔽成功"));
         assertFalse(rows(list).toString().contains("别人的帖子"));
 
         tapIn(list, "我自己的帖子", R.id.iv_topic_list_item_more);
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("屏蔽|删除|", texts(menu.getContentView()));
         tap(menu.getContentView(), "删除");
-        waitFor(() -> "删除成功".equals(toast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertFalse(rows(list).toString().contains("我自己的帖子"));
         assertEquals(20500, topic(mine, me).get("code").getAsInt());
     }
@@ -389,7 +443,7 @@ public class TopicTest extends AppCase {
 
     @Test
     public void aPictureThatFailsToLoadStopsTheBrowsersSpinner() throws Exception {
-        postPictures(register("13900000002", "secret2"), "坏图", API.replace("apiv1", "files") + "/gone.png");
+        postPictures(register("13900000002", "secret2"), "坏图", "http://club.site.example:8/files/gone.png"); // its host is down
         Activity forum = openForum(startSignedIn(register("13900000001", "secret1")), "闲聊灌水");
         byId(row(topics(forum), "坏图"), R.id.iv_topic_content_attachment_image).get(0).performClick();
         Activity browser = next(forum);
