@@ -143,11 +143,29 @@ public class PublishTest extends AppCase {
 
     @Before
     public void phone() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        pictures = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
-        Field dir = FileUtil.class.getDeclaredField("mSdcardCacheDir"); // kept from an earlier test's storage
+        pictures = storage(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The phone's storage card in this state, and its picture store. */
+    static LegacyMediaStore storage(String state) throws Exception {
+        ShadowEnvironment.setExternalStorageState(state);
+        Field dir = FileUtil.class.getDeclaredField("mSdcardCacheDir"); // kept from an earlier card
         dir.setAccessible(true);
         dir.set(null, null);
+        return Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** Answers the camera the screen opened with a photo, as the camera app would. */
+    static void takePhoto(Activity photo) throws Exception {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream shot = RuntimeEnvironment.getApplication().getContentResolver()
+                .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            shot.write(png(640, 480)); // the camera app saves its photo there
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(photo::isFinishing);
     }
 
     // ---------------------------------------------------------------- steps
@@ -271,15 +289,7 @@ public class PublishTest extends AppCase {
         Activity editor = forumAndEditor(startSignedIn(member()))[1];
         Activity photo = plus(editor);
 
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
-        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream shot = RuntimeEnvironment.getApplication().getContentResolver()
-                .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            shot.write(png(640, 480)); // the camera app saves its photo there
-        }
-        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(photo::isFinishing);
+        takePhoto(photo);
         File shot = new File(pictures.pictures.get(0).getAsString(MediaStore.Images.Media.DATA));
         assertEquals(FileUtil.getSdcardCacheDir(), shot.getParent()); // in the app's cache, now in the gallery
         assertTrue(shot.length() > 0);
@@ -350,10 +360,7 @@ public class PublishTest extends AppCase {
         album("Camera", 1);
         Activity editor = forumAndEditor(startSignedIn(member()))[1];
         Activity grid = pick(editor, "Camera", 1);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the card is taken out
-        Field dir = FileUtil.class.getDeclaredField("mSdcardCacheDir");
-        dir.setAccessible(true);
-        dir.set(null, null);
+        storage(Environment.MEDIA_REMOVED); // the card is taken out
 
         tap(grid, "上传");
         waitFor(grid::isFinishing);

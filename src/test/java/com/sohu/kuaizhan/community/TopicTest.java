@@ -334,6 +334,30 @@ public class TopicTest extends AppCase {
         assertEquals("回复用户0002的评论：", ((EditText) topic.findViewById(R.id.et_input_area)).getHint().toString());
     }
 
+    @Test
+    public void theUserRepliesWithAPhotoFromTheImageKeyboard() throws Exception {
+        PublishTest.storage(android.os.Environment.MEDIA_MOUNTED);
+        postAsOther(register("13900000002", "secret2"), "晒个图");
+        Activity forum = openForum(startSignedIn(joinedUser("13900000001")), "闲聊灌水");
+        topics(forum);
+        Activity topic = openTopic(forum, "晒个图");
+        ListView list = list(topic, R.id.ptr_comment_list);
+        comments(topic, 0);
+
+        click(topic, R.id.iv_input_image);
+        click(topic, R.id.iv_keyboard_add_image);
+        Activity photo = next(topic);
+        assertEquals(com.sohu.kuaizhan.community.activity.PhotoActivity_.class, photo.getClass());
+        PublishTest.takePhoto(photo);
+        PublishTest.result(photo, topic);
+        assertTrue(topic.findViewById(R.id.iv_image_keyboard_delete).isShown());
+
+        click(topic, R.id.bt_send);
+        waitFor(() -> ShadowToast.showedToast("发送成功"));
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 2);
+        assertEquals(1, byId(list, R.id.iv_topic_comment_attachment_image).size());
+    }
+
     // ---------------------------------------------------------------- job 6: a topic row
 
     @Test

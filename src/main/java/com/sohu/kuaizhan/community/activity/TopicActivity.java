@@ -58,7 +58,7 @@ import retrofit.client.Response;
 
 /**
  * Shows one topic with its paged comments. Loading is chained: the topic first, then its forum,
- * then its comments. The list adapter, action bar title and popup menu are built only when the forum
+ * then comments. The list adapter, action bar title and popup menu are built only when the forum
  * arrives, and stay null until then.
  */
 @EActivity(R.layout.activity_topic)
