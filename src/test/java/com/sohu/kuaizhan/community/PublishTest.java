@@ -24,6 +24,7 @@ import com.sohu.kuaizhan.community.activity.LocalImageActivity;
 import com.sohu.kuaizhan.community.activity.PhotoActivity2_;
 import com.sohu.kuaizhan.community.util.FileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +54,6 @@ import static com.sohu.kuaizhan.community.ForumTest.topics;
 import static com.sohu.kuaizhan.community.TopicTest.byId;
 import static com.sohu.kuaizhan.community.TopicTest.png;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,13 +146,23 @@ public class PublishTest extends AppCase {
         pictures = storage(Environment.MEDIA_MOUNTED);
     }
 
+    @After
+    public void noCard() throws Exception {
+        forgetCard();
+    }
+
     /** The phone's storage card in this state, and its picture store. */
     static LegacyMediaStore storage(String state) throws Exception {
         ShadowEnvironment.setExternalStorageState(state);
-        Field dir = FileUtil.class.getDeclaredField("mSdcardCacheDir"); // kept from an earlier card
+        forgetCard();
+        return Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** FileUtil keeps the card's folder in a static, which outlives the test's storage. */
+    static void forgetCard() throws Exception {
+        Field dir = FileUtil.class.getDeclaredField("mSdcardCacheDir");
         dir.setAccessible(true);
         dir.set(null, null);
-        return Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** Answers the camera the screen opened with a photo, as the camera app would. */

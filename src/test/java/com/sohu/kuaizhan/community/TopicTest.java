@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sohu.kuaizhan.community.activity.ForumActivity_;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
@@ -56,18 +55,12 @@ public class TopicTest extends AppCase {
     @After
     public void realServices() throws Exception {
         ForumTest.online();
+        PublishTest.forgetCard();
     }
 
     static JsonObject comment(String token, String topicId, String content, String parentId) throws Exception {
         return http("POST", API + "/topics/" + topicId + "/comments",
                 "content=" + enc(content) + (parentId == null ? "" : "&parent_id=" + parentId), token).getAsJsonObject();
-    }
-
-    static String tagId(String forumTitle, String name) throws Exception {
-        for (JsonElement t : http("GET", API + "/forums/" + forumId(forumTitle) + "/tags", null, null).getAsJsonArray()) {
-            if (t.getAsJsonObject().get("name").getAsString().equals(name)) return t.getAsJsonObject().get("tag_id").getAsString();
-        }
-        throw new AssertionError(name);
     }
 
     static JsonObject topic(String id, String token) throws Exception {
@@ -240,7 +233,8 @@ public class TopicTest extends AppCase {
         type(topic, R.id.et_input_area, "我也来");
         click(topic, R.id.bt_send);
         waitFor(() -> ShadowToast.showedToast("发送成功"));
-        waitFor(() -> rows(list).size() > 1 && rows(list).get(1).startsWith("用户0001|1楼|") && rows(list).get(1).endsWith("|我也来|"));
+        String topicReply = comments(topic, 2).get(0);
+        assertTrue(topicReply, topicReply.startsWith("用户0001|1楼|") && topicReply.endsWith("|我也来|"));
         ShadowToast.reset();
 
         tapIn(list, "先顶一下", R.id.iv_topic_comment_icon);
