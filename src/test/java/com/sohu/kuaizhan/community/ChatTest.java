@@ -80,6 +80,8 @@ public class ChatTest extends AppCase {
                     .fromJson(me, User.class);
             session = SessionManager.getInstance(user.id);
             session.setMessageReceiver(this);
+            // another phone: not this app's signature factory, which an earlier test may have set
+            session.setSignatureFactory(null);
             session.open(new ArrayList<String>());
             waitFor(session::isOpen);
             peers.add(this);

@@ -532,6 +532,8 @@ public class MainScreenTest extends AppCase {
     private static void say(String from, String to, String content) {
         SessionManager session = SessionManager.getInstance(from);
         session.setMessageReceiver(new OtherPhone());
+        // another phone: not this app's signature factory, which an earlier test may have set
+        session.setSignatureFactory(null);
         session.open(Collections.emptyList());
         long end = System.currentTimeMillis() + 5000;
         while (!session.isOpen() && System.currentTimeMillis() < end) Thread.yield();
