@@ -57,7 +57,7 @@ public class Launcher {
             if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
             if (next != null) {
                 current = start(next);
-                end = System.currentTimeMillis() + Math.min(millis, 3000);
+                end = System.currentTimeMillis() + Math.min(millis, 1500);
             } else {
                 Thread.sleep(50);
             }

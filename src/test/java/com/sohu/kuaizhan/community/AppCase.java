@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.community;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
+    protected static final String API = "https://club.site.example/apiv1";
     protected StandInServer server;
 
     @Before
@@ -81,7 +83,7 @@ public abstract class AppCase {
 
     /** Follows the screens the app opens from here and returns the one showing. */
     protected static Activity follow(Activity from) throws Exception {
-        return Launcher.follow(from, 3000);
+        return Launcher.follow(from, 1500);
     }
 
     /** Waits for the app to open another screen and starts it. */
@@ -101,9 +103,54 @@ public abstract class AppCase {
         idle();
     }
 
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The first view under v whose text contains this text, or null. */
+    protected static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row holding this text (its ancestor with the given id) once it shows. */
+    protected static void tapRow(Activity a, String text, int rowId) throws Exception {
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> findText(root, text) != null);
+        View row = findText(root, text);
+        while (row.getId() != rowId) row = (View) row.getParent();
+        assertTrue(row.performClick());
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
         idle();
+    }
+
+    /** The id of the site's forum with this title, as the server lists it. */
+    protected static String forumId(String title) throws Exception {
+        for (com.google.gson.JsonElement f : http("GET", API + "/sites/4385922491/forums", null, null).getAsJsonArray()) {
+            if (title.equals(f.getAsJsonObject().get("title").getAsString())) return f.getAsJsonObject().get("_id").getAsString();
+        }
+        throw new AssertionError(title);
+    }
+
+    /** The id of the seed's topic with this title in the forum 闲聊灌水. */
+    protected static String topicId(String title) throws Exception {
+        for (com.google.gson.JsonElement t : http("GET", API + "/forums/" + forumId("闲聊灌水") + "/topics", null, null).getAsJsonArray()) {
+            if (t.getAsJsonObject().has("title") && title.equals(t.getAsJsonObject().get("title").getAsString())) return t.getAsJsonObject().get("_id").getAsString();
+        }
+        throw new AssertionError(title);
     }
 
     /** Registers a user through the passport, as another phone would; returns its token. */

@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sohu.kuaizhan.community.activity.CampaignActivity;
@@ -49,44 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10, jobs 1 to 4: a campaign, signing up for it, all its participants, its place on a map. */
 public class CampaignTest extends AppCase {
 
-    static final String API = "https://club.site.example/apiv1";
     static final String TITLE = "周末线下聚会";
 
     String forumId, campaignId;
 
     @Before
     public void findCampaign() throws Exception {
-        forumId = http("GET", API + "/sites/4385922491/forums", null, null).getAsJsonArray()
-                .get(0).getAsJsonObject().get("_id").getAsString();
-        for (JsonElement t : http("GET", API + "/forums/" + forumId + "/topics", null, null).getAsJsonArray()) {
-            if (t.getAsJsonObject().get("title").getAsString().equals(TITLE)) {
-                campaignId = t.getAsJsonObject().get("_id").getAsString();
-            }
-        }
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row holding this text (its ancestor with the given id) once it shows. */
-    static void tapRow(Activity a, String text, int rowId) throws Exception {
-        View root = a.getWindow().getDecorView();
-        waitFor(() -> findText(root, text) != null);
-        View row = findText(root, text);
-        while (row.getId() != rowId) row = (View) row.getParent();
-        assertTrue(row.performClick());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        forumId = forumId("闲聊灌水");
+        campaignId = topicId(TITLE);
     }
 
     /** A user who signed in before: the forum list, 闲聊灌水, then the campaign's row. */

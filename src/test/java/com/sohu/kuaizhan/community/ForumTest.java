@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sohu.kuaizhan.community.activity.EditorActivity_;
@@ -49,8 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9, jobs 1 and 2: a forum's topics (rows, paging, refresh, tag filter, locked view) and joining. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class ForumTest extends AppCase {
-
-    static final String API = "https://club.site.example/apiv1";
 
     // ---------------------------------------------------------------- steps shared by the job tests
 
@@ -147,13 +144,6 @@ public class ForumTest extends AppCase {
         ListView list = list(forum, R.id.ptr_topic_list);
         waitFor(() -> list.getCount() > list.getHeaderViewsCount());
         return list;
-    }
-
-    static String forumId(String title) throws Exception {
-        for (JsonElement f : http("GET", API + "/sites/4385922491/forums", null, null).getAsJsonArray()) {
-            if (f.getAsJsonObject().get("title").getAsString().equals(title)) return f.getAsJsonObject().get("_id").getAsString();
-        }
-        throw new AssertionError(title);
     }
 
     /** Another user joins the casual forum 闲聊灌水 and posts there; returns the topic. */

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.avos.avoscloud.AVMessage;
@@ -65,8 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the main screen and its tabs (forums, notices, messages, me, more). */
 public class MainScreenTest extends AppCase {
-    private static final String API = "https://club.site.example/apiv1";
-
     @Before
     public void stopOldTimer() throws Exception {
         // The notice-count thread of an earlier test outlives it (it sleeps 30 s between polls);
@@ -473,20 +470,6 @@ public class MainScreenTest extends AppCase {
         idle();
     }
 
-    private String forumId(String title) throws Exception {
-        for (JsonElement f : http("GET", API + "/sites/4385922491/forums", null, null).getAsJsonArray()) {
-            if (title.equals(f.getAsJsonObject().get("title").getAsString())) return f.getAsJsonObject().get("_id").getAsString();
-        }
-        throw new AssertionError(title);
-    }
-
-    private String topicId(String title) throws Exception {
-        for (JsonElement t : http("GET", API + "/forums/" + forumId("闲聊灌水") + "/topics", null, null).getAsJsonArray()) {
-            if (t.getAsJsonObject().has("title") && title.equals(t.getAsJsonObject().get("title").getAsString())) return t.getAsJsonObject().get("_id").getAsString();
-        }
-        throw new AssertionError(title);
-    }
-
     private static void join(String token, String forumId) throws Exception {
         http("PUT", API + "/forums/" + forumId + "/users", null, token);
     }
@@ -607,14 +590,6 @@ public class MainScreenTest extends AppCase {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
     }
 
     private static boolean shown(View parent, int id) {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sohu.kuaizhan.community.activity.EditorActivity_;
@@ -46,47 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10, jobs 5 and 6: a picture show, its entries, posting one, and one entry's page. */
 public class PicShowTest extends AppCase {
 
-    static final String API = "https://club.site.example/apiv1";
     static final String TITLE = "晒晒你的宠物";
 
     String forumId, showId;
 
     @Before
     public void findShow() throws Exception {
-        forumId = http("GET", API + "/sites/4385922491/forums", null, null).getAsJsonArray()
-                .get(0).getAsJsonObject().get("_id").getAsString();
-        for (JsonElement t : http("GET", API + "/forums/" + forumId + "/topics", null, null).getAsJsonArray()) {
-            if (t.getAsJsonObject().get("title").getAsString().equals(TITLE)) {
-                showId = t.getAsJsonObject().get("_id").getAsString();
-            }
-        }
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    static void tapRow(Activity a, String text, int rowId) throws Exception {
-        View root = a.getWindow().getDecorView();
-        waitFor(() -> findText(root, text) != null);
-        View row = findText(root, text);
-        while (row.getId() != rowId) row = (View) row.getParent();
-        assertTrue(row.performClick());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        forumId = forumId("闲聊灌水");
+        showId = topicId(TITLE);
     }
 
     /** Scrolls the entry's page to its last row and looks for the text there. */

@@ -46,8 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A user's profile (UserActivity) and editing my own (UserInfoModifyActivity, AvatarActivity). */
 public class ProfileTest extends AppCase {
-    static final String API = "https://club.site.example/apiv1";
-
     static String stored(String token, String field) {
         JsonObject me = me(token);
         return me.has(field) ? me.get(field).getAsString() : null;
@@ -59,10 +57,6 @@ public class ProfileTest extends AppCase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int yearsSince(int year) {

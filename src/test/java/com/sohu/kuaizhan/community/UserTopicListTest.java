@@ -31,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The topic lists of UserTopicListActivity: my topics, the topics I replied to, another user's topics. */
 public class UserTopicListTest extends AppCase {
-    static final String API = "https://club.site.example/apiv1";
-
-    static String forumId(String title) throws Exception {
-        for (JsonElement f : http("GET", API + "/sites/4385922491/forums", null, null).getAsJsonArray()) {
-            if (f.getAsJsonObject().get("title").getAsString().equals(title)) return f.getAsJsonObject().get("_id").getAsString();
-        }
-        throw new AssertionError(title);
-    }
 
     /** Joins the forum and posts a topic there; returns its id. */
     static String post(String token, String forum, String content) throws Exception {
