@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sohu.kuaizhan.community.activity.ForumActivity_;
+import com.sohu.kuaizhan.community.activity.LoginActivity_;
 import com.sohu.kuaizhan.community.activity.MainActivity_;
 import com.sohu.kuaizhan.community.activity.TopicActivity_;
 import com.sohu.kuaizhan.community.activity.WebActivity_;
@@ -22,21 +23,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppCase {
 
-    static final String CLUB = "https://club.site.example/apiv1";
     static final String SITE_CHANNEL = "s4385922491";
 
     /** The seeded forum 闲聊灌水 (the site's first), as the server lists it. */
     static JsonObject firstForum() throws Exception {
-        return http("GET", CLUB + "/sites/4385922491/forums", null, null).getAsJsonArray().get(0).getAsJsonObject();
+        return http("GET", API + "/sites/4385922491/forums", null, null).getAsJsonArray().get(0).getAsJsonObject();
     }
 
     /** Its first topic (the announcement, stuck on top). */
     static JsonObject firstTopic() throws Exception {
-        return http("GET", CLUB + "/forums/" + firstForum().get("_id").getAsString() + "/topics", null, null)
+        return http("GET", API + "/forums/" + firstForum().get("_id").getAsString() + "/topics", null, null)
                 .getAsJsonArray().get(0).getAsJsonObject();
     }
 
@@ -120,6 +121,14 @@ public class PushTest extends AppCase {
         assertEquals("notification", opens.getStringExtra("notification"));
         Activity main = Robolectric.buildActivity(MainActivity_.class, opens).setup().get();
         waitFor(() -> showsText(main, "闲聊灌水"));
+    }
+
+    @Test
+    public void aPushOpenedAfterSigningOutGoesToSignIn() throws Exception {
+        push("default", SITE_CHANNEL, "{\"message\":\"新版本上线\"}");
+        Activity main = Robolectric.buildActivity(MainActivity_.class, tap(shown())).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity_.class, follow(main).getClass());
     }
 
     @Test

@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShareTest extends AppCase {
 
-    static final String CLUB = "https://club.site.example/apiv1";
     static final String WEIXIN = "com.tencent.mm.ui.tools.ShareImgUI";
     static final String WEIBO = "com.sina.weibo.ComposerDispatchActivity";
 
@@ -112,11 +111,11 @@ public class ShareTest extends AppCase {
 
     /** The seeded forum's topics as the server lists them: the announcement first. */
     static JsonArray topics() throws Exception {
-        return http("GET", CLUB + "/forums/" + forumId() + "/topics", null, null).getAsJsonArray();
+        return http("GET", API + "/forums/" + forumId() + "/topics", null, null).getAsJsonArray();
     }
 
     static String forumId() throws Exception {
-        return http("GET", CLUB + "/sites/4385922491/forums", null, null)
+        return http("GET", API + "/sites/4385922491/forums", null, null)
                 .getAsJsonArray().get(0).getAsJsonObject().get("_id").getAsString();
     }
 
@@ -163,12 +162,12 @@ public class ShareTest extends AppCase {
     @Test
     public void shareAPictureShowEntryToQQWithItsPicture() throws Exception {
         String token = register("13900000001", "secret1");
-        http("PUT", CLUB + "/forums/" + forumId() + "/users", "", token);
+        http("PUT", API + "/forums/" + forumId() + "/users", "", token);
         String show = null;
         for (JsonElement t : topics()) {
             if ("PIC_SHOW".equals(t.getAsJsonObject().get("form_id").getAsString())) show = t.getAsJsonObject().get("_id").getAsString();
         }
-        String entry = http("POST", CLUB + "/topics/" + show + "/comments",
+        String entry = http("POST", API + "/topics/" + show + "/comments",
                 "content=" + enc("我家的猫") + "&attachment_urls=" + enc("http://club.site.example/files/cat.jpg"), token)
                 .getAsJsonObject().get("_id").getAsString();
 

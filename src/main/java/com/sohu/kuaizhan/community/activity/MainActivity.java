@@ -1,5 +1,6 @@
 package com.sohu.kuaizhan.community.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -81,19 +82,24 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 跳转登录：推送或消息通知可能在退出登录后打开主界面，而各个tab都需要账号
+        if (AccountNetwork.getAccount() == null) {
+            Intent intent = new Intent(this, LoginActivity_.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+            return;
+        }
         EventBus.getDefault().register(this);
 
-        // Chat needs an account: the IM database is named after the user id.
-        if (AccountNetwork.getAccount() != null) {
-            // The receiver outlives this screen; logout unregisters it and closes the IM service,
-            // so it is registered when the IM service is not there yet.
-            if (IMService.service == null) {
-                ((CommunityApplication) getApplication()).registerMessageReceiver();
-            }
-            IMService.getSingleton();
-            if (!IMNetwork.isSessionOpened()) {
-                IMNetwork.openSession();
-            }
+        // The receiver outlives this screen; logout unregisters it and closes the IM service,
+        // so it is registered when the IM service is not there yet.
+        if (IMService.service == null) {
+            ((CommunityApplication) getApplication()).registerMessageReceiver();
+        }
+        IMService.getSingleton();
+        if (!IMNetwork.isSessionOpened()) {
+            IMNetwork.openSession();
         }
         if (messagePushService == null) {
             messagePushService = new MessagePushService();
@@ -112,6 +118,9 @@ public class MainActivity extends BaseActivity {
 
     @AfterViews
     void initTabs() {
+        if (isFinishing()) {
+            return;
+        }
         tabs = new TextView[]{tvTabSite, tvTabNotification, tvTabIm, tvTabAccount, tvTabMore};
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -125,10 +134,7 @@ public class MainActivity extends BaseActivity {
         }
         ft.commit();
         showTab(0);
-
-        if (AccountNetwork.getAccount() != null) {
-            checkMessageNew();
-        }
+        checkMessageNew();
     }
 
     private Fragment newFragment(int index) {
