@@ -175,6 +175,9 @@ public class MainScreenTest extends AppCase {
         idle();
         assertFalse(dot.isShown());
         assertEquals(IMActivity_.class, next(main).getClass());
+
+        say(userId(other), userId(me), "还在吗");
+        waitFor(dot::isShown);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.asynctask.NotificationObtainTimer;
 import com.sohu.kuaizhan.community.event.CheckMessageNewEvent;
 import com.sohu.kuaizhan.community.event.GetNotificationCountEvent;
+import com.sohu.kuaizhan.community.event.MessageEvent;
 import com.sohu.kuaizhan.community.event.NotificationRefreshEvent;
 import com.sohu.kuaizhan.community.fragment.AccountFragment_;
 import com.sohu.kuaizhan.community.fragment.IMFragment_;
@@ -201,6 +202,15 @@ public class MainActivity extends BaseActivity {
      */
     public void onEventMainThread(CheckMessageNewEvent event) {
         checkMessageNew();
+    }
+
+    /**
+     * 收到新私信时也检查，发信人已存在本地时没有别的地方会发出CheckMessageNewEvent
+     */
+    public void onEventMainThread(MessageEvent event) {
+        if (event.getMsgEventType() == 4) {
+            checkMessageNew();
+        }
     }
 
     private void checkMessageNew() {
