@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -26,22 +27,27 @@ import com.sohu.kuaizhan.community.event.GetCampaignEvent;
 import com.sohu.kuaizhan.community.model.Attachment;
 import com.sohu.kuaizhan.community.model.Topic;
 import com.sohu.kuaizhan.community.model.User;
+import com.sohu.kuaizhan.community.network.ForumNetwork;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +62,11 @@ public class CampaignTest extends AppCase {
     public void findCampaign() throws Exception {
         forumId = forumId("闲聊灌水");
         campaignId = topicId(TITLE);
+    }
+
+    @After
+    public void realServices() throws Exception {
+        ForumTest.online();
     }
 
     /** A user who signed in before: the forum list, 闲聊灌水, then the campaign's row. */
@@ -259,6 +270,60 @@ public class CampaignTest extends AppCase {
         campaign.onEvent(new GetCampaignEvent(topic(-3, -2)));
         assertEquals("活动结束", button.getText().toString());
         assertFalse(button.isClickable());
+    }
+
+    /** Left (the home key) while loading or refreshing: the screen finishes both when it shows again. */
+    @Test
+    public void leftWhileLoadingItFinishesOnReturn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignActivity.class)
+                .putExtra("topic", Parcels.wrap(topic(3, 4)));
+        ForumTest.slow(ForumNetwork.class);
+        ActivityController<CampaignActivity> screen = Robolectric.buildActivity(CampaignActivity.class, intent).setup();
+        CampaignActivity campaign = screen.get();
+        screen.pause().stop(); // before its forum has come
+        long away = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > away);
+        screen.restart().resume();
+        waitFor(() -> text(campaign, R.id.campaign_tv_title).equals(TITLE));
+        waitFor(() -> campaign.findViewById(R.id.campaign_iv_no_comments).getVisibility() == View.VISIBLE);
+
+        http("POST", API + "/topics/" + campaignId + "/comments", "content=" + enc("走开时来的"), member("13900000002"));
+        PullToRefreshScrollView ptr = campaign.findViewById(R.id.ptr_event_scroll);
+        ptr.setRefreshing();
+        screen.pause().stop();
+        long awayAgain = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > awayAgain);
+        screen.restart().resume();
+        idle();
+        assertFalse(ForumTest.refreshing(ptr));
+        assertNotNull(findText(campaign.findViewById(R.id.campaign_comment_list), "走开时来的"));
+    }
+
+    /** Closed before the first location fix: the location client stops. */
+    @Test
+    public void closedBeforeTheFixItStopsLocating() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignActivity.class)
+                .putExtra("topic", Parcels.wrap(topic(3, 4)));
+        ActivityController<CampaignActivity> screen = Robolectric.buildActivity(CampaignActivity.class, intent).setup();
+        screen.get().onEvent(new GetCampaignEvent(topic(3, 4))); // asks for a fix
+        screen.pause().stop().destroy();
+        idle();
+        Field client = CampaignActivity.class.getDeclaredField("mLocClient");
+        client.setAccessible(true);
+        assertFalse(((LocationClient) client.get(screen.get())).isStarted());
+    }
+
+    /** Scrolled to its bottom before its forum has come: it loads as usual. */
+    @Test
+    public void bottomBeforeTheForum() throws Exception {
+        ForumTest.slow(ForumNetwork.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignActivity.class)
+                .putExtra("topic", Parcels.wrap(topic(3, 4)));
+        CampaignActivity campaign = Robolectric.buildActivity(CampaignActivity.class, intent).setup().get();
+        ScrollView scroll = ((PullToRefreshScrollView) campaign.findViewById(R.id.ptr_event_scroll)).getRefreshableView();
+        idle();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        waitFor(() -> campaign.findViewById(R.id.campaign_iv_no_comments).getVisibility() == View.VISIBLE);
     }
 
     Activity startCampaignScreen() throws Exception {

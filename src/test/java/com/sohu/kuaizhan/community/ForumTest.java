@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sohu.kuaizhan.community.activity.EditorActivity_;
 import com.sohu.kuaizhan.community.activity.ForumActivity_;
 import com.sohu.kuaizhan.community.model.Topic;
+import com.sohu.kuaizhan.community.network.CommentNetwork;
 import com.sohu.kuaizhan.community.network.ForumNetwork;
 import com.sohu.kuaizhan.community.network.TopicNetwork;
 
@@ -155,7 +156,12 @@ public class ForumTest extends AppCase {
 
     /** Cuts the app off from the topic API (topics, upvotes, reports) until the test ends. */
     static void offline() throws Exception {
-        service(TopicNetwork.class, (proxy, method, args) -> {
+        offline(TopicNetwork.class);
+    }
+
+    /** Cuts the app off from one of its API services until the test ends. */
+    static void offline(Class<?> network) throws Exception {
+        service(network, (proxy, method, args) -> {
             Callback<?> cb = (Callback<?>) args[args.length - 1];
             new Handler(Looper.getMainLooper()).post(() -> cb.failure(
                     RetrofitError.networkError(API, new IOException("offline"))));
@@ -195,6 +201,7 @@ public class ForumTest extends AppCase {
     static void online() throws Exception {
         service(TopicNetwork.class, null);
         service(ForumNetwork.class, null);
+        service(CommentNetwork.class, null);
     }
 
     @After

@@ -23,9 +23,16 @@ import com.sohu.kuaizhan.community.activity.EditorActivity_;
 import com.sohu.kuaizhan.community.activity.PhotoActivity2_;
 import com.sohu.kuaizhan.community.activity.PicShowActivity;
 import com.sohu.kuaizhan.community.activity.PicShowDetailActivity;
+import com.sohu.kuaizhan.community.model.Comment;
+import com.sohu.kuaizhan.community.model.Topic;
+import com.sohu.kuaizhan.community.network.CommentNetwork;
+import com.sohu.kuaizhan.community.network.ForumNetwork;
+import com.sohu.kuaizhan.community.network.TopicNetwork;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +60,11 @@ public class PicShowTest extends AppCase {
     public void findShow() throws Exception {
         forumId = forumId("闲聊灌水");
         showId = topicId(TITLE);
+    }
+
+    @After
+    public void realServices() throws Exception {
+        ForumTest.online();
     }
 
     /** Scrolls the entry's page to its last row and looks for the text there. */
@@ -238,6 +250,45 @@ public class PicShowTest extends AppCase {
         page.findViewById(R.id.iv_comment_list_header_upvote).performClick();
         waitFor(() -> text(page, R.id.tv_comment_list_header_upvote_count).equals("2"));
         assertTrue(entry(id, me).get("is_upvoted").getAsBoolean());
+    }
+
+    /** Whichever request of the show or of an entry's page fails, the pull row stops turning. */
+    @Test
+    public void aFailedLoadStopsThePullRow() throws Exception {
+        Topic show = new Topic();
+        show.id = showId;
+        show.forumId = forumId;
+        Comment entry = new Comment();
+        entry.id = postEntry(member("13900000002"), "我家的猫", 1);
+        Intent[] screens = {
+                new Intent(RuntimeEnvironment.getApplication(), PicShowActivity.class).putExtra("topic_id", showId),
+                new Intent(RuntimeEnvironment.getApplication(), PicShowDetailActivity.class)
+                        .putExtra("pic_show_activity", Parcels.wrap(show)).putExtra("pic_show", Parcels.wrap(entry))};
+        for (Intent screen : screens) {
+            for (Class<?> network : new Class<?>[]{ForumNetwork.class, CommentNetwork.class}) {
+                ForumTest.offline(network);
+                ShadowToast.reset();
+                Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(screen.getComponent().getClassName()), screen).setup().get();
+                waitFor(() -> ShadowToast.showedToast(a.getString(R.string.toast_no_network_error)));
+                idle();
+                assertFalse(screen.getComponent() + " " + network, ForumTest.refreshing(a.getWindow().getDecorView()));
+                ForumTest.online();
+            }
+        }
+    }
+
+    /** The show scrolled to its bottom before it has loaded: it loads as usual. */
+    @Test
+    public void theBottomReachedBeforeTheShowLoads() throws Exception {
+        postEntry(member("13900000002"), "我家的猫", 1);
+        ForumTest.slow(TopicNetwork.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicShowActivity.class).putExtra("topic_id", showId);
+        PicShowActivity show = Robolectric.buildActivity(PicShowActivity.class, intent).setup().get();
+        ScrollView scroll = ((PullToRefreshScrollView) show.findViewById(R.id.pic_show_ptr)).getRefreshableView();
+        idle();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        ViewGroup grid = show.findViewById(R.id.pic_show_items);
+        waitFor(() -> grid.getChildCount() == 1);
     }
 
     /** "我要晒图" opens only while the show runs. */

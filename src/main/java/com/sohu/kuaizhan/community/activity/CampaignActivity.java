@@ -140,9 +140,9 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
         campaignId = campaign.id;
 
         initView();
-        // The forum loads first; its success posts GetForumEvent and only then calls getTopic.
-        // onEvent handlers here run on the posting thread, so the comment adapter exists before
-        // getTopic's success calls getComments, which reads and clears it.
+        // The forum loads first; its GetForumEvent handler builds the comment adapter and only then
+        // calls getTopic, so the adapter exists before getTopic's success calls getComments, which
+        // reads and clears it.
         getForum(campaign);
     }
 
@@ -232,6 +232,10 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
         // stopped are not delivered to it.
         eventBus.register(this);
         if (campaignCommentListAdapter != null && !eventBus.isRegistered(campaignCommentListAdapter)) {}
+        // A forum that arrived while the activity was stopped is handled now.
+        if (mForum != null && campaignCommentListAdapter == null) {
+            onEvent(new GetForumEvent(mForum));
+        }
     }
 
 
@@ -262,6 +266,8 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        // 退出时销毁定位
+        mLocClient.stop();
         super.onDestroy();
 
     }
@@ -511,8 +517,9 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
 
     private void getComments(String topicId, final Boolean isRefresh) {
         // Only one comment request may be in flight. The flag turns back on in the failure path or
-        // once GetCommentsEvent is handled, so scroll-bottom calls made meanwhile are dropped.
-        if (canLoadMore.compareAndSet(true, false)) {
+        // once GetCommentsEvent is handled, so scroll-bottom calls made meanwhile are dropped. Calls
+        // made before the forum has arrived and the adapter exists are dropped too.
+        if (campaignCommentListAdapter != null && canLoadMore.compareAndSet(true, false)) {
             // A refresh asks from offset 0; paging asks from the number already shown. For
             // example, with 20 comments loaded the next page starts at 20 and takes DEFAULT_LIMIT
             // more.
@@ -524,7 +531,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
                     if (isRefresh) {
                         campaignCommentListAdapter.clear();
                     }
-                    EventBus.getDefault().post(new GetCommentsEvent(comments));
+                    onEvent(new GetCommentsEvent(comments));
                     System.out.println("campaignCommentListAdapter.getCount():" + campaignCommentListAdapter.getCount());
                 }
 
@@ -567,9 +574,9 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
         ForumNetwork.getInstance().getForum(t.forumId, true, new Callback<Forum>() {
             @Override
             public void success(Forum forum, Response response) {
+                mForum = forum;
                 GetForumEvent getForumEvent = new GetForumEvent(forum);
                 eventBus.post(getForumEvent);
-                getTopic(campaignId);
             }
 
             @Override
@@ -583,6 +590,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
         mForum = e.forum;
         initPopupLayout();
         initComment();
+        getTopic(campaignId);
     }
 
     public void initComment() {

@@ -226,6 +226,7 @@ public class PicShowActivity extends BaseActivity implements
 
       @Override
       public void failure(RetrofitError error) {
+        mScrollRootView.onRefreshCompleteImpl(false);
         ErrorUtils.Failure(PicShowActivity.this, error);
       }
     });
@@ -239,8 +240,10 @@ public class PicShowActivity extends BaseActivity implements
   @Override
   public void onBottom() {
     // The next page starts at the adapter's offset. The call is dropped while another request is
-    // in flight.
-    getPicShows(mTopic.id, false);
+    // in flight, and before the forum has loaded and the grid's adapter exists.
+    if (adapter != null) {
+      getPicShows(mTopic.id, false);
+    }
   }
 
   //填充数据
@@ -332,7 +335,7 @@ public class PicShowActivity extends BaseActivity implements
   }
 
   /**
-   * First step of the chain. Only this step's failure ends the pull-to-refresh spinner.
+   * First step of the chain. A failure at any step ends the pull-to-refresh spinner.
    */
   void getTopic(String topicID) {
     DebugLog.d("getTopic");
@@ -390,6 +393,7 @@ public class PicShowActivity extends BaseActivity implements
         @Override
         public void failure(RetrofitError error) {
           DebugLog.d("getComment Failure");
+          mScrollRootView.onRefreshCompleteImpl(false);
           ErrorUtils.Failure(PicShowActivity.this, error);
           canLoadMore.set(true);
         }

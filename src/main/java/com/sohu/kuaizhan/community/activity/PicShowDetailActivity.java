@@ -106,7 +106,7 @@ public class PicShowDetailActivity extends BaseActivity
     super.onStart();
     eventBus =  EventBus.getDefault();
     // Registered only from onStart to onStop. Events posted while stopped do not reach this
-    // activity, including comment results.
+    // activity.
     eventBus.register(this);
     if(commentListAdapter!=null){
       if(!eventBus.isRegistered(commentListAdapter)){
@@ -131,6 +131,7 @@ public class PicShowDetailActivity extends BaseActivity
 
       @Override
       public void failure(RetrofitError error) {
+        ptrCommentList.onRefreshCompleteImpl(false);
         ErrorUtils.Failure(PicShowDetailActivity.this, error);
       }
     });
@@ -187,8 +188,8 @@ public class PicShowDetailActivity extends BaseActivity
             commentListAdapter.clear();
           }
           DebugLog.d("get comment success!");
-          // Results reach the list through the event bus and onEvent, not directly.
-          EventBus.getDefault().post(new GetCommentsEvent(comments));
+          // Results go to onEvent directly, so they reach the list even while the screen is stopped.
+          onEvent(new GetCommentsEvent(comments));
         }
 
         @Override
@@ -212,6 +213,7 @@ public class PicShowDetailActivity extends BaseActivity
 
       @Override
       public void failure(RetrofitError error) {
+        ptrCommentList.onRefreshCompleteImpl(false);
         ErrorUtils.Failure(PicShowDetailActivity.this, error);
       }
     });

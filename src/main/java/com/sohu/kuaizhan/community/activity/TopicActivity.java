@@ -127,9 +127,12 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
     protected void onStart() {
         super.onStart();
         // Registration is tied to onStart/onStop, so events posted while the screen is stopped are
-        // not delivered here.
+        // not delivered here. A forum that arrived meanwhile is handed over now.
         eventBus = EventBus.getDefault();
         eventBus.register(this);
+        if (forum != null && commentListAdapter == null) {
+            onEvent(new GetForumEvent(forum));
+        }
     }
 
     @Override
@@ -160,7 +163,8 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
             @Override
             public void success(Forum forum, Response response) {
                 // The forum is handed over through the EventBus, and onEvent(GetForumEvent) does
-                // the setup.
+                // the setup; onStart does it for a forum that arrives while the screen is stopped.
+                TopicActivity.this.forum = forum;
                 GetForumEvent getForumEvent = new GetForumEvent(forum);
                 eventBus.post(getForumEvent);
             }
@@ -249,7 +253,7 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
             CommentNetwork.getInstance().getComments(topicId, null, commentList.size(), Constants.DEFAULT_LIMIT, new Callback<List<Comment>>() {
                 @Override
                 public void success(List<Comment> comments, Response response) {
-                    EventBus.getDefault().post(new GetCommentsEvent(comments));
+                    onEvent(new GetCommentsEvent(comments));
                 }
 
                 @Override
