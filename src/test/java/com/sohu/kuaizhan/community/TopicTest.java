@@ -12,17 +12,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sohu.kuaizhan.community.activity.ForumActivity_;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.LoginActivity_;
 import com.sohu.kuaizhan.community.activity.TopicActivity_;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
+import com.sohu.kuaizhan.community.network.AccountNetwork;
 import com.sohu.kuaizhan.community.network.ForumNetwork;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -289,6 +292,33 @@ public class TopicTest extends AppCase {
         Thread.sleep(1000);
         idle();
         assertNull(toast());
+    }
+
+    /** Left (the home key) while loading or refreshing: the topic finishes both when it shows again. */
+    @Test
+    public void leftWhileLoadingTheTopicFinishesOnReturn() throws Exception {
+        String other = register("13900000002", "secret2");
+        String id = postAsOther(other, "走开再回来").get("_id").getAsString();
+        AccountNetwork.setAccessToken(register("13900000001", "secret1"));
+        ForumTest.slow(ForumNetwork.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity_.class).putExtra("topic_id", id);
+        ActivityController<TopicActivity_> screen = Robolectric.buildActivity(TopicActivity_.class, intent).setup();
+        Activity topic = screen.get();
+        screen.pause().stop(); // before the topic's forum has come
+        long away = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > away);
+        screen.restart().resume();
+        comments(topic, 0);
+
+        comment(other, id, "走开时来的", null);
+        PullToRefreshListView ptr = (PullToRefreshListView) topic.findViewById(R.id.ptr_comment_list);
+        ptr.setRefreshing(false);
+        screen.pause().stop();
+        long awayAgain = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > awayAgain);
+        screen.restart().resume();
+        assertTrue(comments(topic, 1).get(0).contains("走开时来的"));
+        assertFalse(ForumTest.refreshing(ptr));
     }
 
     @Test
