@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sohu.kuaizhan.community.activity.EditorActivity_;
 import com.sohu.kuaizhan.community.activity.PhotoActivity2_;
@@ -252,27 +253,27 @@ public class PicShowTest extends AppCase {
         assertTrue(entry(id, me).get("is_upvoted").getAsBoolean());
     }
 
-    /** Whichever request of the show or of an entry's page fails, the pull row stops turning. */
+    /** Whichever request of the show or of an entry's page fails, the refresh ends: the next pull loads. */
     @Test
-    public void aFailedLoadStopsThePullRow() throws Exception {
+    public void aFailedLoadLetsTheNextPullLoad() throws Exception {
         Topic show = new Topic();
         show.id = showId;
         show.forumId = forumId;
         Comment entry = new Comment();
         entry.id = postEntry(member("13900000002"), "我家的猫", 1);
-        Intent[] screens = {
-                new Intent(RuntimeEnvironment.getApplication(), PicShowActivity.class).putExtra("topic_id", showId),
-                new Intent(RuntimeEnvironment.getApplication(), PicShowDetailActivity.class)
-                        .putExtra("pic_show_activity", Parcels.wrap(show)).putExtra("pic_show", Parcels.wrap(entry))};
-        for (Intent screen : screens) {
+        Intent entryPage = new Intent(RuntimeEnvironment.getApplication(), PicShowDetailActivity.class)
+                .putExtra("pic_show_activity", Parcels.wrap(show)).putExtra("pic_show", Parcels.wrap(entry));
+        Intent showPage = new Intent(RuntimeEnvironment.getApplication(), PicShowActivity.class).putExtra("topic_id", showId);
+        for (Intent page : new Intent[]{showPage, entryPage}) {
             for (Class<?> network : new Class<?>[]{ForumNetwork.class, CommentNetwork.class}) {
                 ForumTest.offline(network);
                 ShadowToast.reset();
-                Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(screen.getComponent().getClassName()), screen).setup().get();
+                Activity a = page == showPage ? Robolectric.buildActivity(PicShowActivity.class, page).setup().get()
+                        : Robolectric.buildActivity(PicShowDetailActivity.class, page).setup().get();
                 waitFor(() -> ShadowToast.showedToast(a.getString(R.string.toast_no_network_error)));
-                idle();
-                assertFalse(screen.getComponent() + " " + network, ForumTest.refreshing(a.getWindow().getDecorView()));
                 ForumTest.online();
+                ((PullToRefreshBase<?>) a.findViewById(page == showPage ? R.id.pic_show_ptr : R.id.ptr_comment_list)).setRefreshing();
+                waitFor(() -> findText(a.getWindow().getDecorView(), "用户0002") != null);
             }
         }
     }
