@@ -287,7 +287,9 @@ public class CampaignTest extends AppCase {
         waitFor(() -> text(campaign, R.id.campaign_tv_title).equals(TITLE));
         waitFor(() -> campaign.findViewById(R.id.campaign_iv_no_comments).getVisibility() == View.VISIBLE);
 
-        http("POST", API + "/topics/" + campaignId + "/comments", "content=" + enc("走开时来的"), member("13900000002"));
+        String other = member("13900000002");
+        http("POST", API + "/topics/" + campaignId + "/comments", "content=" + enc("走开时来的"), other);
+        http("PUT", API + "/topics/" + campaignId + "/participations", "", other);
         PullToRefreshScrollView ptr = campaign.findViewById(R.id.ptr_event_scroll);
         ptr.setRefreshing();
         screen.pause().stop();
@@ -297,6 +299,7 @@ public class CampaignTest extends AppCase {
         idle();
         assertFalse(ForumTest.refreshing(ptr));
         assertNotNull(findText(campaign.findViewById(R.id.campaign_comment_list), "走开时来的"));
+        assertEquals("参与者(1)", text(campaign, R.id.campaign_iv_participants_text));
     }
 
     /** Closed before the first location fix: the location client stops. */

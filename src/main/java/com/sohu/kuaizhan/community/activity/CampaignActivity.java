@@ -488,7 +488,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
             @Override
             public void success(List<User> users, Response response) {
                 GetParticipantsEvent getParticipantsEvent = new GetParticipantsEvent(users);
-                EventBus.getDefault().post(getParticipantsEvent);
+                onEvent(getParticipantsEvent);
             }
 
             @Override
