@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.event.AddImageEvent;
@@ -113,7 +114,7 @@ public class AddImageAdapter extends BaseAdapter {
                 }
             });
 
-        } else if (list.get(position).type == 10) {
+        } else if (list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL) {
             // local file attachment
             Ion.with(context).load(new File(list.get(position).url))
                     .withBitmap().placeholder(R.drawable.image_holder).asBitmap().setCallback(

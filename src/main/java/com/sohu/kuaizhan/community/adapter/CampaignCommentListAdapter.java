@@ -3,7 +3,6 @@ package com.sohu.kuaizhan.community.adapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
@@ -84,16 +82,14 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
     }
 
     public CampaignCommentListAdapter(Context context, String topicId, Forum forum, List<Comment> topicComments, int inputFragmentRes) {
-        // Unlike the other constructor, this one registers on the EventBus and does not call
-        // registerInputListener. The given list is used as the backing list, not copied.
-        eventBus.register(this);
+        // The given list is used as the backing list, not copied.
         this.context = context;
         this.topicId = topicId;
         this.forum = forum;
         this.topicComments = topicComments;
         mInflater = LayoutInflater.from(context);
         inputController = new InputController(context, inputFragmentRes, true, 1204);
-
+        inputController.registerInputListener(this);
 
     }
 
@@ -203,20 +199,10 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
         if (!StringUtil.isEmpty(comment.user.avatar.tiny)) {
             Ion.with(context).load(comment.user.avatar.tiny)
                     .withBitmap().placeholder(R.drawable.default_avatar)
-                    .asBitmap().setCallback(new FutureCallback<Bitmap>() {
-                @Override
-                public void onCompleted(Exception e, Bitmap result) {
-                    holder.ivTopicCommentUserLogo.setImageBitmap(result);
-                }
-            });
+                    .intoImageView(holder.ivTopicCommentUserLogo);
         } else {
             Ion.with(context).load(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/drawable" + "/" + "avatar_default")
-                    .asBitmap().setCallback(new FutureCallback<Bitmap>() {
-                @Override
-                public void onCompleted(Exception e, Bitmap result) {
-                    holder.ivTopicCommentUserLogo.setImageBitmap(result);
-                }
-            });
+                    .intoImageView(holder.ivTopicCommentUserLogo);
         }
         holder.tvTopicCommentUserName.setText(comment.user.nick);
     }
@@ -245,12 +231,7 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
         if (comment.attachments.size() > 0) {
             holder.ivTopicCommentAttachmentImage.setVisibility(View.VISIBLE);
             Ion.with(context).load(comment.attachments.get(0).url).withBitmap()
-                    .placeholder(R.drawable.image_holder).asBitmap().setCallback(new FutureCallback<Bitmap>() {
-                @Override
-                public void onCompleted(Exception e, Bitmap result) {
-                    holder.ivTopicCommentAttachmentImage.setImageBitmap(result);
-                }
-            });
+                    .placeholder(R.drawable.image_holder).intoImageView(holder.ivTopicCommentAttachmentImage);
         } else {
             holder.ivTopicCommentAttachmentImage.setVisibility(View.GONE);
         }
@@ -357,8 +338,8 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
     }
 
     /**
-     * Guarded by isRegistered, so it can also be called for an adapter built with the constructor
-     * that never registers.
+     * Guarded by isRegistered, so it can be called though neither constructor registers the
+     * adapter.
      */
     public void unRegisterEventBus() {
         if (eventBus.isRegistered(CampaignCommentListAdapter.this)) {

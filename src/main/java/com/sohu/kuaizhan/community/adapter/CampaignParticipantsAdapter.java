@@ -63,7 +63,7 @@ public class CampaignParticipantsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return participantsList.get(participantsList.size() - position - 1);
+        return participantsList.get(position);
     }
 
     @Override
@@ -170,6 +170,7 @@ public class CampaignParticipantsAdapter extends BaseAdapter {
     public void clear() {
         synchronized (mLock) {
             participantsList.clear();
+            showMore = false;
         }
     }
 

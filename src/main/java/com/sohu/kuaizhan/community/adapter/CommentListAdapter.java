@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.community.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
@@ -105,7 +103,7 @@ public class CommentListAdapter extends BaseAdapter implements InputFragment.Inp
 
     @Override
     public Comment getItem(int i) {
-        return topicComments.get(i + 1);
+        return topicComments.get(i - 1);
     }
 
     @Override
@@ -226,23 +224,11 @@ public class CommentListAdapter extends BaseAdapter implements InputFragment.Inp
                     .load(comment.user.avatar.tiny)
                     .withBitmap()
                     .placeholder(R.drawable.default_avatar)
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            viewHolder.ivTopicCommentUserLogo.setImageBitmap(result);
-                        }
-                    });
+                    .intoImageView(viewHolder.ivTopicCommentUserLogo);
         } else {
             Ion.with(context)
                     .load("android.resource://" + context.getPackageName() + "/drawable/avatar_default")
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            viewHolder.ivTopicCommentUserLogo.setImageBitmap(result);
-                        }
-                    });
+                    .intoImageView(viewHolder.ivTopicCommentUserLogo);
         }
         viewHolder.tvTopicCommentUserName.setText(comment.user.nick);
 
@@ -280,13 +266,7 @@ public class CommentListAdapter extends BaseAdapter implements InputFragment.Inp
                     .load(comment.attachments.get(0).url)
                     .withBitmap()
                     .placeholder(R.drawable.image_holder)
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            viewHolder.ivTopicCommentAttachmentImage.setImageBitmap(result);
-                        }
-                    });
+                    .intoImageView(viewHolder.ivTopicCommentAttachmentImage);
         } else {
             viewHolder.ivTopicCommentAttachmentImage.setVisibility(View.GONE);
         }

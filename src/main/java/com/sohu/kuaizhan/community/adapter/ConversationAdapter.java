@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.community.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
@@ -135,23 +133,9 @@ public class ConversationAdapter extends BaseAdapter {
 		IMMessage message = IMService.getSingleton().getLastMessage(AccountNetwork.getAccount().getUserId(), user.getUserId());
 		//选取头像预览图
 		if (!StringUtil.isEmpty(user.avatar.tiny)){
-			Ion.with(mContext).load(user.avatar.tiny).withBitmap() .placeholder(R.drawable.default_avatar).
-					asBitmap().setCallback(new FutureCallback<Bitmap>() {
-
-				@Override
-				public void onCompleted(Exception e, Bitmap result) {
-					holder.avatar.setImageBitmap(result);
-				}
-			});
+			Ion.with(mContext).load(user.avatar.tiny).withBitmap() .placeholder(R.drawable.default_avatar).intoImageView(holder.avatar);
 		}else {
-			Ion.with(mContext).load("android.resource://" + mContext.getPackageName() + "/drawable/avatar_default").
-					asBitmap().setCallback(new FutureCallback<Bitmap>() {
-
-				@Override
-				public void onCompleted(Exception e, Bitmap result) {
-					holder.avatar.setImageBitmap(result);
-				}
-			});
+			Ion.with(mContext).load("android.resource://" + mContext.getPackageName() + "/drawable/avatar_default").intoImageView(holder.avatar);
 		}
 		//查看Message中是否有新消息
 		holder.newConversation.setVisibility(View.GONE);
@@ -196,9 +180,8 @@ public class ConversationAdapter extends BaseAdapter {
 		public int compare(User lhs, User rhs) {
 			IMMessage lhsMessage = IMService.getSingleton().getLastMessage(AccountNetwork.getAccount().getUserId(), lhs.getUserId());
 			IMMessage rhsMessage = IMService.getSingleton().getLastMessage(AccountNetwork.getAccount().getUserId(), rhs.getUserId());
-			// A later create time sorts first. This returns -1 when lhs is newer or the times are
-			// equal.
-			return lhsMessage.getCreateTime().before(rhsMessage.getCreateTime())?1:-1;
+			// A later create time sorts first. Equal times compare as 0.
+			return rhsMessage.getCreateTime().compareTo(lhsMessage.getCreateTime());
 		}
 	}					
 }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.model.Attachment;
@@ -117,11 +118,14 @@ public class DetailGridAttachmentViewAdapter extends BaseAdapter {
 			holder.attachmentImage.setLayoutParams(params);
 			holder.attachmentImage.setImageDrawable(context.getResources().getDrawable(R.drawable.image_holder));
 		}
+		// The cell keeps the attachment it shows now, so a late load for a recycled cell is dropped.
+		final Attachment shown = list.get(position);
+		holder.attachmentImage.setTag(shown);
 
 		final FutureCallback<Bitmap> attachment = new FutureCallback<Bitmap>() {
 					@Override
 					public void onCompleted(Exception e, Bitmap result) {
-						if (e == null) {
+						if (e == null && holder.attachmentImage.getTag() == shown) {
 							// Only a lone image is resized to its bitmap. Thumbnails keep the
 							// square size set in getView.
 							if (list.size() == 1) {
@@ -144,9 +148,9 @@ public class DetailGridAttachmentViewAdapter extends BaseAdapter {
 						}
 					}
 				};
-        // 类型10为本地图片文件
-        if (list.get(position).type == 10) {
-			// For type 10 the url holds a local file path. It loads from disk and never gets the
+        // BROWSER_IMAGE_TYPE_LOCAL 为本地图片文件
+        if (list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL) {
+			// For a local attachment the url holds a file path. It loads from disk and never gets the
 			// thumbnail suffix.
 			Ion.with(context).load(new File(list.get(position).url)).withBitmap().asBitmap().setCallback(attachment);
         }else {

@@ -51,7 +51,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * 每页21个表情，空位放置[holder]表示空，并在每页最后一位放置[删除]
+	 * 每页20个表情，空位放置[holder]表示空，并在每页最后一位放置[删除]
 	 * @param datas 原始表情列表
 	 * @return 调整后的表情列表
 	 */
@@ -60,14 +60,14 @@ public class EmojiPagerAdapter extends PagerAdapter {
 		// 41, giving 42 cells with delete last on each page. This also replaces the emotions field
 		// directly.
 		int emojiViewPagerCount;
-		if (datas.size() % DEFAULT_EMOJI_COUNT == 0) {
-			emojiViewPagerCount = datas.size() / DEFAULT_EMOJI_COUNT;
+		if (datas.size() % (DEFAULT_EMOJI_COUNT - 1) == 0) {
+			emojiViewPagerCount = datas.size() / (DEFAULT_EMOJI_COUNT - 1);
 		}else {
-			emojiViewPagerCount = datas.size() / DEFAULT_EMOJI_COUNT + 1;
+			emojiViewPagerCount = datas.size() / (DEFAULT_EMOJI_COUNT - 1) + 1;
 		}
 		emotions = new ArrayList<String>(emojiViewPagerCount * DEFAULT_EMOJI_COUNT);
 		emotions.addAll(datas);
-		for (int i = datas.size(); i < emojiViewPagerCount * DEFAULT_EMOJI_COUNT - 2; i++) {
+		for (int i = datas.size(); i < emojiViewPagerCount * (DEFAULT_EMOJI_COUNT - 1); i++) {
 			emotions.add("[holder]");
 		}
 		for (int i = 1; i <= emojiViewPagerCount; i ++) {

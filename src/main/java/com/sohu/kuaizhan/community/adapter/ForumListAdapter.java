@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.community.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.R;
@@ -216,23 +214,11 @@ public class ForumListAdapter extends BaseAdapter{
                     .load(forum.avatar)
                     .withBitmap()
                     .placeholder(R.drawable.image_holder)
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            holder.ivForumLogo.setImageBitmap(result);
-                        }
-                    });
+                    .intoImageView(holder.ivForumLogo);
         }else{
             Ion.with(context)
                     .load("android.resource://" + context.getPackageName() + "/drawable/" + "avatar_default")
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            holder.ivForumLogo.setImageBitmap(result);
-                        }
-                    });
+                    .intoImageView(holder.ivForumLogo);
         }
 
         holder.tvForumTitle.setText(forum.title);

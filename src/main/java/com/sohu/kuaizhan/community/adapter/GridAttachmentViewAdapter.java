@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.model.Attachment;
@@ -102,7 +103,7 @@ public class GridAttachmentViewAdapter extends BaseAdapter {
         // Copied into a final local so the anonymous callback can capture it.
         final ViewHolder holder1 = holder;
         // if offline
-        if(list.get(position).type == 10){
+        if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
             Ion.with(context)
                     .load(list.get(position).url)
                     .withBitmap()

@@ -15,6 +15,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.model.Attachment;
@@ -86,7 +87,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
 
         ((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // if offline
-        if(list.get(position).type == 10){
+        if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
             final ViewHolder holder1 = holder;
             Ion.with(context)
                     .load(new File(list.get(position).url))

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.model.Attachment;
@@ -77,7 +78,7 @@ public class HorizontalAttachmentsAdapter extends BaseAdapter {
 
         ((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // if offline
-        if(list.get(position).type == 10){
+        if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
             ((Builders.Any.BF)((Builders.Any.B)Ion.with(context).load(new File(list.get(position).url)))
                     .withBitmap().placeholder(R.drawable.image_holder))
                     .intoImageView(holder.attachmentImage);

@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.community.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
@@ -69,6 +67,7 @@ public class ParticipantsListAdapter extends BaseAdapter{
         synchronized (mLock) {
             participants.clear();
         }
+        notifyDataSetChanged();
     }
 
 	@Override
@@ -78,7 +77,7 @@ public class ParticipantsListAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return participants.get(participants.size() - position - 1);
+		return participants.get(position);
 	}
 
 	@Override
@@ -106,36 +105,21 @@ public class ParticipantsListAdapter extends BaseAdapter{
         }
 
         // A non-empty tiny URL is fetched with the default avatar as placeholder. If the load
-        // fails, the default avatar is set explicitly.
+        // fails, the default avatar is shown.
         if (!StringUtil.isEmpty(participants.get(position).avatar.tiny)) {
         	
             Ion.with(context)
                     .load(participants.get(position).avatar.tiny)
                     .withBitmap()
                     .placeholder(R.drawable.default_avatar)
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            if (e != null) {
-                                holder.avatar.setImageResource(R.drawable.default_avatar);
-                            } else {
-                                holder.avatar.setImageBitmap(result);
-                            }
-                        }
-                    });
+                    .error(R.drawable.default_avatar)
+                    .intoImageView(holder.avatar);
         } else {
             // With no avatar URL, the packaged avatar_default drawable is loaded through Ion by
             // its resource URI.
             Ion.with(context)
                     .load("android.resource://" + context.getPackageName() + "/drawable/avatar_default")
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                        	holder.avatar.setImageBitmap(result);
-                        }
-                    });
+                    .intoImageView(holder.avatar);
         }
 
         // Any value other than "M" shows the female icon.

@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.community.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
@@ -113,7 +111,7 @@ public class PicShowDetailAdapter extends BaseAdapter implements
 
 	@Override
 	public Comment getItem(int position) {
-		return topicComments.get(position + 1);
+		return topicComments.get(position - 1);
 	}
 
 	@Override
@@ -223,24 +221,12 @@ public class PicShowDetailAdapter extends BaseAdapter implements
 
 		if (!StringUtil.isEmpty(comment.user.avatar.tiny)) {
 			Ion.with(context).load(comment.user.avatar.tiny).withBitmap()
-					.placeholder(R.drawable.default_avatar).asBitmap()
-					.setCallback(new FutureCallback<Bitmap>() {
-						@Override
-						public void onCompleted(Exception e, Bitmap result) {
-							holder.ivTopicCommentUserLogo.setImageBitmap(result);
-						}
-					});
+					.placeholder(R.drawable.default_avatar).intoImageView(holder.ivTopicCommentUserLogo);
 		} else {
 			Ion.with(context)
 					.load("android.resource://" + context.getPackageName()
 							+ "/drawable/avatar_default")
-					.asBitmap()
-					.setCallback(new FutureCallback<Bitmap>() {
-						@Override
-						public void onCompleted(Exception e, Bitmap result) {
-							holder.ivTopicCommentUserLogo.setImageBitmap(result);
-						}
-					});
+					.intoImageView(holder.ivTopicCommentUserLogo);
 		}
 
 		holder.tvTopicCommentUserName.setText(comment.user.nick);
@@ -278,14 +264,7 @@ public class PicShowDetailAdapter extends BaseAdapter implements
 			holder.ivTopicCommentAttachmentImage.setVisibility(View.VISIBLE);
 
 			Ion.with(context).load(comment.attachments.get(0).url).withBitmap()
-					.placeholder(R.drawable.image_holder).asBitmap()
-					.setCallback(new FutureCallback<Bitmap>() {
-						@Override
-						public void onCompleted(Exception e, Bitmap result) {
-							holder.ivTopicCommentAttachmentImage
-									.setImageBitmap(result);
-						}
-					});
+					.placeholder(R.drawable.image_holder).intoImageView(holder.ivTopicCommentAttachmentImage);
 
 		} else {
 

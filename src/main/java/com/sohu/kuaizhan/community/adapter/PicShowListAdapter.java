@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.community.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.PicShowDetailActivity;
@@ -158,16 +156,10 @@ public class PicShowListAdapter extends BaseAdapter{
             holder.picShowCount.setText(String.valueOf(comment.attachments.size()) + "张");
             //set personal default draw
             final PicShowHolder holder1 = holder;
-            // Only the first attachment is loaded. When the load finishes, the bitmap goes to the
-            // holder captured at bind time.
+            // Only the first attachment is loaded. Ion puts it into the view only while the view
+            // still waits for this load, so a recycled cell keeps its own picture.
             Ion.with(mContext).load(comment.attachments.get(0).url + "/imageView/v1/thumbnail/"
-                    + imageUrlSub).withBitmap().placeholder(R.drawable.image_holder).asBitmap().setCallback(
-                    new FutureCallback<Bitmap>() {
-                @Override
-                public void onCompleted(Exception e, Bitmap bitmap) {
-                    holder1.picShowGallery.setImageBitmap(bitmap);
-                }
-            });
+                    + imageUrlSub).withBitmap().placeholder(R.drawable.image_holder).intoImageView(holder1.picShowGallery);
         }
 
         return convertView;

@@ -1192,10 +1192,14 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
             @Override
             public void success(List<Topic> tempTopics, Response response) {
                 // The reload replaces the whole list, with reported topics filtered out again. The
-                // row is then redrawn from whatever topic now sits at the same index.
+                // row is then redrawn from the reloaded copy of the commented topic, if it is listed.
                 clear();
                 addAll(tempTopics);
-                setComments(holder, TopicListAdapter.this.topics.get(currentClickedPosition));
+                for (Topic t : TopicListAdapter.this.topics) {
+                    if (t.id.equals(topic.id)) {
+                        setComments(holder, t);
+                    }
+                }
             }
 
             @Override
@@ -1206,14 +1210,13 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     protected void reportTopic(final TopicViewHolder holder) {
-        Topic topic = topics.get(holder.position);
+        final Topic topic = topics.get(holder.position);
         TopicNetwork.getInstance().reportTopic(topic.id, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 ToastUtils.showMessage(context, "屏蔽成功");
-                // holder.position is read when the callback runs, so the topic removed is the one
-                // bound to this holder at that moment.
-                topics.remove(holder.position);
+                // The topic reported is removed, whatever row the holder shows by now.
+                topics.remove(topic);
                 notifyDataSetChanged();
             }
 
@@ -1225,14 +1228,13 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     protected void deleteTopic(final TopicViewHolder holder) {
-        Topic topic = topics.get(holder.position);
+        final Topic topic = topics.get(holder.position);
         TopicNetwork.getInstance().deleteTopic(topic.id, new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 ToastUtils.showMessage(context, "删除成功");
-                // As with a report, the topic removed is the one at holder.position when the
-                // delete succeeds.
-                topics.remove(holder.position);
+                // As with a report, the topic removed is the one deleted.
+                topics.remove(topic);
                 notifyDataSetChanged();
             }
 
