@@ -22,10 +22,17 @@ import com.sohu.kuaizhan.community.activity.GeoAddressActivity;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.ParticipantsActivity;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
+import com.sohu.kuaizhan.community.adapter.CampaignCommentListAdapter;
+import com.sohu.kuaizhan.community.adapter.CampaignParticipantsAdapter;
+import com.sohu.kuaizhan.community.adapter.ParticipantsListAdapter;
 import com.sohu.kuaizhan.community.event.GetCampaignEvent;
 import com.sohu.kuaizhan.community.model.Attachment;
+import com.sohu.kuaizhan.community.model.Comment;
+import com.sohu.kuaizhan.community.model.CurrentUser;
+import com.sohu.kuaizhan.community.model.Forum;
 import com.sohu.kuaizhan.community.model.Topic;
 import com.sohu.kuaizhan.community.model.User;
+import com.sohu.kuaizhan.community.view.ExpandableParticipantsGridLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,10 +156,20 @@ public class CampaignTest extends AppCase {
         idle();
         // these members have no sex set (like the seed's imported ones): their rows still show
         assertEquals("用户0100", ((TextView) list.getChildAt(0).findViewById(R.id.campaign_participant_name)).getText().toString());
+        assertEquals("用户0100", ((User) list.getItemAtPosition(0)).nick);
         list.getChildAt(1).performClick();
         Activity user = next(all);
         assertEquals(UserActivity_.class, user.getClass());
         assertEquals("用户0101", ((User) Parcels.unwrap(user.getIntent().getParcelableExtra("user"))).nick);
+
+        // emptied, the list and the grid of seven count no rows
+        ((ParticipantsListAdapter) list.getAdapter()).clear();
+        list.requestLayout();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(0, list.getChildCount());
+        CampaignParticipantsAdapter cells = (CampaignParticipantsAdapter) ((ExpandableParticipantsGridLayout) grid).getAdapter();
+        cells.clear();
+        assertEquals(0, cells.getCount());
     }
 
     @Test
@@ -201,6 +218,18 @@ public class CampaignTest extends AppCase {
         ((PullToRefreshScrollView) campaign.findViewById(R.id.ptr_event_scroll)).setRefreshing();
         waitFor(() -> findText(list.getChildAt(0), "新来的") != null);
         assertEquals(30, list.getChildCount());
+
+        // an adapter given its list takes the input bar, and what is typed there is posted
+        Forum joined = new Forum();
+        joined.currentUser = new CurrentUser();
+        new CampaignCommentListAdapter(campaign, campaignId, joined, new ArrayList<Comment>(), R.id.campaign_fl_comment_input_fragment);
+        idle();
+        ShadowToast.reset();
+        type(campaign, R.id.et_input_area, "列表里发的");
+        click(campaign, R.id.bt_send);
+        waitFor(() -> ShadowToast.showedToast("发送成功"));
+        assertEquals("列表里发的", http("GET", API + "/topics/" + campaignId + "/comments?limit=1", null, other)
+                .getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString());
     }
 
     /** The text is cut at 140 characters and links to all of it; the first picture is the cover, the rest open full size. */

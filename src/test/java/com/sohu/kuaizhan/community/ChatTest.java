@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,11 +32,13 @@ import com.google.gson.JsonObject;
 import com.sohu.kuaizhan.community.activity.IMActivity_;
 import com.sohu.kuaizhan.community.activity.MainActivity_;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
+import com.sohu.kuaizhan.community.adapter.EmojiPagerAdapter;
 import com.sohu.kuaizhan.community.entity.IMMessage;
 import com.sohu.kuaizhan.community.model.User;
 import com.sohu.kuaizhan.community.network.AccountNetwork;
 import com.sohu.kuaizhan.community.network.IMNetwork;
 import com.sohu.kuaizhan.community.service.IMService;
+import com.sohu.kuaizhan.community.util.EmotionUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -270,6 +274,10 @@ public class ChatTest extends AppCase {
         emotionCells(im, 0).get(0).performClick();            // [白眼]
         idle();
         assertEquals("你好[白眼]", ((TextView) im.findViewById(R.id.et_input_area)).getText().toString());
+        // 21 codes fill two pages of 20 emotions, each with its delete key last
+        EmojiPagerAdapter pages = new EmojiPagerAdapter(im, EmotionUtil.emojiDefaultList.subList(0, 21), 0);
+        assertEquals(2, pages.getCount());
+        assertEquals("[删除]", ((GridView) pages.instantiateItem(new FrameLayout(im), 1)).getAdapter().getItem(20));
         click(im, R.id.bt_send);
 
         waitFor(() -> bob.received.size() == 1);

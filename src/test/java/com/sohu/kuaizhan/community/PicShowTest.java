@@ -23,6 +23,7 @@ import com.sohu.kuaizhan.community.activity.EditorActivity_;
 import com.sohu.kuaizhan.community.activity.PhotoActivity2_;
 import com.sohu.kuaizhan.community.activity.PicShowActivity;
 import com.sohu.kuaizhan.community.activity.PicShowDetailActivity;
+import com.sohu.kuaizhan.community.model.Comment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -222,6 +223,8 @@ public class PicShowTest extends AppCase {
         Activity page = next(show);
         assertEquals(PicShowDetailActivity.class, page.getClass());
         waitFor(() -> shows(page, "好可爱"));
+        ListView replies = ForumTest.list(page, R.id.ptr_comment_list);
+        assertEquals("好可爱", ((Comment) replies.getItemAtPosition(replies.getHeaderViewsCount() + 1)).content);
         assertEquals("我家的猫", text(page, R.id.tv_comment_list_header_content));
         assertEquals("用户0002", text(page, R.id.tv_comment_list_header_username));
         assertEquals("1", text(page, R.id.tv_comment_list_header_upvote_count));

@@ -17,7 +17,10 @@ import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.LoginActivity_;
 import com.sohu.kuaizhan.community.activity.TopicActivity_;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
+import com.sohu.kuaizhan.community.model.Comment;
+import com.sohu.kuaizhan.community.model.Topic;
 import com.sohu.kuaizhan.community.network.ForumNetwork;
+import com.sohu.kuaizhan.community.network.TopicNetwork;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,6 +197,9 @@ public class TopicTest extends AppCase {
         assertTrue(rows.get(0), rows.get(0).contains("用户0002|1楼|") && rows.get(0).contains("谢谢|用户0003 : |沙发|"));
         assertTrue(rows.get(1), rows.get(1).contains("用户0003|2楼|") && rows.get(1).contains("沙发|"));
         assertFalse(rows.get(1), rows.get(1).contains(" : "));
+        ListView list = list(topic, R.id.ptr_comment_list);
+        assertEquals("谢谢", ((Comment) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).content);
+        assertEquals("沙发", ((Comment) list.getItemAtPosition(list.getHeaderViewsCount() + 2)).content);
     }
 
     @Test
@@ -387,6 +393,42 @@ public class TopicTest extends AppCase {
         Activity topic = next(forum);
         assertEquals(t, topic.getIntent().getStringExtra("topic_id"));
         assertTrue(comments(topic, 1).get(0).contains("路过"));
+    }
+
+    @Test
+    public void aCommentFromARowOfTheSecondPageIsPostedAndTheListReloads() throws Exception {
+        String other = register("13900000002", "secret2");
+        String t = postAsOther(other, "话题1").get("_id").getAsString();
+        for (int i = 2; i <= 30; i++) postAsOther(other, "话题" + i);
+        Activity forum = openForum(startSignedIn(joinedUser("13900000001")), "闲聊灌水");
+        ListView list = topics(forum);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 33);
+
+        tapIn(list, "话题1", R.id.iv_comment);
+        type(forum, R.id.et_input_area, "第二页的回复");
+        click(forum, R.id.bt_send);
+        waitFor(() -> ShadowToast.showedToast("发送成功"));
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 30); // the first page again
+        assertEquals(1, topic(t, other).getAsJsonObject("counts").get("replies").getAsInt());
+    }
+
+    @Test
+    public void aTopicShieldedWhileTheListScrollsIsTheOneThatGoes() throws Exception {
+        String other = register("13900000002", "secret2");
+        for (int i = 1; i <= 30; i++) postAsOther(other, "话题" + i);
+        Activity forum = openForum(startSignedIn(joinedUser("13900000001")), "闲聊灌水");
+        ListView list = topics(forum);
+        ForumTest.slow(TopicNetwork.class);
+
+        tapIn(list, "话题29", R.id.iv_topic_list_item_more);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽");
+        list.setSelection(15); // the row's view now shows a topic further down
+        waitFor(() -> ShadowToast.showedToast("屏蔽成功"));
+        List<String> left = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) left.add(((Topic) list.getItemAtPosition(i)).content);
+        assertEquals(29, left.size());
+        assertFalse(left.contains("话题29"));
     }
 
     @Test
