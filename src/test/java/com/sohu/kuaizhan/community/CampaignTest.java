@@ -165,6 +165,8 @@ public class CampaignTest extends AppCase {
         // emptied, the list and the grid of seven count no rows
         ((ParticipantsListAdapter) list.getAdapter()).clear();
         list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         assertEquals(0, list.getChildCount());
         CampaignParticipantsAdapter cells = (CampaignParticipantsAdapter) ((ExpandableParticipantsGridLayout) grid).getAdapter();
