@@ -404,6 +404,7 @@ public class TopicTest extends AppCase {
         ListView list = topics(forum);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 33);
+        list.setSelection(list.getCount() - 1);
 
         tapIn(list, "话题1", R.id.iv_comment);
         type(forum, R.id.et_input_area, "第二页的回复");
