@@ -424,7 +424,10 @@ public class TopicTest extends AppCase {
 
         tapIn(list, "话题29", R.id.iv_topic_list_item_more);
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "屏蔽");
-        list.setSelection(15); // the row's view now shows a topic further down
+        for (int p = 3; p < 12; p++) { // scrolled on, the row's view now shows a topic further down
+            list.setSelection(p);
+            idle();
+        }
         waitFor(() -> ShadowToast.showedToast("屏蔽成功"));
         List<String> left = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) left.add(((Topic) list.getItemAtPosition(i)).content);
