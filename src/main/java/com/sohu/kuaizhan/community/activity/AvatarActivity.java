@@ -33,6 +33,7 @@ import java.io.File;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OnActivityResult;
 
 import retrofit.Callback;
@@ -53,11 +54,14 @@ public class AvatarActivity extends BaseActivity {
 
     /**
      * mImagePath and cropPath are set before their activities start, because the result callbacks
-     * read them back instead of using the returned intent.
+     * read them back instead of using the returned intent. Both are kept in the saved instance
+     * state, so they are still there if this activity is recreated meanwhile.
      */
-    private String mImagePath;
+    @InstanceState
+    String mImagePath;
     private Uri mCameraUri;
-    private String cropPath;
+    @InstanceState
+    String cropPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -310,10 +314,11 @@ public class AvatarActivity extends BaseActivity {
                 filePathColumn, null, null, null);
 
         if (cursor != null) {
-            // Only the first row is read.
-            cursor.moveToFirst();
+            // Only the first row is read. Without a DATA column or a row the result stays null.
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            result = cursor.getString(columnIndex);
+            if (columnIndex != -1 && cursor.moveToFirst()) {
+                result = cursor.getString(columnIndex);
+            }
             cursor.close();
         }
 
@@ -338,8 +343,7 @@ public class AvatarActivity extends BaseActivity {
                 new String[] { id }, null);
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

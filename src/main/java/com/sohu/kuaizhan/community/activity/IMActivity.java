@@ -68,6 +68,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -89,9 +90,10 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     private Parcelable mListState = null;
     public static final int MESSAGE_LIMITS = 3;
     /**
-     * Static, so opening a chat overwrites the user of any earlier instance.
+     * This screen's peer. Each chat screen keeps its own, so a second chat opened on top does not
+     * change the peer of the one behind it.
      */
-    public static User mChatUser;          // 聊天对象信息
+    public User mChatUser;          // 聊天对象信息
     @ViewById(R.id.et_input_area)
     EditText messageInput;
     @ViewById(R.id.bt_send)
@@ -120,7 +122,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
 
     public static final int PICK_FROM_CAMERA = 6;
     public static final int PICK_FROM_FILE = 7;
-    private String mImagePath;
+    @InstanceState
+    String mImagePath;
     private Uri mCameraUri;
     ActionBar mActionBar;
 
@@ -475,8 +478,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, sel, new String[]{id}, null);
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -503,14 +505,13 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         try {
             // select from gallery use String
             cursor = getContentResolver().query(fileUri, proj, null,null, null);
-            // Returns null when the resolver gives no cursor, and the caller then falls back to
-            // the URI path.
+            // Returns null when the resolver gives no cursor, no DATA column or no row, and the
+            // caller then falls back to the URI path.
             if (cursor == null) {
                 return null;
             }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            filePath = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            filePath = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

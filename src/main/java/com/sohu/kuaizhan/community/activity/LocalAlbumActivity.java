@@ -88,8 +88,11 @@ public class LocalAlbumActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public void onLoadFinished(Loader loader, Object o) {
-        // Results are appended to the same list object the adapter holds, so the adapter needs no
-        // new list, only a refresh.
+        // Results replace the contents of the same list object the adapter holds, so the adapter
+        // needs no new list, only a refresh. The cursor is read from its start, as a cursor
+        // delivered again after recreation has already been read to its end.
+        ((Cursor) o).moveToPosition(-1);
+        mLocalAlbumList.clear();
         mLocalAlbumList.addAll(LoaclImageResolver.getLoaclAlbumList((Cursor) o));
         mLocalAlbumAdapter.notifyDataSetInvalidated();
     }

@@ -32,6 +32,7 @@ import java.io.File;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.OnActivityResult;
 
 import retrofit.RetrofitError;
@@ -50,7 +51,8 @@ public class PhotoActivity extends BaseActivity {
     /**
      * 调用系统相机获取拍照后图片的路径
      */
-    private String mImagePath;
+    @InstanceState
+    String mImagePath;
     /**
      * Passed as EXTRA_OUTPUT, so the camera writes the photo to mImagePath. The result Intent's
      * data is not read.
@@ -273,11 +275,10 @@ public class PhotoActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(
                 selectedImage, filePathColumn, null, null, null);
         if (cursor != null) {
-            // Only the first row is read.
-            cursor.moveToFirst();
-
+            // Only the first row is read. Without a DATA column or a row the path is null.
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = columnIndex != -1 && cursor.moveToFirst()
+                    ? cursor.getString(columnIndex) : null;
             cursor.close();
             return picturePath;
         }
@@ -299,8 +300,7 @@ public class PhotoActivity extends BaseActivity {
         try {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
