@@ -1,7 +1,15 @@
 package com.sohu.kuaizhan.community;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,8 +25,10 @@ import com.sohu.kuaizhan.community.sp.AccountSPUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -95,6 +105,37 @@ public abstract class AppCase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The system drops this screen while another app is in front, then makes it again from its saved state. */
+    protected static Activity recreated(Activity a) {
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        Bundle state = new Bundle();
+        system.callActivityOnPause(a);
+        system.callActivityOnStop(a);
+        system.callActivityOnSaveInstanceState(a, state);
+        system.callActivityOnDestroy(a);
+        return Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
+    }
+
+    /** Pictures a file manager or cloud drive hands out: one whose row has no file path (_data), one with no row. */
+    protected static Uri[] drivePictures() {
+        Robolectric.setupContentProvider(Drive.class, "drive.example");
+        return new Uri[]{Uri.parse("content://drive.example/nopath"), Uri.parse("content://drive.example/gone")};
+    }
+
+    public static class Drive extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            if (u.getPath().equals("/gone")) return new MatrixCursor(p);
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{"photo.jpg"});
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/jpeg"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     protected static void click(Activity a, int id) {

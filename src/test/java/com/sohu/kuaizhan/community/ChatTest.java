@@ -27,6 +27,7 @@ import com.avos.avoscloud.SessionManager;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.sohu.kuaizhan.community.activity.IMActivity;
 import com.sohu.kuaizhan.community.activity.IMActivity_;
 import com.sohu.kuaizhan.community.activity.MainActivity_;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -476,6 +478,52 @@ public class ChatTest extends AppCase {
         assertEquals(carol.user.nick, ((TextView) rows.get(0).findViewById(R.id.tv_user_nick)).getText().toString());
         assertEquals(bob.user.nick, ((TextView) rows.get(1).findViewById(R.id.tv_user_nick)).getText().toString());
         assertEquals("在", ((TextView) rows.get(1).findViewById(R.id.last_message)).getText().toString());
+    }
+
+    @Test
+    public void aChatUnderAnotherKeepsItsOwnPeer() throws Exception {
+        startSignedIn(register("13900000011", "secret12"));
+        Peer bob = new Peer("13900000012");
+        Peer carol = new Peer("13900000013");
+        ActivityController<IMActivity_> first = chat(bob.user);
+        first.pause().stop();
+        chat(carol.user).pause().stop().destroy();              // a chat on top, then back
+        first.restart().resume();
+
+        type(first.get(), R.id.et_input_area, "给Bob");
+        click(first.get(), R.id.bt_send);
+        waitFor(() -> bob.received.size() == 1);
+        assertEquals("给Bob", bob.last());
+        assertTrue(carol.received.isEmpty());
+        assertTrue(IMService.getSingleton().getChatHistory(me(), carol.user.id).isEmpty());
+    }
+
+    private static ActivityController<IMActivity_> chat(User user) {
+        return Robolectric.buildActivity(IMActivity_.class, new Intent(RuntimeEnvironment.getApplication(), IMActivity_.class)
+                .putExtra("user", Parcels.wrap(user))).setup();
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheChatWasDroppedIsSentAndAPictureWithoutPathIsNot() throws Exception {
+        PublishTest.storage(android.os.Environment.MEDIA_MOUNTED);
+        startSignedIn(register("13900000011", "secret12"));
+        Peer bob = new Peer("13900000012");
+        Activity im = openChat(bob.user);
+        for (Uri picked : drivePictures()) {
+            shadowOf(im).callOnActivityResult(IMActivity.PICK_FROM_FILE, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+
+        click(im, R.id.iv_input_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);     // 拍照
+        idle();
+        Uri out = shadowOf(im).getNextStartedActivity().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream shot = im.getContentResolver().openOutputStream(out)) {
+            shot.write(java.nio.file.Files.readAllBytes(picture("shot.jpg", 40).toPath()));    // the camera app saves there
+        }
+        Activity again = recreated(im);
+        shadowOf(again).callOnActivityResult(IMActivity.PICK_FROM_CAMERA, Activity.RESULT_OK, null);
+        waitFor(() -> bob.received.size() == 1);
+        assertEquals(List.of("[image]"), bubbles(again));
     }
 
     @Test

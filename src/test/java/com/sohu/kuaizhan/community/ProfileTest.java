@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A user's profile (UserActivity) and editing my own (UserInfoModifyActivity, AvatarActivity). */
@@ -238,6 +239,35 @@ public class ProfileTest extends AppCase {
         waitFor(() -> me(token).getAsJsonObject("avatar").has("mid"));
         assertEquals(url, http("GET", API + "/users/" + me(token).get("_id").getAsString(), null, null)
                 .getAsJsonObject().getAsJsonObject("avatar").get("large").getAsString());
+    }
+
+    @Test
+    public void theAvatarCropGetsAPhotoTakenWhileTheScreenWasDroppedOrAPictureWithoutPath() throws Exception {
+        PublishTest.storage(Environment.MEDIA_MOUNTED);
+        Activity edit = openEditor(startSignedIn(register("13900000001", "secret1")));
+        click(edit, R.id.avatar_container);
+        Activity avatar = next(edit);
+        for (Uri picked : drivePictures()) {
+            shadowOf(avatar).callOnActivityResult(Constants.PICK_FROM_FILE, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(Uri.fromFile(new File(picked.getPath())), shadowOf(avatar).getNextStartedActivityForResult().intent.getData());     // the crop gets its path
+        }
+
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);     // 拍照
+        idle();
+        Uri shot = shadowOf(avatar).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream o = avatar.getContentResolver().openOutputStream(shot)) {
+            o.write(TopicTest.png(20, 20));     // the camera app saves there
+        }
+        Activity again = recreated(avatar);
+        shadowOf(again).callOnActivityResult(Constants.PICK_FROM_CAMERA, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertTrue(new File(crop.getData().getPath()).length() > 0);
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(out.getPath()));
+        Activity last = recreated(again);
+        shadowOf(last).callOnActivityResult(Constants.CROP_IMAGE_KITKAT, Activity.RESULT_OK, new Intent());
+        waitFor(last::isFinishing);
+        assertEquals(out.getPath(), shadowOf(last).getResultIntent().getStringExtra("file"));
     }
 
     @Test

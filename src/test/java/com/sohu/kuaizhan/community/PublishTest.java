@@ -22,6 +22,7 @@ import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.LocalAlbumActivity;
 import com.sohu.kuaizhan.community.activity.LocalImageActivity;
 import com.sohu.kuaizhan.community.activity.PhotoActivity2_;
+import com.sohu.kuaizhan.community.activity.PhotoActivity_;
 import com.sohu.kuaizhan.community.util.FileUtil;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -363,6 +365,52 @@ public class PublishTest extends AppCase {
         Activity browser = next(editor);
         assertEquals(ImagesBrowserActivity_.class, browser.getClass());
         assertEquals("2/2", ((TextView) browser.findViewById(R.id.tv_count_pages)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePickerWasDroppedIsStillUploaded() throws Exception {
+        startSignedIn(member());
+        for (Class<? extends Activity> picker : List.of(PhotoActivity_.class, PhotoActivity2_.class)) {
+            Activity photo = Robolectric.buildActivity(picker).setup().get();
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+            Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+            try (OutputStream shot = RuntimeEnvironment.getApplication().getContentResolver()
+                    .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                shot.write(png(640, 480));
+            }
+            Activity again = recreated(photo);
+            shadowOf(again).callOnActivityResult(6, Activity.RESULT_OK, null);
+            waitFor(again::isFinishing);
+            assertEquals(picker.getName(), Activity.RESULT_OK, shadowOf(again).getResultCode());
+        }
+    }
+
+    @Test
+    public void aPictureWithoutPathFallsBackToItsUriPath() throws Exception {
+        startSignedIn(member());
+        for (Uri picked : drivePictures()) {
+            Activity photo = Robolectric.buildActivity(PhotoActivity_.class).setup().get();
+            shadowOf(photo).callOnActivityResult(7, Activity.RESULT_OK, new Intent().setData(picked));
+            waitFor(photo::isFinishing);
+        }
+    }
+
+    @Test
+    public void theAlbumListIsReplacedWhenThePicturesChangeOrTheScreenIsMadeAgain() throws Exception {
+        album("Camera", 1);
+        ActivityController<LocalAlbumActivity> albums = Robolectric.buildActivity(LocalAlbumActivity.class).setup();
+        waitFor(() -> count(albums.get()) == 1);
+        album("Screenshots", 1);
+        albums.get().getSupportLoaderManager().getLoader(0).onContentChanged();   // as the media store reports a change
+        waitFor(() -> count(albums.get()) > 1);
+        assertEquals(2, count(albums.get()));
+        albums.recreate();
+        idle();
+        assertEquals(2, count(albums.get()));
+    }
+
+    static int count(Activity albums) {
+        return ((android.widget.ListView) albums.findViewById(R.id.localalbum_listview)).getAdapter().getCount();
     }
 
     @Test
