@@ -205,9 +205,10 @@ public class AccountFragment extends BaseFragment {
             birth = df.format(user.birthday);
         }
         String mSex;
-        // A null sex is sent as "男", the same as "M". Any other value is sent as "女".
+        // A null sex is not sent, so the server keeps it unset. "M" is sent as "男" and any other
+        // value as "女".
         if(user.sex == null) {
-            mSex = "男";
+            mSex = null;
         } else if(user.sex.equals("M")) {
             mSex = "男";
         } else {

@@ -28,7 +28,7 @@ public class EmojiGridViewFragment extends BaseFragment{
     public static final String EMOJI_CODE = "emojiCode";
     /**
      * Arguments carry the emoji type and the code array. The context is kept in a field and is not
-     * restored after the fragment is recreated.
+     * restored after the fragment is recreated, so the pages take the application's context.
      */
     public static EmojiGridViewFragment newInstance(Context context, int emojiType, String[] emojiList) {
         EmojiGridViewFragment f = new EmojiGridViewFragment();
@@ -92,7 +92,7 @@ public class EmojiGridViewFragment extends BaseFragment{
             emotionList = Arrays.asList(data);
             emojiType = this.getArguments().getInt("emojiType");
         }
-        EmojiPagerAdapter emojiPagerAdapter = new EmojiPagerAdapter(mContext, emotionList,emojiType);
+        EmojiPagerAdapter emojiPagerAdapter = new EmojiPagerAdapter(getActivity().getApplicationContext(), emotionList,emojiType);
         emojiPager.setAdapter(emojiPagerAdapter);
         initIndicator();
         selectFirstPage(false);

@@ -50,6 +50,7 @@ public class GeoAddressFragment extends BaseFragment implements
     List<Map<String, String>> addresses;
 
     LocationClient locationClient;
+    MyLocationListener locationListener;
     LoadingDialog loadingDialog;
 
     @Override
@@ -69,7 +70,8 @@ public class GeoAddressFragment extends BaseFragment implements
 
     @Override
     public void onResume() {
-        // Location starts every time the fragment becomes visible. onPause stops it again.
+        // Location starts every time the fragment becomes visible. onPause stops it again and
+        // takes this fragment's listener off the shared client.
         initLocationClient();
         super.onResume();
     }
@@ -77,6 +79,7 @@ public class GeoAddressFragment extends BaseFragment implements
     @Override
     public void onPause() {
         locationClient.stop();
+        locationClient.unRegisterLocationListener(locationListener);
         super.onPause();
     }
 
@@ -136,7 +139,8 @@ public class GeoAddressFragment extends BaseFragment implements
         option.setScanSpan(1000);
         locationClient.setLocOption(option);
 
-        locationClient.registerLocationListener(new MyLocationListener());
+        locationListener = new MyLocationListener();
+        locationClient.registerLocationListener(locationListener);
 
 
         locationClient.start();
@@ -155,6 +159,7 @@ public class GeoAddressFragment extends BaseFragment implements
         // taken while the list is empty.
         locationClient.start();
         addresses.clear();
+        geoAddressListAdapter.notifyDataSetChanged();
     }
 
     public  class MyLocationListener implements BDLocationListener {

@@ -238,6 +238,7 @@ public class InputFragment extends Fragment implements View.OnClickListener{
             hideKeyBoard();
             flAttachmentKeyBoard.setVisibility(View.VISIBLE);
             isEmojiKeyBoardShow = true;
+            isImageKeyBoardShow = false;
 
             fragmentManager.beginTransaction().hide(imageKeyboardFragment_).show(emotionsKeyboardFragment).commit();
             isInputFragmentShow = true;
@@ -271,6 +272,7 @@ public class InputFragment extends Fragment implements View.OnClickListener{
             hideKeyBoard();
             flAttachmentKeyBoard.setVisibility(View.VISIBLE);
             isImageKeyBoardShow = true;
+            isEmojiKeyBoardShow = false;
 
             fragmentManager.beginTransaction().hide(emotionsKeyboardFragment).show(imageKeyboardFragment_).commit();
             isInputFragmentShow = true;

@@ -119,6 +119,8 @@ public class MoreFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 DebugLog.i(response.toString());
                 super.onSuccess(statusCode, headers, response);
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) return;
 
                 try{
                     boolean hasNewRelease = response.getBoolean("new_release_found");
@@ -136,6 +138,7 @@ public class MoreFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (getActivity() == null) return;
                 ErrorUtils.Failure(getActivity(),statusCode,errorResponse);
             }
         });

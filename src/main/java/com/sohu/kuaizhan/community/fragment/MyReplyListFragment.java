@@ -75,6 +75,10 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
      * page.
      */
     AtomicBoolean canLoadMore = new AtomicBoolean(true);//是否可以加载更多的按话题获取回复列表
+    /**
+     * Bumped by each refresh, so the answer to a page asked for before it is dropped.
+     */
+    int refreshCount;
     EventBus eventBus; ////发送滑动事件,以隐藏输入框
     //加载提示框
     LoadingDialog loadingDialog;
@@ -99,13 +103,14 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
      */
     @AfterViews
     public void initView(){
-        //加载提示框
-        loadingDialog.show();
         //设置列表
         initTopicList();
         //从服务器获取用户回复的话题信息
-        if(topics.isEmpty()){
-            // Skipped when topics already holds pages in this instance, as when views are rebuilt.
+        if(topics.isEmpty() && canLoadMore.get()){
+            // Skipped when topics already holds pages in this instance, as when views are rebuilt,
+            // and so is the loading dialog, which only an answer dismisses.
+            //加载提示框
+            loadingDialog.show();
             getTopics(currentAccount.id);
         }
     }
@@ -119,6 +124,8 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
         topicListFooter = getActivity().getLayoutInflater().inflate(R.layout.list_footer, null);
         //填充列表数据
         userTopicListAdapter = new UserTopicListAdapter(getActivity(), R.id.fl_reply_input_fragment);
+        // A rebuilt view shows the topics already loaded.
+        userTopicListAdapter.addAll(topics);
         //设置动画
         AnimationAdapter animAdapter = new AlphaInAnimationAdapter(userTopicListAdapter);
         //必须
@@ -147,12 +154,14 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
     public void getTopics(String userId){
         //若可以获取, 设置canLoadMore为false以实现顺序加载
         if(canLoadMore.compareAndSet(true, false)){
+            final int refresh = refreshCount;
         //回复过的话题
             TopicNetwork.getInstance().getCurrentAccountTopics(ItemRelation.REPLIED.getValue(), topics.size(), Constants.DEFAULT_LIMIT, new Callback<List<Topic>>() {
                 // The parameter topics hides the field and holds only the page just received. The
                 // field is updated in onEvent.
                 @Override
                 public void success(List<Topic> topics, Response response) {
+                    if (refresh != refreshCount) return;
                     //发送话题获取成功消息
                     EventBus.getDefault().post(new GetTopicsEvent(topics, GetTopicsEvent.EVENT_SENDER_MY_REPLY_LIST));
                     //隐藏提示框
@@ -168,8 +177,10 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (refresh != refreshCount) return;
                     //隐藏提示框
                     loadingDialog.dismiss();
+                    ptrTopicList.onRefreshComplete();
                     // canLoadMore stays false after a failure, so scrolling does not retry. Only
                     // onRefresh turns it back on.
                     ErrorUtils.Failure(getActivity(), error);
@@ -196,9 +207,10 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
             hideFooter();
             //若模块下的话题数量大于0而小于默认加载数, 禁止继续加载
         } else if (e.topics.size() < Constants.DEFAULT_LIMIT){
-            // A short page is the last one. Its rows go to the adapter but not to topics; no later
-            // request needs the offset, since loading is now off.
+            // A short page is the last one. Its rows are kept in topics too, so a rebuilt view
+            // still shows them; no later request needs the offset, since loading is now off.
             hideFooter();
+            topics.addAll(e.topics);
             userTopicListAdapter.addAll(e.topics);
             ptrTopicList.onRefreshComplete();
             //从服务器获取到的话题数目为默认数目时, 即有可能会有更多的内容, 允许加载(通过修改canLoadMore)
@@ -214,8 +226,6 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
         }
         //若没有加载到回复信息, 显示用户回复列表空时的显示背景
         if(userTopicListAdapter.getCount() == 0){
-            // Checks the adapter rather than topics, since rows of a short page are held only in
-            // the adapter.
             ivNoTopics.setImageResource(R.drawable.bg_user_part_no_topic);
             ivNoTopics.setVisibility(View.VISIBLE);
         }else{
@@ -254,6 +264,7 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
             isFooterAdded = true;
         }
 
+        refreshCount++;
         //清除本地话题列表
         topics.clear();
         //清除话题列表填充数据

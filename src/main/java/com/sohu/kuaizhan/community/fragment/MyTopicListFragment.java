@@ -69,6 +69,10 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
      * requests go one at a time and stop after the last page.
      */
     AtomicBoolean canLoadMore = new AtomicBoolean(true);//是否可以加载更多话题
+    /**
+     * Bumped by each refresh, so the answer to a page asked for before it is dropped.
+     */
+    int refreshCount;
     EventBus eventBus; //发送滑动事件以隐藏输入框
     //加载提示框
     LoadingDialog loadingDialog;
@@ -95,11 +99,12 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
      */
     @AfterViews
     public void initView(){
-        //加载提示框
-        loadingDialog.show();
         initTopicList();
-        if(topics.isEmpty()){
-            // Only the first pass fetches. A rebuilt view with held topics sends no request.
+        if(topics.isEmpty() && canLoadMore.get()){
+            // Only the first pass fetches. A rebuilt view with held topics sends no request, and
+            // so shows no loading dialog that nothing would dismiss.
+            //加载提示框
+            loadingDialog.show();
             getTopics(currentAccount.id);
         }
     }
@@ -113,6 +118,8 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
         topicListFooter = getActivity().getLayoutInflater().inflate(R.layout.list_footer, null);
 
         userTopicListAdapter = new MyTopicListAdapter(getActivity(), R.id.fl_my_input_fragment);
+        // A rebuilt view shows the topics already loaded.
+        userTopicListAdapter.addAll(topics);
         //设置动画
         AnimationAdapter animAdapter = new AlphaInAnimationAdapter(userTopicListAdapter);
         //必须
@@ -141,12 +148,14 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
     public void getTopics(String userId){
         //若可以获取, 设置canLoadMore为false以实现顺序加载
         if(canLoadMore.compareAndSet(true, false)){
+            final int refresh = refreshCount;
             // No relation value is passed, unlike the replies list. The offset is the count of
             // rows kept from full pages.
             TopicNetwork.getInstance().getCurrentAccountTopics(null, topics.size(), Constants.DEFAULT_LIMIT, new Callback<List<Topic>>() {
                 // The parameter topics hides the field and is just this page.
                 @Override
                 public void success(List<Topic> topics, Response response) {
+                    if (refresh != refreshCount) return;
                     //发送话题获取成功消息
                     EventBus.getDefault().post(new GetTopicsEvent(topics, GetTopicsEvent.EVENT_SENDER_MY_TOPIC_LIST));
                     //隐藏提示框
@@ -162,8 +171,10 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (refresh != refreshCount) return;
                     //隐藏提示框
                     loadingDialog.dismiss();
+                    ptrTopicList.onRefreshComplete();
                     //若返回失败且已将footerview添加到列表中, 移除
                     if(userTopicListAdapter.topics.size() < Constants.DEFAULT_LIMIT && isFooterAdded){
                         // After a failure canLoadMore stays false, so paging resumes only through
@@ -190,9 +201,10 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
             fullLoaded();
             //若模块下的话题数量大于0而小于默认加载数，禁止继续加载
         } else if (e.topics.size() < Constants.DEFAULT_LIMIT){
-            // A short page is final. It goes into the adapter only, and topics keeps counting full
-            // pages for the offset.
+            // A short page is final. It is kept in topics too, so a rebuilt view still shows it;
+            // no later request needs the offset, since loading is now off.
             fullLoaded();
+            topics.addAll(e.topics);
             userTopicListAdapter.addAll(e.topics);
             ptrTopicList.onRefreshComplete();
         } else {
@@ -206,7 +218,6 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
         }
         //若无缓存数据且没有加载到数据, 显示用户没有话题列表时的内容
         if(userTopicListAdapter.getCount() == 0){
-            // The adapter count includes a short last page, which topics never holds.
             ivNoTopics.setImageResource(R.drawable.bg_user_part_no_topic);
             ivNoTopics.setVisibility(View.VISIBLE);
         }else{
@@ -244,6 +255,7 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
             isFooterAdded = true;
         }
 
+        refreshCount++;
         //清除本地话题列表
         topics.clear();
         //清除话题列表填充数据

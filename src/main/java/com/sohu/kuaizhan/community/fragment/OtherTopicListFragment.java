@@ -40,7 +40,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Shows another user's topics page by page. Full pages are kept in `topics`, and a shorter page
+ * Shows another user's topics page by page. Pages are kept in `topics`, and a shorter page
  * marks the end of the list.
  */
 @EFragment(R.layout.fragment_other_topic_list)
@@ -66,6 +66,10 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
      * request is in flight.
      */
     AtomicBoolean canLoadMore = new AtomicBoolean(true);
+    /**
+     * Bumped by each refresh, so the answer to a page asked for before it is dropped.
+     */
+    int refreshCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,14 +84,14 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
     }
 
     /**
-     * The view can be rebuilt while `topics` still holds pages, so a fetch starts only when
-     * nothing is loaded yet.
+     * The view can be rebuilt while `topics` still holds pages, so a fetch, and the loading dialog
+     * its answer dismisses, start only when nothing is loaded yet.
      */
     @AfterViews
     public void initView() {
-        loadingDialog.show();
         initTopicList();
-        if (topics.isEmpty()) {
+        if (topics.isEmpty() && canLoadMore.get()) {
+            loadingDialog.show();
             getTopics(otherUser.id);
         }
     }
@@ -95,6 +99,8 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
     public void initTopicList() {
         topicListFooter = getActivity().getLayoutInflater().inflate(R.layout.list_footer, null);
         userTopicListAdapter = new UserTopicListAdapter(getActivity(), R.id.fl_other_input_fragment);
+        // A rebuilt view shows the topics already loaded.
+        userTopicListAdapter.addAll(topics);
         AlphaInAnimationAdapter animAdapter = new AlphaInAnimationAdapter(userTopicListAdapter);
         animAdapter.setAbsListView(ptrTopicList.getRefreshableView());
         ptrTopicList.getRefreshableView().setAdapter(animAdapter);
@@ -113,12 +119,14 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
 
     public void getTopics(String userId) {
         if (canLoadMore.compareAndSet(true, false)) {
+            final int refresh = refreshCount;
             // The offset is the count of full pages kept so far. After two full pages the next
-            // request starts at 2 × DEFAULT_LIMIT. A short page never reaches `topics`, so it does
-            // not move the offset.
+            // request starts at 2 × DEFAULT_LIMIT. A short page ends the paging, so the rows it
+            // adds to `topics` move no later offset.
             TopicNetwork.getInstance().getOtherAccountTopics(userId, null, topics.size(), Constants.DEFAULT_LIMIT, new Callback<List<Topic>>() {
                 @Override
                 public void success(List<Topic> topics, Response response) {
+                    if (refresh != refreshCount) return;
                     EventBus.getDefault().post(new GetTopicsEvent(topics, GetTopicsEvent.EVENT_SENDER_OTHER_TOPIC_LIST));
                     loadingDialog.dismiss();
                     // onEvent does not end the refresh animation for an empty page, so it is ended
@@ -130,7 +138,9 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (refresh != refreshCount) return;
                     loadingDialog.dismiss();
+                    ptrTopicList.onRefreshComplete();
                     ErrorUtils.Failure(getActivity(), error);
                     if (userTopicListAdapter.topics.size() < Constants.DEFAULT_LIMIT && isFooterAdded) {
                         ptrTopicList.getRefreshableView().removeFooterView(topicListFooter);
@@ -142,8 +152,8 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
     }
 
     /**
-     * Empty page: the end is reached and nothing is added. Short page: its items are shown, but
-     * the gate stays closed. Full page: it is kept for the offset and the gate reopens.
+     * Empty page: the end is reached and nothing is added. Short page: its items are shown and
+     * kept, but the gate stays closed. Full page: it is kept for the offset and the gate reopens.
      */
     public void onEvent(GetTopicsEvent e) {
         if (e.eventSender != GetTopicsEvent.EVENT_SENDER_OTHER_TOPIC_LIST) return;
@@ -151,6 +161,7 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
             hideFooter();
         } else if (e.topics.size() < Constants.DEFAULT_LIMIT) {
             hideFooter();
+            topics.addAll(e.topics);
             userTopicListAdapter.addAll(e.topics);
             ptrTopicList.onRefreshComplete();
         } else {
@@ -194,6 +205,7 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
             ptrTopicList.getRefreshableView().addFooterView(topicListFooter);
             isFooterAdded = true;
         }
+        refreshCount++;
         topics.clear();
         userTopicListAdapter.clear();
         canLoadMore.set(true);

@@ -160,6 +160,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         }
         if (null != urls && urls.size() > 0) {
             addImage(urls);
+            // Added once: the view is rebuilt when the user comes back from the tag or place list.
+            urls = null;
         }
     }
 
