@@ -240,6 +240,33 @@ public class MainScreenTest extends AppCase {
     }
 
     @Test
+    public void anUpdateAnswerAfterTheUserLeftIsDropped() throws Exception {
+        Activity main = startSignedIn(register("13900000001", "pw123456"));
+        click(main, R.id.tv_tab_more);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(main.findViewById(R.id.tv_check_update).performClick());
+        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(main), "controller");
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
+    @Test
+    public void aSignatureEditLeavesAnUnsetSexUnset() throws Exception {
+        String me = register("13900000001", "pw123456");
+        Activity main = startSignedIn(me);
+        click(main, R.id.tv_tab_account);
+        click(main, R.id.signature);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.content)).setText("只改签名");
+        assertTrue(dialog.findViewById(R.id.confirm).performClick());
+        waitFor(() -> "只改签名".equals(AccountNetwork.getAccount().signature));
+        assertEquals("只改签名", account(me).get("signature").getAsString());
+        assertNull(account(me).get("sex"));
+    }
+
+    @Test
     public void moreTabClearsTheImageCacheAndSharesTheApp() throws Exception {
         Activity main = startSignedIn(register("13900000001", "pw123456"));
         File ion = new File(main.getCacheDir(), "ion");

@@ -14,9 +14,11 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sohu.kuaizhan.community.activity.EditorActivity_;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.LocalAlbumActivity;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -278,8 +281,15 @@ public class PublishTest extends AppCase {
 
         tap(editor, "添加位置");
         waitFor(() -> shows(editor, "中关村广场"));
+        PullToRefreshListView places = (PullToRefreshListView) editor.findViewById(R.id.ptr_geo_address_list);
+        ListView placeRows = places.getRefreshableView();
+        places.setRefreshing(false);                       // a pull drops the old places at once
+        assertEquals(placeRows.getHeaderViewsCount(), placeRows.getCount());
+        waitFor(() -> placeRows.getCount() > placeRows.getHeaderViewsCount() && shows(editor, "中关村广场"));
         tap(editor, "中关村广场");
         assertEquals("中关村广场", ((TextView) editor.findViewById(R.id.tv_topic_publish_add_geo_address)).getText().toString());
+        // the place list, closed, leaves no listener on the app's location client
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(((CommunityApplication) editor.getApplication()).locationClient, "listeners")).size());
 
         tap(editor, "发表");
         waitFor(() -> ShadowToast.showedToast("发表成功"));
@@ -290,6 +300,28 @@ public class PublishTest extends AppCase {
         assertEquals("中关村广场", topic.get("geo_address").getAsString());
         waitFor(() -> rows(ForumTest.list(forum, R.id.ptr_topic_list)).get(1).contains("周末去爬山[大笑]"));
         assertTrue(rows(ForumTest.list(forum, R.id.ptr_topic_list)).get(1).contains("中关村广场"));
+    }
+
+    @Test
+    public void picturesHandedToTheEditorAreAddedOnceAfterATagIsPicked() throws Exception {
+        String token = member();
+        Activity forum = openForum(startSignedIn(token), "闲聊灌水");
+        topics(forum);
+        action(forum, R.id.action_publish);
+        Intent open = shadowOf(forum).getNextStartedActivity();
+        if (open == null) open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ArrayList<String> urls = new ArrayList<>(List.of(TopicTest.upload(token, png(64, 48)), TopicTest.upload(token, png(64, 48))));
+        Activity editor = Robolectric.buildActivity(EditorActivity_.class, open.putStringArrayListExtra("urls", urls)).setup().get();
+        assertEquals(3, cells(editor).size());             // two pictures and "+"
+
+        tap(editor, "添加标签");
+        waitFor(() -> shows(editor, "求助"));
+        tap(editor, "求助");
+        assertEquals(3, cells(editor).size());
+        type(editor, R.id.et_topic_publish_content, "两张图");
+        tap(editor, "发表");
+        waitFor(() -> ShadowToast.showedToast("发表成功"));
+        assertEquals(2, newest("闲聊灌水").getAsJsonArray("attachments").size());
     }
 
     // ---------------------------------------------------------------- job 4: add pictures

@@ -241,6 +241,8 @@ public class TopicTest extends AppCase {
         EditText input = (EditText) topic.findViewById(R.id.et_input_area);
         assertEquals("回复用户0003的评论：", input.getHint().toString());
         type(topic, R.id.et_input_area, "谢谢");
+        click(topic, R.id.iv_input_emotion);      // emotions, then pictures: the next emotion tap shows the emotions
+        click(topic, R.id.iv_input_image);
         String code = pickEmotion(topic);
         assertEquals("谢谢" + code, input.getText().toString());
 

@@ -2,6 +2,8 @@ package com.sohu.kuaizhan.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,15 +19,18 @@ import com.sohu.kuaizhan.community.activity.UserTopicListActivity_;
 import com.sohu.kuaizhan.community.model.Topic;
 import com.sohu.kuaizhan.community.model.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +97,24 @@ public class UserTopicListTest extends AppCase {
         return token;
     }
 
+    /** The system rebuilds the list's views (as it does for a fragment in the back stack or a pager). */
+    static void rebuild(Activity a) {
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        android.support.v4.app.Fragment list = fm.findFragmentById(R.id.rl_user_topic_list);
+        fm.beginTransaction().detach(list).commitNow();
+        fm.beginTransaction().attach(list).commitNow();
+        idle();
+    }
+
+    static boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @After
+    public void realServices() throws Exception {
+        ForumTest.online();
+    }
+
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -114,6 +137,9 @@ public class UserTopicListTest extends AppCase {
         assertEquals(UserTopicListActivity_.class, mine.getClass());
         assertEquals("我发表的话题", title(mine));
         waitFor(() -> rows(list(mine, R.id.ptr_my_topic_list)).equals(List.of("我的话题")));
+        rebuild(mine);
+        assertEquals(List.of("我的话题"), rows(list(mine, R.id.ptr_my_topic_list)));
+        assertFalse(loading());
         mine.finish();
 
         click(main, R.id.my_reply_topic_layout);
@@ -121,14 +147,53 @@ public class UserTopicListTest extends AppCase {
         assertEquals("我回复过的话题", title(replied));
         ListView repliedList = list(replied, R.id.ptr_reply_list);
         waitFor(() -> rows(repliedList).equals(List.of("她的话题")));
+        rebuild(replied);
+        assertEquals(List.of("她的话题"), rows(list(replied, R.id.ptr_reply_list)));
+        assertFalse(loading());
+        ListView rebuilt = list(replied, R.id.ptr_reply_list);
 
-        row(repliedList, 0).findViewById(R.id.tv_topic_list_item_username).performClick();
+        row(rebuilt, 0).findViewById(R.id.tv_topic_list_item_username).performClick();
         Activity profile = next(replied);
         click(profile, R.id.my_topic_layout);
         Activity theirs = next(profile);
         assertEquals(1116, theirs.getIntent().getIntExtra("list_type", 0));
         assertEquals("用户0002 发表的话题", title(theirs));
         waitFor(() -> rows(list(theirs, R.id.ptr_other_topic_list)).equals(List.of("她的话题", "她的另一帖")));
+        rebuild(theirs);
+        assertEquals(List.of("她的话题", "她的另一帖"), rows(list(theirs, R.id.ptr_other_topic_list)));
+        assertFalse(loading());
+    }
+
+    /** A refresh that fails stops turning, and the next pull loads the list again. */
+    @Test
+    public void aFailedRefreshEndsAndTheNextPullLoads() throws Exception {
+        String her = register("13900000002", "secret2");
+        post(her, forumId("闲聊灌水"), "她的话题");
+        String token = register("13900000001", "secret1");
+        post(token, forumId("闲聊灌水"), "我的话题");
+        Activity mine = openFromMe(token, R.id.my_topic_layout);
+        waitFor(() -> rows(list(mine, R.id.ptr_my_topic_list)).equals(List.of("我的话题")));
+        pullFailsThenLoads(mine, R.id.ptr_my_topic_list, List.of("我的话题"));
+
+        User she = new User();
+        she.id = http("GET", API + "/me", null, her).getAsJsonObject().get("_id").getAsString();
+        she.nick = "用户0002";
+        Intent theirs = new Intent(mine, UserTopicListActivity_.class).putExtra("list_type", 1116).putExtra("user", Parcels.wrap(she));
+        Activity other = org.robolectric.Robolectric.buildActivity(UserTopicListActivity_.class, theirs).setup().get();
+        waitFor(() -> rows(list(other, R.id.ptr_other_topic_list)).equals(List.of("她的话题")));
+        pullFailsThenLoads(other, R.id.ptr_other_topic_list, List.of("她的话题"));
+    }
+
+    static void pullFailsThenLoads(Activity a, int id, List<String> rows) throws Exception {
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
+        ForumTest.offline();
+        ShadowToast.reset();
+        ptr.setRefreshing(false);
+        waitFor(() -> ShadowToast.showedToast(a.getString(R.string.toast_no_network_error)));
+        assertFalse(ForumTest.refreshing(ptr));
+        ForumTest.online();
+        ptr.setRefreshing(false);
+        waitFor(() -> rows(list(a, id)).equals(rows));
     }
 
     @Test
@@ -151,6 +216,18 @@ public class UserTopicListTest extends AppCase {
         lv.setSelection(0);
         ((PullToRefreshListView) a.findViewById(R.id.ptr_my_topic_list)).setRefreshing(false);
         waitFor(() -> count(lv) == 30 && rows(lv).get(0).equals("新话题"));
+
+        // A pull while the next page is still on its way: that page's answer is not added.
+        ForumTest.slow(com.sohu.kuaizhan.community.network.TopicNetwork.class);
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        lv.setSelection(0);
+        ((PullToRefreshListView) a.findViewById(R.id.ptr_my_topic_list)).setRefreshing(false);
+        waitFor(() -> count(lv) > 0);
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        assertEquals(30, count(lv));
+        assertEquals("新话题", rows(lv).get(0));
     }
 
     @Test

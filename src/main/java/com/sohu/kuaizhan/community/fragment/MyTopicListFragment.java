@@ -41,7 +41,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Lists the current account's topics, one DEFAULT_LIMIT page per request. Pages reach the view
+ * Lists the current account's topics, one DEFAULT_LIMIT page per request. New pages reach the view
  * only through onEvent.
  */
 @EFragment(R.layout.fragment_my_topic_list)
