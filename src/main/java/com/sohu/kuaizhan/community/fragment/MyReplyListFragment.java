@@ -48,8 +48,8 @@ import retrofit.client.Response;
 @EFragment(R.layout.fragment_my_reply_list)
 public class MyReplyListFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener, AbsListView.OnScrollListener{
     /**
-     * Lists topics the current account has replied to, DEFAULT_LIMIT per request. New pages reach the
-     * view only through onEvent.
+     * Lists topics the current account has replied to, DEFAULT_LIMIT per request. New pages reach
+     * the view only through onEvent.
      */
     @ViewById(R.id.ptr_reply_list)
     PullToRefreshListView ptrTopicList;//我的回复列表的PullToRefreshListView
