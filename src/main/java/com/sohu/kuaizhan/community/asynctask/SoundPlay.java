@@ -37,11 +37,21 @@ public class SoundPlay implements Runnable {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mediaPlayer.setLooping(false);
 				mediaPlayer.prepare();
+				// The player is released when the sound ends, or when playback fails.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
+			} else {
+				mediaPlayer.release();
 			}
 		} catch (Exception e) {
 			// Any failure is logged and swallowed, so the caller never sees it.
 			e.printStackTrace();
+			mediaPlayer.release();
 		}
 	}
 }

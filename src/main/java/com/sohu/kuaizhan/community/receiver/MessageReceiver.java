@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.community.receiver;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.avos.avoscloud.AVMessage;
 import com.avos.avoscloud.AVMessageReceiver;
 import com.avos.avoscloud.Session;
@@ -132,9 +133,14 @@ public class MessageReceiver extends AVMessageReceiver {
         throwable.printStackTrace();
         DebugLog.d("IMMessageReceiver:onError");
         // The throwable's message is parsed as IMMessage JSON and carried in the SessionEvent with
-        // code 8.
+        // code 8. Any other text, such as a network exception's, leaves the message null.
         String msgString = throwable.getMessage();
-        IMMessage errorMessage = JSON.parseObject(msgString, IMMessage.class);
+        IMMessage errorMessage = null;
+        try {
+            errorMessage = JSON.parseObject(msgString, IMMessage.class);
+        } catch (JSONException e) {
+            // not IMMessage JSON: the event goes out without a message
+        }
 
         // The event is posted before closeSession, so subscribers receive the session object
         // before it is closed.

@@ -234,10 +234,11 @@ public class EmotionUtil {
             ssb.append(content);
             Matcher matcher = buildMatcher(content);
             int next = 0;
-            // Unlike the other overload, any exception here, including one from an unknown tag,
-            // ends the loop. Spans set before it remain.
+            // A tag with no drawable stays plain text and later tags are still replaced. Any
+            // other exception here ends the loop. Spans set before it remain.
             while (matcher.find()) {
                 String key = matcher.group();
+                if (!emojiDefaultMap.containsKey(key)) continue;
                 Drawable drawable = getDrawable(key);
                 // Unscaled here, unlike the 1.3 factor in the overload that returns a
                 // CharSequence.

@@ -29,13 +29,13 @@ public class ErrorUtils {
             } else {
                 AVAnalytics.onEvent(context, "failure: " + error.getMessage());
             }
-            // Network errors are tested first. Every other branch reads the status from the
-            // response, and 5xx is checked before 4xx.
+            // Network errors are tested first. The other branches read the status from the
+            // response, 5xx before 4xx; a failure with no response gets the default message.
             if (error.isNetworkError()) {
                 ToastUtils.showMessage(context, context.getString(R.string.toast_no_network_error));
-            } else if (error.getResponse().getStatus() >= 500) {
+            } else if (error.getResponse() != null && error.getResponse().getStatus() >= 500) {
                 ToastUtils.showMessage(context, context.getString(R.string.toast_500_network_error));
-            } else if (error.getResponse().getStatus() >= 400) {
+            } else if (error.getResponse() != null && error.getResponse().getStatus() >= 400) {
                 // The error body is read as CodeMsg. When that yields null, the default message is
                 // shown.
                 CodeMsg codeMsg = (CodeMsg) error.getBodyAs(CodeMsg.class);

@@ -55,10 +55,10 @@ public class TimeUtils {
             }
             else{
                 DebugLog.d("time_utils:"+millis2Hour(untilNow(date))+"=="+dayFormat.format(date));
-                if (yearFormat.format(currentDate) == yearFormat.format(date)) {
+                if (yearFormat.format(currentDate).equals(yearFormat.format(date))) {
                     dateStr = simpleDateFormat.format(date);
                 } else {
-                    dateStr = simpleDateFormat.format(date);
+                    dateStr = yearSimpleDateFormat.format(date);
                 }
             }
         }

@@ -39,6 +39,6 @@ public class BackgroundColorImageView extends ImageView {
     }
 
     public void closeFilter() {
-        clearColorFilter();
+        getBackground().clearColorFilter();
     }
 }

@@ -35,6 +35,7 @@ public class ExpandableGridLayout extends GridLayout {
 
     public ExpandableGridLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ExpandableGridLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -45,8 +46,8 @@ public class ExpandableGridLayout extends GridLayout {
     /**
      * Attributes are read by index into R.styleable.ExpandableGridLayout: 0 match screen, 1 item
      * width, 2 item height, 3 vertical space, 4 horizontal space, 5 column count, 6 stretch mode.
-     * Only the attribute constructors call this. The one-argument constructor leaves
-     * mDataSetObserver null and the column count at GridLayout's own value.
+     * The one-argument constructor calls this with no attributes, so every value takes its
+     * default.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs,

@@ -34,6 +34,7 @@ public class ExpandableLinearLayout extends LinearLayout {
 
     public ExpandableLinearLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ExpandableLinearLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -44,7 +45,7 @@ public class ExpandableLinearLayout extends LinearLayout {
     /**
      * Reads the grid's attribute set, but only indices 0 (match screen), 4 (horizontal space) and
      * 3 (vertical space). Item size, column count and stretch mode keep their field defaults. The
-     * one-argument constructor skips this, so the observer stays null.
+     * one-argument constructor calls this with no attributes.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs,

@@ -34,6 +34,7 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
 
     public ExpandableParticipantsGridLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ExpandableParticipantsGridLayout(Context context, AttributeSet attrs, int defStyle) {

@@ -15,8 +15,8 @@ import com.sohu.kuaizhan.community.R;
  */
 public class FixRatioRelativeLayout extends RelativeLayout
 {
-	float mWidthAspect;
-	float mHeightAspect;
+	float mWidthAspect = 1;
+	float mHeightAspect = 1;
 	float mRatio;
 
 	public FixRatioRelativeLayout(Context context)
@@ -41,7 +41,7 @@ public class FixRatioRelativeLayout extends RelativeLayout
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 		                                                       R.styleable.FixRatioRelativeLayout);
 		// Index 0 is the width aspect and index 1 the height aspect; each is read only when it is
-		// set in XML.
+		// set in XML and is 1 otherwise.
 		if (typedArray.hasValue(0))
 		{
 			mWidthAspect = typedArray.getFloat(0, 1);

@@ -3,16 +3,16 @@ package com.sohu.kuaizhan.community.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TableLayout;
+import android.widget.LinearLayout;
 
 import com.sohu.kuaizhan.community.adapter.HorizontalAttachmentsAdapter;
 import com.sohu.kuaizhan.community.util.WindowSizeUtil;
 
 /**
- * <des>自定义TableLayout，按适配器横向排列附件视图</des>
+ * <des>自定义LinearLayout，按适配器横向排列附件视图</des>
  */
 
-public class HorizontalAttachmentView extends TableLayout
+public class HorizontalAttachmentView extends LinearLayout
 {
 	Context context;
 	public static String TOPIC_ATTACHMENT_IMAGES = "topicAttachmentImages";

@@ -41,6 +41,7 @@ public class ImageGallery extends GridLayout {
 
     public ImageGallery(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ImageGallery(Context context, AttributeSet attrs) {

@@ -1,5 +1,8 @@
 package com.sohu.kuaizhan.community.view;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,7 +17,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 描述: 代理InputFragment控制类
  */
-public class InputController {
+public class InputController implements LifecycleObserver {
 
     FragmentActivity activity;
     public InputFragment_ inputFragment;
@@ -24,11 +27,13 @@ public class InputController {
 
     /**
      * context must be a FragmentActivity. The eventBus field initialiser runs before the
-     * constructor body, so the default bus is already there to register with.
+     * constructor body, so the default bus is already there to register with. The controller
+     * leaves the bus when the activity is destroyed.
      */
     public InputController(Context context, int InputFragment_Container,boolean isInputFragment_Visible, int inputEventSource){
         eventBus.register(this);
         activity = (FragmentActivity)context;
+        activity.getLifecycle().addObserver(this);
         this.InputFragment_Container = InputFragment_Container;
         inputFragment =new InputFragment_();
 
@@ -54,6 +59,11 @@ public class InputController {
     protected void finalize() throws Throwable {
         EventBus.getDefault().unregister(this);
 
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void release() {
+        eventBus.unregister(this);
     }
 
     public void registerInputListener(InputFragment.InputEventListener l)

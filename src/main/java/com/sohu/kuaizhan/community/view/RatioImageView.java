@@ -16,8 +16,8 @@ public class RatioImageView extends ImageView {
 
     //宽高比，高为单位一。x>y,x=y,x<y
     float mRatio;
-    float mWidthAspect;
-    float mHeightAspect;
+    float mWidthAspect = 1f;
+    float mHeightAspect = 1f;
     /**
      * This constructor leaves mRatio at 0. Call setRatio before the view is measured.
      */
