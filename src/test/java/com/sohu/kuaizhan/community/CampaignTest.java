@@ -22,10 +22,18 @@ import com.sohu.kuaizhan.community.activity.GeoAddressActivity;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.ParticipantsActivity;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
+import com.sohu.kuaizhan.community.adapter.HorizontalAttachmentsAdapter;
 import com.sohu.kuaizhan.community.event.GetCampaignEvent;
 import com.sohu.kuaizhan.community.model.Attachment;
 import com.sohu.kuaizhan.community.model.Topic;
 import com.sohu.kuaizhan.community.model.User;
+import com.sohu.kuaizhan.community.view.BackgroundColorImageView;
+import com.sohu.kuaizhan.community.view.ExpandableGridLayout;
+import com.sohu.kuaizhan.community.view.ExpandableLinearLayout;
+import com.sohu.kuaizhan.community.view.ExpandableParticipantsGridLayout;
+import com.sohu.kuaizhan.community.view.HorizontalAttachmentView;
+import com.sohu.kuaizhan.community.view.ImageGallery;
+import com.sohu.kuaizhan.community.view.RatioImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -259,6 +267,50 @@ public class CampaignTest extends AppCase {
         campaign.onEvent(new GetCampaignEvent(topic(-3, -2)));
         assertEquals("活动结束", button.getText().toString());
         assertFalse(button.isClickable());
+    }
+
+    // ---------------------------------------------------------------- widgets built in code
+
+    @Test
+    public void gridsBuiltInCodeShowTheirAdaptersItems() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.BaseAdapter items = new android.widget.ArrayAdapter<>(a,
+                android.R.layout.simple_list_item_1, new String[]{"一", "二", "三", "四", "五"});
+        ImageGallery gallery = new ImageGallery(a);
+        gallery.setAdapter(items);
+        ExpandableParticipantsGridLayout participants = new ExpandableParticipantsGridLayout(a);
+        participants.setAdapter(items);
+        ExpandableLinearLayout comments = new ExpandableLinearLayout(a);
+        comments.setAdapter(items);
+        ExpandableGridLayout grid = new ExpandableGridLayout(a);
+        grid.setAdapter(items);
+        for (ViewGroup g : new ViewGroup[]{gallery, participants, comments, grid}) assertEquals(5, g.getChildCount());
+        assertEquals(3, gallery.getColumnCount());
+    }
+
+    @Test
+    public void coverTintAndAttachmentRowKeepTheirShape() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RatioImageView cover = new RatioImageView(a, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.widthAspect, "2").build());
+        cover.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        cover.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(150, cover.getMeasuredHeight());
+
+        HorizontalAttachmentView row = new HorizontalAttachmentView(a, Robolectric.buildAttributeSet().build());
+        List<Attachment> pictures = new ArrayList<>();
+        for (int i = 0; i < 3; i++) pictures.add(new Attachment("/none/" + i + ".png"));
+        row.setAdapter(new HorizontalAttachmentsAdapter(a, pictures));
+        row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        row.layout(0, 0, 1000, row.getMeasuredHeight());
+        assertEquals(0, row.getChildAt(2).getTop());
+        assertTrue(row.getChildAt(2).getLeft() > row.getChildAt(1).getLeft());
+
+        BackgroundColorImageView icon = new BackgroundColorImageView(a, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@drawable/image_holder").build());
+        assertTrue(icon.getBackground().getColorFilter() != null);
+        icon.closeFilter();
+        assertEquals(null, icon.getBackground().getColorFilter());
     }
 
     Activity startCampaignScreen() throws Exception {

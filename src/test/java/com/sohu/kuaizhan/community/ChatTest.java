@@ -34,6 +34,7 @@ import com.sohu.kuaizhan.community.entity.IMMessage;
 import com.sohu.kuaizhan.community.model.User;
 import com.sohu.kuaizhan.community.network.AccountNetwork;
 import com.sohu.kuaizhan.community.network.IMNetwork;
+import com.sohu.kuaizhan.community.receiver.MessageReceiver;
 import com.sohu.kuaizhan.community.service.IMService;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -376,6 +378,9 @@ public class ChatTest extends AppCase {
         network(true);
         waitFor(IMNetwork::isSessionOpened);
         bob.says("又连上了");
+
+        new MessageReceiver().onError(RuntimeEnvironment.getApplication(), null, new IOException("Connection reset"));
+        assertFalse(IMNetwork.isSessionOpened());
     }
 
     // ---------------------------------------------------------------- rules

@@ -257,6 +257,17 @@ public class ForumTest extends AppCase {
         idle();
         assertFalse(refreshing(ptr));
 
+        service(TopicNetwork.class, (proxy, method, args) -> { // a failure with no response
+            Callback<?> cb = (Callback<?>) args[args.length - 1];
+            new Handler(Looper.getMainLooper()).post(() -> cb.failure(
+                    RetrofitError.unexpectedError(API, new IllegalStateException("client"))));
+            return null;
+        });
+        ptr.setRefreshing();
+        waitFor(() -> ShadowToast.showedToast(forum.getString(R.string.toast_default_network_error)));
+        idle();
+        assertFalse(refreshing(ptr));
+
         online();
         postAsOther(other, "刷新后出现");
         ptr.setRefreshing();

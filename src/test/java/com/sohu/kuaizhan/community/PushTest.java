@@ -5,6 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,11 +19,18 @@ import com.sohu.kuaizhan.community.activity.LoginActivity_;
 import com.sohu.kuaizhan.community.activity.MainActivity_;
 import com.sohu.kuaizhan.community.activity.TopicActivity_;
 import com.sohu.kuaizhan.community.activity.WebActivity_;
+import com.sohu.kuaizhan.community.asynctask.SoundPlay;
 import com.sohu.kuaizhan.community.network.AccountNetwork;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -149,5 +160,21 @@ public class PushTest extends AppCase {
         WebActivity_ web = Robolectric.buildActivity(WebActivity_.class, tap(shown())).setup().get();
         assertEquals("http://app.forum.example/download/4385922491",
                 shadowOf((WebView) web.findViewById(R.id.browser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theNotificationSoundLetsGoOfItsPlayer() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(100, 0));
+
+        new SoundPlay(app).run();                                                  // plays to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        new SoundPlay(app).run();                                                  // the phone is silent
+        assertEquals(2, players.size());
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
     }
 }

@@ -2,7 +2,10 @@ package com.sohu.kuaizhan.community;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,9 +18,13 @@ import com.google.gson.JsonObject;
 import com.sohu.kuaizhan.community.activity.ForumActivity_;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.LoginActivity_;
+import com.sohu.kuaizhan.community.activity.TopicActivity;
 import com.sohu.kuaizhan.community.activity.TopicActivity_;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
+import com.sohu.kuaizhan.community.adapter.CommentListAdapter;
 import com.sohu.kuaizhan.community.network.ForumNetwork;
+import com.sohu.kuaizhan.community.util.EmotionUtil;
+import com.sohu.kuaizhan.community.util.TimeUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,10 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import static com.sohu.kuaizhan.community.ForumTest.API;
 import static com.sohu.kuaizhan.community.ForumTest.action;
@@ -214,6 +226,30 @@ public class TopicTest extends AppCase {
         click(topic, R.id.iv_comment_list_header_upvote);
         waitFor(() -> "0".equals(count.getText().toString()));
         assertFalse(topic(t.get("_id").getAsString(), me).get("is_upvoted").getAsBoolean());
+
+        // closing the topic takes its reply bar off the bus
+        java.lang.reflect.Field field = TopicActivity.class.getDeclaredField("commentListAdapter");
+        field.setAccessible(true);
+        Object adapter = field.get(topic);
+        field = CommentListAdapter.class.getDeclaredField("inputController");
+        field.setAccessible(true);
+        Object input = field.get(adapter);
+        assertTrue(EventBus.getDefault().isRegistered(input));
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(topic);
+        system.callActivityOnStop(topic);
+        system.callActivityOnDestroy(topic);
+        assertFalse(EventBus.getDefault().isRegistered(input));
+    }
+
+    @Test
+    public void anOldTopicShowsItsYearAndEmotionsAfterAnUnknownTag() {
+        Date lastYear = new Date(System.currentTimeMillis() - 400 * 86400000L);
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(lastYear), TimeUtils.format(lastYear));
+
+        SpannableStringBuilder header = new SpannableStringBuilder("早安");
+        EmotionUtil.replace(RuntimeEnvironment.getApplication(), "[早安][大笑]", 20, header, 2);
+        assertEquals(1, header.getSpans(0, header.length(), ImageSpan.class).length);
     }
 
     @Test
