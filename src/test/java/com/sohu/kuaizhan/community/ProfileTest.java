@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,7 @@ public class ProfileTest extends AppCase {
         nick.findViewById(R.id.confirm).performClick();
         waitFor(() -> "小明".equals(stored(token, "nick")));
         assertEquals("小明", text(edit, R.id.nick));
+        assertNull(stored(token, "sex")); // a nick edit leaves an unset sex unset
 
         click(edit, R.id.sex_container);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.female).performClick();

@@ -290,10 +290,10 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
             birth = new SimpleDateFormat("yyyy-MM-dd").format(user.birthday);
         }
         String s = null;
-        // The server takes a Chinese label, not the code. Both null and "M" become "男", and any
-        // other value becomes "女".
+        // The server takes a Chinese label, not the code. A null sex is not sent, so it stays
+        // unset; "M" becomes "男", and any other value becomes "女".
         if (user.sex == null){
-            s = "男";
+            s = null;
         } else if (user.sex.equals("M")) {
             s = "男";
         } else {
