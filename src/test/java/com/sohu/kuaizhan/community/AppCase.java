@@ -87,6 +87,12 @@ public abstract class AppCase {
         }
     }
 
+    /** Runs the main looper for this long, as time passes while a screen is away or a reply is on its way. */
+    protected static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -319,8 +319,7 @@ public class CampaignTest extends AppCase {
         ActivityController<CampaignActivity> screen = Robolectric.buildActivity(CampaignActivity.class, intent).setup();
         CampaignActivity campaign = screen.get();
         screen.pause().stop(); // before its forum has come
-        long away = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > away);
+        runFor(1500);
         screen.restart().resume();
         waitFor(() -> text(campaign, R.id.campaign_tv_title).equals(TITLE));
         waitFor(() -> campaign.findViewById(R.id.campaign_iv_no_comments).getVisibility() == View.VISIBLE);
@@ -331,8 +330,7 @@ public class CampaignTest extends AppCase {
         PullToRefreshScrollView ptr = campaign.findViewById(R.id.ptr_event_scroll);
         ptr.setRefreshing();
         screen.pause().stop();
-        long awayAgain = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > awayAgain);
+        runFor(1500);
         screen.restart().resume();
         idle();
         assertFalse(ForumTest.refreshing(ptr));

@@ -161,10 +161,14 @@ public class ForumTest extends AppCase {
 
     /** Cuts the app off from one of its API services until the test ends. */
     static void offline(Class<?> network) throws Exception {
+        failing(network, RetrofitError.networkError(API, new IOException("offline")));
+    }
+
+    /** Makes every call to one of the app's API services fail with this error until the test ends. */
+    static void failing(Class<?> network, RetrofitError error) throws Exception {
         service(network, (proxy, method, args) -> {
             Callback<?> cb = (Callback<?>) args[args.length - 1];
-            new Handler(Looper.getMainLooper()).post(() -> cb.failure(
-                    RetrofitError.networkError(API, new IOException("offline"))));
+            new Handler(Looper.getMainLooper()).post(() -> cb.failure(error));
             return null;
         });
     }
@@ -264,12 +268,8 @@ public class ForumTest extends AppCase {
         idle();
         assertFalse(refreshing(ptr));
 
-        service(TopicNetwork.class, (proxy, method, args) -> { // a failure with no response
-            Callback<?> cb = (Callback<?>) args[args.length - 1];
-            new Handler(Looper.getMainLooper()).post(() -> cb.failure(
-                    RetrofitError.unexpectedError(API, new IllegalStateException("client"))));
-            return null;
-        });
+        // a failure with no response
+        failing(TopicNetwork.class, RetrofitError.unexpectedError(API, new IllegalStateException("client")));
         ptr.setRefreshing();
         waitFor(() -> ShadowToast.showedToast(forum.getString(R.string.toast_default_network_error)));
         idle();

@@ -247,8 +247,7 @@ public class MainScreenTest extends AppCase {
         assertTrue(main.findViewById(R.id.tv_check_update).performClick());
         ActivityController<?> c = ReflectionHelpers.getField(shadowOf(main), "controller");
         c.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        runFor(2000);
         assertTrue(ShadowDialog.getLatestDialog() == before);
     }
 

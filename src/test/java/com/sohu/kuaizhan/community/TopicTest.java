@@ -349,8 +349,7 @@ public class TopicTest extends AppCase {
         ActivityController<TopicActivity_> screen = Robolectric.buildActivity(TopicActivity_.class, intent).setup();
         Activity topic = screen.get();
         screen.pause().stop(); // before the topic's forum has come
-        long away = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > away);
+        runFor(1500);
         screen.restart().resume();
         comments(topic, 0);
 
@@ -358,8 +357,7 @@ public class TopicTest extends AppCase {
         PullToRefreshListView ptr = (PullToRefreshListView) topic.findViewById(R.id.ptr_comment_list);
         ptr.setRefreshing(false);
         screen.pause().stop();
-        long awayAgain = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > awayAgain);
+        runFor(1500);
         screen.restart().resume();
         assertTrue(comments(topic, 1).get(0).contains("走开时来的"));
         assertFalse(ForumTest.refreshing(ptr));
