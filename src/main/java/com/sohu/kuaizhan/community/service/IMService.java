@@ -107,24 +107,24 @@ public class IMService {
      */
     public void onEvent(MessageEvent event) {
         switch (event.getMsgEventType()) {
-            case 4:
+            case MessageEvent.EVENT_MESSAGE_RECEIVED:
                 //收到了一条新的消息
                 DebugLog.d("new received message event got");
                 onMessage(event.getMessage());
                 break;
 
-            case 2:
+            case MessageEvent.EVENT_MESSAGE_SEND_SUCCESS:
                 //消息发送成功
                 DebugLog.d("message Send success event got");
                 onMessageSent(event.getMessage());
                 break;
-            case 3:
+            case MessageEvent.EVENT_MESSAGE_SEND_FAILURE:
                 //消息发送失败
                 DebugLog.d("message Send failure event got");
                 onMessageFailure(event.getMessage());
                 break;
 
-            case 5:
+            case MessageEvent.FILE_UPLOAD_SUCCESS:
                 //文件上传成功
                 DebugLog.d("file upload success event got");
                 IMMessage messageUpdated = event.getMessage();
@@ -135,14 +135,14 @@ public class IMService {
                 updateMessage(messageUpdated);
                 sendMessage(messageUpdated);
                 break;
-            case 6:
+            case MessageEvent.FILE_UPLOAD_FAILURE:
                 //文件上传失败
                 DebugLog.d("file upload failure event got");
                 IMMessage messageFailure = event.getMessage();
 
                 // Marks the stored row as failed only; unlike onMessageFailure, no
                 // MessageStatusEvent is posted here.
-                updateSendStatus(messageFailure, 7);
+                updateSendStatus(messageFailure, IMMessage.MSG_STATUS_FAILED);
                 break;
         }
     }
@@ -157,7 +157,7 @@ public class IMService {
         DebugLog.d("reSendMessage:" + message.getContent());
         // Type 1 is sent as is. For other types an empty content means the upload never finished.
         // A non-empty content is the uploaded URL, so a resend skips a second upload.
-        if (message.getType() == 1) {
+        if (message.getType() == IMMessage.MSG_TYPE_TXT) {
             //it a text message, send it directly
             sendMessage(message);
         } else if (StringUtil.isEmpty(message.getContent())) {
@@ -186,9 +186,9 @@ public class IMService {
     public void onMessageFailure(IMMessage msg) {
         // Writes the failure status through the row loaded by id. Setting it on msg as well
         // guarantees the posted event carries status 7 whatever object the load returned.
-        updateSendStatus(msg, 7);
+        updateSendStatus(msg, IMMessage.MSG_STATUS_FAILED);
 
-        msg.setSendStatus(7);
+        msg.setSendStatus(IMMessage.MSG_STATUS_FAILED);
         eventBus.post(new MessageStatusEvent(msg));
 
         DebugLog.d("message status update to failure");
@@ -200,7 +200,7 @@ public class IMService {
      * @param msg 发送成功的消息对象
      */
     private void onMessageSent(IMMessage msg) {
-        updateSendStatus(msg, 6);
+        updateSendStatus(msg, IMMessage.MSG_STATUS_SENT);
         DebugLog.d("message status update to sent successful");
     }
 
@@ -211,21 +211,21 @@ public class IMService {
      */
     public void onEvent(SessionEvent event) {
         switch (event.getSessionEventType()) {
-            case 5:
+            case SessionEvent.EVENT_SESSION_OPENED:
                 DebugLog.d("session open event got");
                 onSessionOpened();
                 break;
 
-            case 6:
+            case SessionEvent.EVENT_SESSION_PAUSED:
                 DebugLog.d("session pause event got");
                 onSessionPaused();
                 break;
 
-            case 7:
+            case SessionEvent.EVENT_SESSION_RESUMED:
                 DebugLog.d("session resume event got");
                 break;
 
-            case 8:
+            case SessionEvent.EVENT_SESSION_ERROR:
                 DebugLog.d("session error event got");
                 onSessionError(event.getMessage());
                 break;
@@ -256,7 +256,7 @@ public class IMService {
      * error处理,存入数据库
      */
     private void onSessionError(IMMessage message) {
-        updateSendStatus(message, 7);
+        updateSendStatus(message, IMMessage.MSG_STATUS_FAILED);
     }
 
     /**
@@ -321,10 +321,10 @@ public class IMService {
                         msg.setContent(file.getUrl());
 
                         //将URL为content发送出去
-                        eventBus.post(new MessageEvent(msg, 5));
+                        eventBus.post(new MessageEvent(msg, MessageEvent.FILE_UPLOAD_SUCCESS));
                     } else {
                         //将发送失败的信息抛到EventBus
-                        eventBus.post(new MessageEvent(msg, 3));
+                        eventBus.post(new MessageEvent(msg, MessageEvent.EVENT_MESSAGE_SEND_FAILURE));
                     }
                 }
             });
@@ -433,7 +433,7 @@ public class IMService {
         for (final IMMessage message : messageList) {
             // 9 is the read status updateUnreadMessage turns into 8. Any single message still at 9
             // is enough to return true.
-            if (message.getReadStatus() == 9) {
+            if (message.getReadStatus() == IMMessage.MSG_STATUS_UNREAD) {
                 has = true;
                 break;
             }
@@ -518,8 +518,8 @@ public class IMService {
         List<IMMessage> list = queryBuilder.list();
 
         for (IMMessage message : list) {
-            if (message.getReadStatus() == 9) {
-                message.setReadStatus(8);
+            if (message.getReadStatus() == IMMessage.MSG_STATUS_UNREAD) {
+                message.setReadStatus(IMMessage.MSG_STATUS_READ);
                 updateMessage(message);
             }
         }
