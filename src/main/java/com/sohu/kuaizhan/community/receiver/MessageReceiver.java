@@ -63,9 +63,9 @@ public class MessageReceiver extends AVMessageReceiver {
 
         // A received message gets send status 6 and read status 9. Sent messages get 6 and 8,
         // failed ones 7 and 8.
-        imMessage.setSendStatus(6);
+        imMessage.setSendStatus(IMMessage.MSG_STATUS_SENT);
         imMessage.setCreateTime(new Date(message.getTimestamp()));
-        imMessage.setReadStatus(9);
+        imMessage.setReadStatus(IMMessage.MSG_STATUS_UNREAD);
         imMessage.setSenderId(message.getFromPeerId());
         // The current account must be available whenever a session delivers messages.
         imMessage.setReceiverId(AccountNetwork.getAccount().getUserId());
@@ -73,7 +73,7 @@ public class MessageReceiver extends AVMessageReceiver {
         //自己发的消息不处理
         if (!imMessage.getSenderId().equals(AccountNetwork.getAccount().getUserId()))
             //更新状态
-            eventBus.post(new MessageEvent(imMessage, 4));
+            eventBus.post(new MessageEvent(imMessage, MessageEvent.EVENT_MESSAGE_RECEIVED));
     }
 
     @Override
@@ -83,14 +83,14 @@ public class MessageReceiver extends AVMessageReceiver {
         String jsonString = message.getMessage();
         IMMessage imMessage = JSON.parseObject(jsonString, IMMessage.class);
         // The event codes are 4 for received messages, 2 for sent ones and 3 for failures.
-        imMessage.setSendStatus(6);
+        imMessage.setSendStatus(IMMessage.MSG_STATUS_SENT);
         imMessage.setCreateTime(new Date(message.getTimestamp()));
-        imMessage.setReadStatus(8);
+        imMessage.setReadStatus(IMMessage.MSG_STATUS_READ);
         imMessage.setSenderId(message.getFromPeerId());
         // Only the first peer id is used as the receiver, so getToPeerIds() must not be empty.
         imMessage.setReceiverId(message.getToPeerIds().get(0));
         //更新状态
-        eventBus.post(new MessageEvent(imMessage, 2));
+        eventBus.post(new MessageEvent(imMessage, MessageEvent.EVENT_MESSAGE_SEND_SUCCESS));
     }
 
     @Override
@@ -104,14 +104,14 @@ public class MessageReceiver extends AVMessageReceiver {
 
         String jsonString = message.getMessage();
         IMMessage imMessage = JSON.parseObject(jsonString, IMMessage.class);
-        imMessage.setSendStatus(7);
+        imMessage.setSendStatus(IMMessage.MSG_STATUS_FAILED);
         imMessage.setCreateTime(new Date(message.getTimestamp()));
-        imMessage.setReadStatus(8);
+        imMessage.setReadStatus(IMMessage.MSG_STATUS_READ);
         imMessage.setSenderId(message.getFromPeerId());
         // Only the first peer id is used as the receiver, so getToPeerIds() must not be empty.
         imMessage.setReceiverId(message.getToPeerIds().get(0));
         //更新状态
-        eventBus.post(new MessageEvent(imMessage, 3));
+        eventBus.post(new MessageEvent(imMessage, MessageEvent.EVENT_MESSAGE_SEND_FAILURE));
         DebugLog.d("MessageReceiver:onMessageFailure");
     }
 
@@ -144,7 +144,7 @@ public class MessageReceiver extends AVMessageReceiver {
 
         // The event is posted before closeSession, so subscribers receive the session object
         // before it is closed.
-        eventBus.post(new SessionEvent(session, 8, errorMessage));
+        eventBus.post(new SessionEvent(session, SessionEvent.EVENT_SESSION_ERROR, errorMessage));
         //关闭Session
         IMNetwork.closeSession();
     }
