@@ -36,7 +36,7 @@ public class MessagePushService {
         DebugLog.d("MessagePushService Got New Message Event");
         // Only type 4 events, the new received message type IMService stores, raise a
         // notification. Other message events are ignored.
-        if (event.getMsgEventType() == 4) {
+        if (event.getMsgEventType() == MessageEvent.EVENT_MESSAGE_RECEIVED) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CommunityApplication.getContext())
                     .setContentTitle(Constants.APP_NAME)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
