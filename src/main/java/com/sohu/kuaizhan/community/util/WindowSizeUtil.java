@@ -89,7 +89,7 @@ public class WindowSizeUtil {
         WindowInsets insets = getRootInsets(view);
         int bottom = 0;
         if (insets != null) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 bottom = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.ime()).bottom;
             } else {
                 bottom = insets.getSystemWindowInsetBottom();
@@ -101,7 +101,7 @@ public class WindowSizeUtil {
 
     // getRootWindowInsets从API 23起才有，未attach时为null
     private static WindowInsets getRootInsets(View view) {
-        return Build.VERSION.SDK_INT >= 23 ? view.getRootWindowInsets() : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? view.getRootWindowInsets() : null;
     }
 
     /**
