@@ -45,7 +45,7 @@ public class DisplayUtil {
     public static int getWindowWidth(Activity ctx) {
         // Every call also overwrites the cached windowWidth.
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) ctx).getWindowManager().getDefaultDisplay()
+        ctx.getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
         //Screen Width
         windowWidth = dm.widthPixels;
