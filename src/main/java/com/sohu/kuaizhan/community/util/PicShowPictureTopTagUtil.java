@@ -13,10 +13,10 @@ public class PicShowPictureTopTagUtil {
      */
     public static GradientDrawable getPicShowTagBackGround(Context context, int color){
         //定义四个不同方向圆角化的弧度
-        float roundRadius_LeftTop = (float) DensityUtil.dip2px(context,0);
-        float roundRadius_LeftBottom = (float) DensityUtil.dip2px(context,0);
-        float roundRadius_RightTop = (float) DensityUtil.dip2px(context,10);
-        float roundRadius_RightBottom = (float) DensityUtil.dip2px(context,10);
+        float roundRadius_LeftTop = DensityUtil.dip2px(context,0);
+        float roundRadius_LeftBottom = DensityUtil.dip2px(context,0);
+        float roundRadius_RightTop = DensityUtil.dip2px(context,10);
+        float roundRadius_RightBottom = DensityUtil.dip2px(context,10);
         float []roundRadius_FourDiagonal = {roundRadius_LeftTop,roundRadius_LeftTop,
                 roundRadius_RightTop,roundRadius_RightTop,
                 roundRadius_RightBottom,roundRadius_RightBottom,
