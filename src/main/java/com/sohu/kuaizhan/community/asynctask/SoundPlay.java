@@ -25,10 +25,10 @@ public class SoundPlay implements Runnable {
 	}
 
 	private void playSound() {
-		Uri xml = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer.setDataSource(mContext, xml);
+			mediaPlayer.setDataSource(mContext, soundUri);
 			final AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 			// Playback happens only in normal ringer mode; silent and vibrate modes skip it.
 			if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
