@@ -232,8 +232,7 @@ public class FileUtil {
         o.inSampleSize = scale;
         Bitmap bitMap = BitmapFactory.decodeFile(fPath, o);
         // Returns an immutable ARGB_8888 copy. The first decoded bitmap is not recycled here.
-        Bitmap mCurrentDisplayBitmap = bitMap.copy(Bitmap.Config.ARGB_8888, false);
-        return mCurrentDisplayBitmap;
+        return bitMap.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     /**
@@ -268,8 +267,7 @@ public class FileUtil {
      */
     private static Bitmap ratingImage(String path,Bitmap bitmap) {
         int degress = readPictureDegree(path);
-        Bitmap bitmap1 = rotaingImageView(degress, bitmap);
-        return bitmap1;
+        return rotaingImageView(degress, bitmap);
     }
     private static int readPictureDegree(String path){
         // Only 90/180/270 map to a rotation. Flips, a missing tag, or a read error all give 0.
