@@ -68,11 +68,8 @@ public class TopicNetwork extends BaseNetwork {
                        Callback<Topic> callback
         );
 
-        /**
-         * The path placeholder is forum_id, so the topicId argument must hold a forum id.
-         */
         @GET("/forums/{forum_id}/tags")
-        void getTopicTags(@Path("forum_id") String topicId,
+        void getTopicTags(@Path("forum_id") String forumId,
                           @Query("state") Integer state,
                           @Query("offset") Integer offset,
                           Callback<List<Tag>> callback);
