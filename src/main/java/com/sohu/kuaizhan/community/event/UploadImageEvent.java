@@ -16,7 +16,6 @@ public class UploadImageEvent {
         this.imageUrl = url;
         this.imageLocalPath = path;
         this.status = status;
-        this.originUrl = originUrl;
     }
 
     public int getStatus() {
