@@ -123,8 +123,8 @@ public class LocalAlbumBean implements Parcelable {
 	 */
 	public void delLocalImage(ArrayList<LocalImageBean> localImages) {
 		if (this.mLocalImageList != null) {
-			for (LocalImageBean ztImage : localImages) {
-				delLocalImage(ztImage);
+			for (LocalImageBean localImage : localImages) {
+				delLocalImage(localImage);
 			}
 		}
 	}
