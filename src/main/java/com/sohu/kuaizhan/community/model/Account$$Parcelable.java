@@ -36,102 +36,89 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
         // null.
         account$$1.birthday = (Date) parcel.readSerializable();
         // Booleans are written as 1 or 0. On reading, only 1 counts as true.
-        int int1 = parcel.readInt();
-        account$$1.isSubscriber = int1 == 1;
+        account$$1.isSubscriber = parcel.readInt() == 1;
         account$$1.signature = parcel.readString();
         // Nullable Integer and Long fields start with a marker int. -1 means null and no value
         // follows. 1 means the value follows. Any negative marker reads as null.
-        int int4 = parcel.readInt();
-        Integer integer5;
-        if (int4 < 0) {
-            integer5 = null;
+        int kzStatusMarker = parcel.readInt();
+        Integer kzStatus;
+        if (kzStatusMarker < 0) {
+            kzStatus = null;
         } else {
-            integer5 = parcel.readInt();
+            kzStatus = parcel.readInt();
         }
-        account$$1.kzStatus = integer5;
-        int int5 = parcel.readInt();
-        account$$1.isMember = int5 == 1;
-        int int6 = parcel.readInt();
-        account$$1.isWhitelisted = int6 == 1;
-        int int7 = parcel.readInt();
-        Long long3;
-        if (int7 < 0) {
-            long3 = null;
+        account$$1.kzStatus = kzStatus;
+        account$$1.isMember = parcel.readInt() == 1;
+        account$$1.isWhitelisted = parcel.readInt() == 1;
+        int sidMarker = parcel.readInt();
+        Long sid;
+        if (sidMarker < 0) {
+            sid = null;
         } else {
-            long3 = parcel.readLong();
+            sid = parcel.readLong();
         }
-        account$$1.sid = long3;
+        account$$1.sid = sid;
         account$$1.nick = parcel.readString();
-        int int8 = parcel.readInt();
-        account$$1.isOwner = int8 == 1;
+        account$$1.isOwner = parcel.readInt() == 1;
         account$$1.ctime = (Date) parcel.readSerializable();
-        int int10 = parcel.readInt();
-        account$$1.isManager = int10 == 1;
-        int int9 = parcel.readInt();
-        account$$1.isBanned = int9 == 1;
+        account$$1.isManager = parcel.readInt() == 1;
+        account$$1.isBanned = parcel.readInt() == 1;
         account$$1.id = parcel.readString();
         account$$1.email = parcel.readString();
-        int int12 = parcel.readInt();
-        Integer integer6;
-        if (int12 < 0) {
-            integer6 = null;
+        int thirdPartTypeMarker = parcel.readInt();
+        Integer thirdPartType;
+        if (thirdPartTypeMarker < 0) {
+            thirdPartType = null;
         } else {
-            integer6 = parcel.readInt();
+            thirdPartType = parcel.readInt();
         }
-        account$$1.thirdPartType = integer6;
-        int int13 = parcel.readInt();
-        account$$1.isPassed = int13 == 1;
+        account$$1.thirdPartType = thirdPartType;
+        account$$1.isPassed = parcel.readInt() == 1;
         account$$1.utime = (Date) parcel.readSerializable();
         account$$1.sex = parcel.readString();
         // groups starts with its length, or -1 for a null array. A length of 0 gives an empty
         // array. Each element then has its own marker, so {3, null} is written as 2, 1, 3, -1.
-        int int14 = parcel.readInt();
-        Integer[] ai = null;
-        if (int14 >= 0) {
-            ai = new Integer[int14];
-            for (int i = 0; i < int14; i++) {
-                int int16 = parcel.readInt();
-                Integer integer3;
-                if (int16 >= 0) {
-                    integer3 = parcel.readInt();
+        int groupsLength = parcel.readInt();
+        Integer[] groups = null;
+        if (groupsLength >= 0) {
+            groups = new Integer[groupsLength];
+            for (int i = 0; i < groupsLength; i++) {
+                int groupMarker = parcel.readInt();
+                Integer group;
+                if (groupMarker >= 0) {
+                    group = parcel.readInt();
                 } else {
-                    integer3 = null;
+                    group = null;
                 }
-                ai[i] = integer3;
+                groups[i] = group;
             }
 
         }
-        account$$1.groups = ai;
-        int int11 = parcel.readInt();
-        account$$1.isStarred = int11 == 1;
+        account$$1.groups = groups;
+        account$$1.isStarred = parcel.readInt() == 1;
         Avatar avatar = null;
-        int int15 = parcel.readInt();
+        int avatarMarker = parcel.readInt();
         // The avatar marker is compared only with -1. The other markers treat any negative value
         // as null.
-        if (int15 != -1)
+        if (avatarMarker != -1)
             avatar = readAvatar(parcel);
 
         account$$1.avatar = avatar;
-        int int17 = parcel.readInt();
-        account$$1.isAdmin = int17 == 1;
-        int int2 = parcel.readInt();
-        account$$1.isBlacklisted = int2 == 1;
+        account$$1.isAdmin = parcel.readInt() == 1;
+        account$$1.isBlacklisted = parcel.readInt() == 1;
         account$$1.lastLoginTime = (Date) parcel.readSerializable();
-        int int3 = parcel.readInt();
-        account$$1.isSiteOwner = int3 == 1;
+        account$$1.isSiteOwner = parcel.readInt() == 1;
         // kzid and siteId have no null marker and go through the Parcel as plain longs.
-        long long1 = parcel.readLong();
-        account$$1.kzid = long1;
-        long long2 = parcel.readLong();
-        account$$1.siteId = long2;
-        int int18 = parcel.readInt();
-        Integer integer10;
-        if (int18 < 0) {
-            integer10 = null;
+        account$$1.kzid = parcel.readLong();
+        account$$1.siteId = parcel.readLong();
+        int spStatusMarker = parcel.readInt();
+        Integer spStatus;
+        if (spStatusMarker < 0) {
+            spStatus = null;
         } else {
-            integer10 = parcel.readInt();
+            spStatus = parcel.readInt();
         }
-        account$$1.spStatus = integer10;
+        account$$1.spStatus = spStatus;
         account$$1.forumId = parcel.readString();
         this.account$$0 = account$$1;
     }
@@ -154,10 +141,7 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
         parcel.writeString(account$$0.mobile);
         parcel.writeString(account$$0.accessToken);
         parcel.writeSerializable(account$$0.birthday);
-        int int1;
-        if (account$$0.isSubscriber) int1 = 1;
-        else  int1 = 0;
-        parcel.writeInt(int1);
+        parcel.writeInt(account$$0.isSubscriber ? 1 : 0);
         parcel.writeString(account$$0.signature);
         if (account$$0.kzStatus == null) {
             parcel.writeInt(-1);
@@ -165,14 +149,8 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
             parcel.writeInt(1);
             parcel.writeInt(account$$0.kzStatus);
         }
-        int int3;
-        if (account$$0.isMember) int3 = 1;
-        else  int3 = 0;
-        parcel.writeInt(int3);
-        int int4;
-        if (account$$0.isWhitelisted) int4 = 1;
-        else  int4 = 0;
-        parcel.writeInt(int4);
+        parcel.writeInt(account$$0.isMember ? 1 : 0);
+        parcel.writeInt(account$$0.isWhitelisted ? 1 : 0);
         if (account$$0.sid == null) {
             parcel.writeInt(-1);
         } else {
@@ -180,19 +158,10 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
             parcel.writeLong(account$$0.sid);
         }
         parcel.writeString(account$$0.nick);
-        int int6;
-        if (account$$0.isOwner) int6 = 1;
-        else  int6 = 0;
-        parcel.writeInt(int6);
+        parcel.writeInt(account$$0.isOwner ? 1 : 0);
         parcel.writeSerializable(account$$0.ctime);
-        int int7;
-        if (account$$0.isManager) int7 = 1;
-        else  int7 = 0;
-        parcel.writeInt(int7);
-        int int8;
-        if (account$$0.isBanned) int8 = 1;
-        else  int8 = 0;
-        parcel.writeInt(int8);
+        parcel.writeInt(account$$0.isManager ? 1 : 0);
+        parcel.writeInt(account$$0.isBanned ? 1 : 0);
         parcel.writeString(account$$0.id);
         parcel.writeString(account$$0.email);
         if (account$$0.thirdPartType == null) {
@@ -201,10 +170,7 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
             parcel.writeInt(1);
             parcel.writeInt(account$$0.thirdPartType);
         }
-        int int9;
-        if (account$$0.isPassed) int9 = 1;
-        else  int9 = 0;
-        parcel.writeInt(int9);
+        parcel.writeInt(account$$0.isPassed ? 1 : 0);
         parcel.writeSerializable(account$$0.utime);
         parcel.writeString(account$$0.sex);
         if (account$$0.groups == null) {
@@ -222,10 +188,7 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
 
         }
 
-        int i3;
-        if (account$$0.isStarred) i3 = 1;
-        else  i3 = 0;
-        parcel.writeInt(i3);
+        parcel.writeInt(account$$0.isStarred ? 1 : 0);
 
         if (account$$0.avatar == null) {
             parcel.writeInt(-1);
@@ -233,19 +196,10 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
             parcel.writeInt(1);
             writeAvatar(account$$0.avatar,parcel,flags);
         }
-        int i6;
-        if (account$$0.isAdmin) i6 = 1;
-        else  i6 = 0;
-        parcel.writeInt(i6);
-        int i7;
-        if (account$$0.isBlacklisted) i7 = 1;
-        else  i7 = 0;
-        parcel.writeInt(i7);
+        parcel.writeInt(account$$0.isAdmin ? 1 : 0);
+        parcel.writeInt(account$$0.isBlacklisted ? 1 : 0);
         parcel.writeSerializable(account$$0.lastLoginTime);
-        int i8;
-        if (account$$0.isSiteOwner) i8 = 1;
-        else  i8 = 0;
-        parcel.writeInt(i8);
+        parcel.writeInt(account$$0.isSiteOwner ? 1 : 0);
         parcel.writeLong(account$$0.kzid);
         parcel.writeLong(account$$0.siteId);
         if (account$$0.spStatus == null) {
@@ -267,11 +221,11 @@ public class Account$$Parcelable implements Parcelable, ParcelWrapper<Account> {
      * fields are declared.
      */
     private Avatar readAvatar(Parcel parcel) {
-        Avatar avatar1 = new Avatar();
-        avatar1.large = parcel.readString();
-        avatar1.tiny = parcel.readString();
-        avatar1.mid = parcel.readString();
-        return avatar1;
+        Avatar avatar = new Avatar();
+        avatar.large = parcel.readString();
+        avatar.tiny = parcel.readString();
+        avatar.mid = parcel.readString();
+        return avatar;
     }
 
     private void writeAvatar(Avatar avatar, Parcel parcel, int flags) {
