@@ -37,14 +37,14 @@ public class Address$$Parcelable implements Parcelable, ParcelWrapper<Address> {
         address$$2.country = parcel$$3.readString();
         // A marker comes before code: -1 for null, or 1 followed by the long. Any negative marker
         // reads as null.
-        int int1 = parcel$$3.readInt();
-        Long long1;
-        if (int1 < 0) {
-            long1 = null;
+        int codeMarker = parcel$$3.readInt();
+        Long code;
+        if (codeMarker < 0) {
+            code = null;
         } else {
-            long1 = parcel$$3.readLong();
+            code = parcel$$3.readLong();
         }
-        address$$2.code = long1;
+        address$$2.code = code;
         address$$2.province = parcel$$3.readString();
         address$$2.city = parcel$$3.readString();
         address$$0 = address$$2;

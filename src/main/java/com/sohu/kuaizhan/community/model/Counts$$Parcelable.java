@@ -36,70 +36,70 @@ public class Counts$$Parcelable implements Parcelable, ParcelWrapper<Counts> {
         Counts counts$$2 = new Counts();
         // A marker below zero means null and no long follows. For example, shares = null and
         // visits = 5 are written as -1, 1, 5.
-        int int1 = parcel$$3.readInt();
-        Long long1;
-        if (int1 < 0) {
-            long1 = null;
+        int sharesMarker = parcel$$3.readInt();
+        Long shares;
+        if (sharesMarker < 0) {
+            shares = null;
         } else {
-            long1 = parcel$$3.readLong();
+            shares = parcel$$3.readLong();
         }
-        counts$$2.shares = long1;
-        int int2 = parcel$$3.readInt();
-        Long long2;
-        if (int2 < 0) {
-            long2 = null;
+        counts$$2.shares = shares;
+        int visitsMarker = parcel$$3.readInt();
+        Long visits;
+        if (visitsMarker < 0) {
+            visits = null;
         } else {
-            long2 = parcel$$3.readLong();
+            visits = parcel$$3.readLong();
         }
-        counts$$2.visits = long2;
-        int int3 = parcel$$3.readInt();
-        Long long3;
-        if (int3 < 0) {
-            long3 = null;
+        counts$$2.visits = visits;
+        int upvotesMarker = parcel$$3.readInt();
+        Long upvotes;
+        if (upvotesMarker < 0) {
+            upvotes = null;
         } else {
-            long3 = parcel$$3.readLong();
+            upvotes = parcel$$3.readLong();
         }
-        counts$$2.upvotes = long3;
-        int int4 = parcel$$3.readInt();
-        Long long4;
-        if (int4 < 0) {
-            long4 = null;
+        counts$$2.upvotes = upvotes;
+        int repliesMarker = parcel$$3.readInt();
+        Long replies;
+        if (repliesMarker < 0) {
+            replies = null;
         } else {
-            long4 = parcel$$3.readLong();
+            replies = parcel$$3.readLong();
         }
-        counts$$2.replies = long4;
-        int int5 = parcel$$3.readInt();
-        Long long5;
-        if (int5 < 0) {
-            long5 = null;
+        counts$$2.replies = replies;
+        int topicsMarker = parcel$$3.readInt();
+        Long topics;
+        if (topicsMarker < 0) {
+            topics = null;
         } else {
-            long5 = parcel$$3.readLong();
+            topics = parcel$$3.readLong();
         }
-        counts$$2.topics = long5;
-        int int6 = parcel$$3.readInt();
-        Long long6;
-        if (int6 < 0) {
-            long6 = null;
+        counts$$2.topics = topics;
+        int membersMarker = parcel$$3.readInt();
+        Long members;
+        if (membersMarker < 0) {
+            members = null;
         } else {
-            long6 = parcel$$3.readLong();
+            members = parcel$$3.readLong();
         }
-        counts$$2.members = long6;
-        int int7 = parcel$$3.readInt();
-        Long long7;
-        if (int7 < 0) {
-            long7 = null;
+        counts$$2.members = members;
+        int downvotesMarker = parcel$$3.readInt();
+        Long downvotes;
+        if (downvotesMarker < 0) {
+            downvotes = null;
         } else {
-            long7 = parcel$$3.readLong();
+            downvotes = parcel$$3.readLong();
         }
-        counts$$2.downvotes = long7;
-        int int8 = parcel$$3.readInt();
-        Long long8;
-        if (int8 < 0) {
-            long8 = null;
+        counts$$2.downvotes = downvotes;
+        int directRepliesMarker = parcel$$3.readInt();
+        Long directReplies;
+        if (directRepliesMarker < 0) {
+            directReplies = null;
         } else {
-            long8 = parcel$$3.readLong();
+            directReplies = parcel$$3.readLong();
         }
-        counts$$2.directReplies = long8;
+        counts$$2.directReplies = directReplies;
         counts$$0 = counts$$2;
     }
 
