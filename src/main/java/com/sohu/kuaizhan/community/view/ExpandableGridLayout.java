@@ -44,23 +44,23 @@ public class ExpandableGridLayout extends GridLayout {
     }
 
     /**
-     * Attributes are read by index into R.styleable.ExpandableGridLayout: 0 match screen, 1 item
-     * width, 2 item height, 3 vertical space, 4 horizontal space, 5 column count, 6 stretch mode.
+     * Reads the R.styleable.ExpandableGridLayout attributes: match screen, item width, item
+     * height, vertical space, horizontal space, column count and stretch mode.
      * The one-argument constructor calls this with no attributes, so every value takes its
      * default.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableGridLayout);
-        mMatchScreen = t.getBoolean(0, true);
-        mItemWidth = t.getDimension(1,
+        mMatchScreen = t.getBoolean(R.styleable.ExpandableGridLayout_matchScreen, true);
+        mItemWidth = t.getDimension(R.styleable.ExpandableGridLayout_itemWidth,
                 DensityUtil.dip2px(context,34));
-        mItemHeight = t.getDimension(2,
+        mItemHeight = t.getDimension(R.styleable.ExpandableGridLayout_itemHeight,
                 DensityUtil.dip2px(context,34));
-        mHorizontalSpace = t.getDimension(4, 0);
-        mVerticalSpace = t.getDimension(3, 0);
-        mStretchMode = t.getInteger(6, 0);
-        mDefaultColumnCount = t.getInteger(5,
+        mHorizontalSpace = t.getDimension(R.styleable.ExpandableGridLayout_horizontalSpace, 0);
+        mVerticalSpace = t.getDimension(R.styleable.ExpandableGridLayout_verticalSpace, 0);
+        mStretchMode = t.getInteger(R.styleable.ExpandableGridLayout_stretchMode, 0);
+        mDefaultColumnCount = t.getInteger(R.styleable.ExpandableGridLayout_columnCount,
                 DEFAULT_COLUMN_COUNT);
         setColumnCount(mDefaultColumnCount);
         mDataSetObserver = new MyDataSetObserver();

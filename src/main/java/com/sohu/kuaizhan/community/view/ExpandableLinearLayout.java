@@ -43,16 +43,16 @@ public class ExpandableLinearLayout extends LinearLayout {
     }
 
     /**
-     * Reads the grid's attribute set, but only indices 0 (match screen), 4 (horizontal space) and
-     * 3 (vertical space). Item size, column count and stretch mode keep their field defaults. The
+     * Reads the grid's attribute set, but only match screen, horizontal space and vertical
+     * space. Item size, column count and stretch mode keep their field defaults. The
      * one-argument constructor calls this with no attributes.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableGridLayout);
-        mMatchScreen = t.getBoolean(0, true);
-        mHorizontalSpace = t.getDimension(4, 0);
-        mVerticalSpace = t.getDimension(3, 0);
+        mMatchScreen = t.getBoolean(R.styleable.ExpandableGridLayout_matchScreen, true);
+        mHorizontalSpace = t.getDimension(R.styleable.ExpandableGridLayout_horizontalSpace, 0);
+        mVerticalSpace = t.getDimension(R.styleable.ExpandableGridLayout_verticalSpace, 0);
         mDataSetObserver = new MyDataSetObserver();
     }
 

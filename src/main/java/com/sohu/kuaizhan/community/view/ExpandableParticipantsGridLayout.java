@@ -45,18 +45,19 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
     public void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableGridLayout);
-        mMatchScreen = t.getBoolean(0, true);
+        mMatchScreen = t.getBoolean(R.styleable.ExpandableGridLayout_matchScreen, true);
         // The 68 defaults are raw pixels, passed without dp conversion.
-        mItemWidth = t.getDimension(1,
+        mItemWidth = t.getDimension(R.styleable.ExpandableGridLayout_itemWidth,
                 68);
-        mItemHeight = t.getDimension(2,
+        mItemHeight = t.getDimension(R.styleable.ExpandableGridLayout_itemHeight,
                 68);
-        mHorizontalSpace = t.getDimension(4, 0);
-        mVerticalSpace = t.getDimension(3, 0);
-        mStretchMode = t.getInteger(6, 0);
-        mDefaultColumnCount = t.getInteger(5,
+        mHorizontalSpace = t.getDimension(R.styleable.ExpandableGridLayout_horizontalSpace, 0);
+        mVerticalSpace = t.getDimension(R.styleable.ExpandableGridLayout_verticalSpace, 0);
+        mStretchMode = t.getInteger(R.styleable.ExpandableGridLayout_stretchMode, 0);
+        mDefaultColumnCount = t.getInteger(R.styleable.ExpandableGridLayout_columnCount,
                 DEFAULT_COLUMN_COUNT);
-        // The column count is fixed at init. Only attribute index 5 or the default of 3 sets it.
+        // The column count is fixed at init. Only the columnCount attribute or the default of 3
+        // sets it.
         setColumnCount(mDefaultColumnCount);
         mDataSetObserver = new MyDataSetObserver();
     }

@@ -66,18 +66,20 @@ public class ImageGallery extends GridLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableGridLayout);
 
-        // Attribute indexes: 0 is full-width mode (default true), 1 and 2 are item size (default
-        // 34dp), 4 and 3 are horizontal and vertical spacing, 6 is stretch mode, and 5 is column
-        // count (default 3).
-        mMatchScreen = typedArray.getBoolean(0, true);
+        // Defaults: full-width mode true, item size 34dp, horizontal and vertical spacing 0,
+        // stretch mode 0 and column count 3.
+        mMatchScreen = typedArray.getBoolean(R.styleable.ExpandableGridLayout_matchScreen, true);
 
-        mItemWidth = typedArray.getDimension(1, DensityUtil.dip2px(context, 34));
-        mItemHeight = typedArray.getDimension(2, DensityUtil.dip2px(context, 34));
-        mHorizontalSpace = typedArray.getDimension(4, 0);
-        mVerticalSpace = typedArray.getDimension(3, 0);
+        mItemWidth = typedArray.getDimension(R.styleable.ExpandableGridLayout_itemWidth,
+                DensityUtil.dip2px(context, 34));
+        mItemHeight = typedArray.getDimension(R.styleable.ExpandableGridLayout_itemHeight,
+                DensityUtil.dip2px(context, 34));
+        mHorizontalSpace = typedArray.getDimension(R.styleable.ExpandableGridLayout_horizontalSpace, 0);
+        mVerticalSpace = typedArray.getDimension(R.styleable.ExpandableGridLayout_verticalSpace, 0);
 
-        mStretchMode = typedArray.getInteger(6, 0);
-        mDefaultColumnCount = typedArray.getInteger(5, DEFAULT_COLUMN_COUNT);
+        mStretchMode = typedArray.getInteger(R.styleable.ExpandableGridLayout_stretchMode, 0);
+        mDefaultColumnCount = typedArray.getInteger(R.styleable.ExpandableGridLayout_columnCount,
+                DEFAULT_COLUMN_COUNT);
 
 
         // Sets a column count before any adapter exists, so getCol and getRowCount have one to
