@@ -40,15 +40,14 @@ public class FixRatioRelativeLayout extends RelativeLayout
 	{
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 		                                                       R.styleable.FixRatioRelativeLayout);
-		// Index 0 is the width aspect and index 1 the height aspect; each is read only when it is
-		// set in XML and is 1 otherwise.
-		if (typedArray.hasValue(0))
+		// Each aspect is read only when it is set in XML and is 1 otherwise.
+		if (typedArray.hasValue(R.styleable.FixRatioRelativeLayout_widthAspect))
 		{
-			mWidthAspect = typedArray.getFloat(0, 1);
+			mWidthAspect = typedArray.getFloat(R.styleable.FixRatioRelativeLayout_widthAspect, 1);
 		}
-		if (typedArray.hasValue(1))
+		if (typedArray.hasValue(R.styleable.FixRatioRelativeLayout_heightAspect))
 		{
-			mHeightAspect = typedArray.getFloat(1, 1);
+			mHeightAspect = typedArray.getFloat(R.styleable.FixRatioRelativeLayout_heightAspect, 1);
 			// A zero height aspect becomes 1, so the division below is never by zero.
 			mHeightAspect = mHeightAspect != 0 ? mHeightAspect : 1;
 		}

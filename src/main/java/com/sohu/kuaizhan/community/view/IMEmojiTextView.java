@@ -36,15 +36,15 @@ public class IMEmojiTextView extends TextView {
     }
 
     /**
-     * Tints the background with attribute 0, white by default. SRC_ATOP keeps the background's
-     * shape and alpha but replaces its colour. Only the constructors that take attributes apply
-     * it.
+     * Tints the background with the filterColor attribute, white by default. SRC_ATOP keeps the
+     * background's shape and alpha but replaces its colour. Only the constructors that take
+     * attributes apply it.
      */
     private void setFilterColor(Context context, AttributeSet attrs) {
         // 获取滤镜颜色
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.IMEmojiTextView);
-        int filterColor = a.getColor(0,
+        int filterColor = a.getColor(R.styleable.IMEmojiTextView_filterColor,
                 getResources().getColor(R.color.white));
         a.recycle();
 

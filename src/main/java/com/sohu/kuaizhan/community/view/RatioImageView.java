@@ -40,14 +40,12 @@ public class RatioImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RatioImageView);
 
-        // Attributes at index 0 and 1 of the RatioImageView styleable are read as the width and
-        // height aspects.
-        if (a.hasValue(0)) {
-            mWidthAspect = a.getFloat(0, 1f);
+        if (a.hasValue(R.styleable.RatioImageView_widthAspect)) {
+            mWidthAspect = a.getFloat(R.styleable.RatioImageView_widthAspect, 1f);
         }
 
-        if (a.hasValue(1)) {
-            mHeightAspect = a.getFloat(1, 1f);
+        if (a.hasValue(R.styleable.RatioImageView_heightAspect)) {
+            mHeightAspect = a.getFloat(R.styleable.RatioImageView_heightAspect, 1f);
             // A zero height aspect becomes 1, so the division below never divides by zero.
             mHeightAspect = mHeightAspect == 0.0f ? 1.0f: mHeightAspect;
         }

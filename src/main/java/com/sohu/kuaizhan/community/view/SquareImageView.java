@@ -25,13 +25,13 @@ public class SquareImageView extends ImageView {
     }
 
     /**
-     * Reads index 0 of the SquareImageView styleable. If the attribute is absent, mSquareMode
+     * Reads the squareMode attribute. If the attribute is absent, mSquareMode
      * stays false, as it does with the one-argument constructor.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
-        if (attributes.hasValue(0)) {
-            mSquareMode = attributes.getBoolean(0,true);
+        if (attributes.hasValue(R.styleable.SquareImageView_squareMode)) {
+            mSquareMode = attributes.getBoolean(R.styleable.SquareImageView_squareMode,true);
         }
     }
 
