@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridLayout;
+import android.widget.GridView;
 
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.R;
@@ -166,7 +167,7 @@ public class ExpandableGridLayout extends GridLayout {
         final int numColumns = getColumnCount() <= 0 ? 0 : getColumnCount();
 
         if (mMatchScreen) {
-            if (mStretchMode == 1) {
+            if (mStretchMode == GridView.STRETCH_SPACING) {
                 // Stretch mode 1 spreads the leftover width across the gaps. For example, 300px
                 // wide with 3 items of 68px gives (300 - 204) / 2 = 48px per gap. The divisor is
                 // clamped to 1 for a single column.
@@ -202,8 +203,8 @@ public class ExpandableGridLayout extends GridLayout {
         // 对于不以填充屏幕在的模式width使用计算的width
         final int finalWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
         final int finalHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
-        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, 0x40000000),
-                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, 0x40000000));
+        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, MeasureSpec.EXACTLY),
+                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, MeasureSpec.EXACTLY));
     }
 
     @Override

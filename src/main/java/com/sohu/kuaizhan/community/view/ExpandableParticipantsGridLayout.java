@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridLayout;
+import android.widget.GridView;
 
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.R;
@@ -155,7 +156,7 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
         final int numColumns = getColumnCount() <= 0 ? 0 : getColumnCount();
 
         if (mMatchScreen) {
-            if (mStretchMode == 1) {
+            if (mStretchMode == GridView.STRETCH_SPACING) {
                 // Stretch mode 1 turns leftover width into gaps. For example, 360px with 3 items
                 // of 68px gives (360 - 204) / 2 = 78px. A single column uses divisor 1.
                 setHorizontalSpace((widthSize - mItemWidth * numColumns)
@@ -189,8 +190,8 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
         // 对于不以填充屏幕在的模式width使用计算的width
         final int finalWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
         final int finalHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
-        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, 0x40000000),
-                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, 0x40000000));
+        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, MeasureSpec.EXACTLY),
+                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, MeasureSpec.EXACTLY));
     }
 
     @Override
