@@ -21,38 +21,38 @@ public class InputController implements LifecycleObserver {
 
     FragmentActivity activity;
     public InputFragment_ inputFragment;
-    int InputFragment_Container;
+    int inputFragmentContainer;
     FragmentManager fragmentManager;
-    boolean isInputFragment_Visible;
+    boolean isInputFragmentVisible;
 
     /**
      * context must be a FragmentActivity. The eventBus field initialiser runs before the
      * constructor body, so the default bus is already there to register with. The controller
      * leaves the bus when the activity is destroyed.
      */
-    public InputController(Context context, int InputFragment_Container,boolean isInputFragment_Visible, int inputEventSource){
+    public InputController(Context context, int inputFragmentContainer,boolean isInputFragmentVisible, int inputEventSource){
         eventBus.register(this);
         activity = (FragmentActivity)context;
         activity.getLifecycle().addObserver(this);
-        this.InputFragment_Container = InputFragment_Container;
+        this.inputFragmentContainer = inputFragmentContainer;
         inputFragment =new InputFragment_();
 
         DebugLog.d("InputController");
         DebugLog.d(inputFragment.toString());
 
         fragmentManager = activity.getSupportFragmentManager();
-        this.isInputFragment_Visible = isInputFragment_Visible;
+        this.isInputFragmentVisible = isInputFragmentVisible;
         // The fragment starts as not shown, so the first toggleInputBar shows it.
         inputFragment.isInputFragmentShow = false;
         inputFragment.inputEventSource = inputEventSource;
         // Puts this new fragment instance into the container, replacing any fragment already
         // there.
-        fragmentManager.beginTransaction().replace(InputFragment_Container,
+        fragmentManager.beginTransaction().replace(inputFragmentContainer,
                                                                          inputFragment).commit();
 
         // This path uses commit, which throws once the activity's state has been saved. The show
         // and hide methods below commit allowing state loss instead.
-        setInputFragment_Visible(isInputFragment_Visible);
+        setInputFragmentVisible(isInputFragmentVisible);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class InputController implements LifecycleObserver {
     }
 
     //[代理隐藏显示器]
-    public void setInputFragment_Visible(boolean isVisible)
+    public void setInputFragmentVisible(boolean isVisible)
     {
         if (isVisible)
         {
@@ -139,7 +139,7 @@ public class InputController implements LifecycleObserver {
             inputFragment.hideImageKeyBoard();
 
             //外部不需要时候，该输入框隐藏
-            if (!isInputFragment_Visible)
+            if (!isInputFragmentVisible)
             {
                 //隐藏输入框
                 fragmentManager.beginTransaction().hide(inputFragment).commitAllowingStateLoss();
