@@ -107,13 +107,13 @@ public class ShareView implements View.OnClickListener, Animation.AnimationListe
         isShareBarShow = false;
     }
 
-    private void setMenuVisible(int VISIBLE) {
-        ivSharePengyouquan.setVisibility(VISIBLE);
-        ivShareWeixin.setVisibility(VISIBLE);
-        ivShareWeibo.setVisibility(VISIBLE);
-        ivShareQQ.setVisibility(VISIBLE);
-        btCancel.setVisibility(VISIBLE);
-        shareMenu.setVisibility(VISIBLE);
+    private void setMenuVisible(int visibility) {
+        ivSharePengyouquan.setVisibility(visibility);
+        ivShareWeixin.setVisibility(visibility);
+        ivShareWeibo.setVisibility(visibility);
+        ivShareQQ.setVisibility(visibility);
+        btCancel.setVisibility(visibility);
+        shareMenu.setVisibility(visibility);
     }
 
     public boolean isShow() {
