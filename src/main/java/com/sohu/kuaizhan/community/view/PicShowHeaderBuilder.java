@@ -44,10 +44,10 @@ public class PicShowHeaderBuilder implements View.OnClickListener {
     public CommentHeaderHolder holder;
     View view;
 
-    public PicShowHeaderBuilder(Context context, Comment topic, Forum forum) {
+    public PicShowHeaderBuilder(Context context, Comment picShow, Forum forum) {
         this.mContext = context;
         this.mForum = forum;
-        this.mPicShow = topic;
+        this.mPicShow = picShow;
         // The inflater must be set before initView runs, because initView inflates the layout with
         // it.
         mInflater = LayoutInflater.from(mContext);
