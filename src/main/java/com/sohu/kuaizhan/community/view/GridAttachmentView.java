@@ -166,9 +166,9 @@ public class GridAttachmentView extends GridView
 
 			// AT_MOST specs built from the computed size replace the parent's specs, so the grid
 			// never grows beyond its images.
-			int widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(gridWidth, MeasureSpec.AT_MOST);
-			int heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(gridHeight, MeasureSpec.AT_MOST);
-			super.onMeasure(widthMeasureSpec1, heightMeasureSpec1);
+			int gridWidthSpec = MeasureSpec.makeMeasureSpec(gridWidth, MeasureSpec.AT_MOST);
+			int gridHeightSpec = MeasureSpec.makeMeasureSpec(gridHeight, MeasureSpec.AT_MOST);
+			super.onMeasure(gridWidthSpec, gridHeightSpec);
 
 		}
 
