@@ -80,8 +80,7 @@ public class ExpandableLinearLayout extends LinearLayout {
         removeAllViews();
 
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            View modelView = null;
-            modelView = mAdapter.getView(i, null, this);
+            View modelView = mAdapter.getView(i, null, this);
 
             // Every item is full width and wraps its height. Its horizontal padding is forced to
             // 0, which replaces any padding the item view set itself, while top and bottom become

@@ -120,8 +120,7 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
         removeAllViews();
 
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            View modelView = null;
-            modelView = mAdapter.getView(i, null, this);
+            View modelView = mAdapter.getView(i, null, this);
 
             // 获取列位置
             final int col = getCol(i);
