@@ -49,7 +49,6 @@ public class AddImageGridView extends GridView {
             }
 
             int width = WindowSizeUtil.displaySize.x;
-            DensityUtil.dip2px(context,5);
             int count = getAdapter().getCount();
             // At most 4 columns, rows = ceil(count / 4). Example: 6 items give 4 columns and 2
             // rows.
