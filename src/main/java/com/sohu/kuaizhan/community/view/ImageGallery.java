@@ -89,8 +89,8 @@ public class ImageGallery extends GridLayout {
 
     }
 
-    public void setMatchScreen(boolean mMathScreen) {
-        this.mMatchScreen = mMathScreen;
+    public void setMatchScreen(boolean matchScreen) {
+        this.mMatchScreen = matchScreen;
     }
 
     public boolean getMatchScreen() {
@@ -104,8 +104,8 @@ public class ImageGallery extends GridLayout {
         // from mHorizontalSpace and mVerticalSpace.
         super.onLayout(changed, l, t, r, b);
 
-        int mPivotX = 0;
-        int mPivotY = 0;
+        int pivotX = 0;
+        int pivotY = 0;
         int numChild = getChildCount();
         for (int i = 0; i < numChild; i++) {
             View childView = this.getChildAt(i);
@@ -115,14 +115,14 @@ public class ImageGallery extends GridLayout {
             // A child in column 0 starts a new row: x resets to 0 and y moves down by that child's
             // height plus the vertical space. The first child stays at 0,0.
             if (getCol(i) == 0) {
-                mPivotX = 0;
+                pivotX = 0;
                 if (i != 0)
-                    mPivotY += measuredHeight + getVerticalSpace();
+                    pivotY += measuredHeight + getVerticalSpace();
             }
 
-            childView.layout(mPivotX, mPivotY, mPivotX + measuredWidth, mPivotY + measuredHeight);
+            childView.layout(pivotX, pivotY, pivotX + measuredWidth, pivotY + measuredHeight);
             // Example: 40px children with 10px horizontal space sit at x = 0, 50 and 100.
-            mPivotX += measuredWidth + getHorizontalSpace();
+            pivotX += measuredWidth + getHorizontalSpace();
         }
 
     }
