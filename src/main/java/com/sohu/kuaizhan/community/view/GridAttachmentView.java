@@ -41,7 +41,7 @@ public class GridAttachmentView extends GridView
 
 
 		//专门用于点击空白Item
-		if (touchPosition == -1)
+		if (touchPosition == INVALID_POSITION)
 		{
 			if (event.getAction() == MotionEvent.ACTION_UP)
 			{
