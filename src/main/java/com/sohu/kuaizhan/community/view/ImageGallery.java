@@ -290,20 +290,10 @@ public class ImageGallery extends GridLayout {
             childHeight += dividerHeight;
 
 
-            // 需要测量的大小。
-            int widthSize = sizeWidth;
-            //  测量的模式
-            int widthMode = modeWidth;
-            //需要测量的大小
-            int heightSize = sizeHeight;
-            //高度的模式
-            int heightMode = modeHeight;
-
-
             // The specs are rebuilt with the possibly capped width, so resolveSizeAndState limits
             // the result to it.
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(sizeWidth, modeWidth);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(sizeHeight, modeHeight);
 
 
             setMeasuredDimension(resolveSizeAndState(sizeWidth, widthMeasureSpec,
