@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridLayout;
+import android.widget.GridView;
 
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.R;
@@ -44,23 +45,23 @@ public class ExpandableGridLayout extends GridLayout {
     }
 
     /**
-     * Attributes are read by index into R.styleable.ExpandableGridLayout: 0 match screen, 1 item
-     * width, 2 item height, 3 vertical space, 4 horizontal space, 5 column count, 6 stretch mode.
+     * Reads the R.styleable.ExpandableGridLayout attributes: match screen, item width, item
+     * height, vertical space, horizontal space, column count and stretch mode.
      * The one-argument constructor calls this with no attributes, so every value takes its
      * default.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableGridLayout);
-        mMatchScreen = t.getBoolean(0, true);
-        mItemWidth = t.getDimension(1,
+        mMatchScreen = t.getBoolean(R.styleable.ExpandableGridLayout_matchScreen, true);
+        mItemWidth = t.getDimension(R.styleable.ExpandableGridLayout_itemWidth,
                 DensityUtil.dip2px(context,34));
-        mItemHeight = t.getDimension(2,
+        mItemHeight = t.getDimension(R.styleable.ExpandableGridLayout_itemHeight,
                 DensityUtil.dip2px(context,34));
-        mHorizontalSpace = t.getDimension(4, 0);
-        mVerticalSpace = t.getDimension(3, 0);
-        mStretchMode = t.getInteger(6, 0);
-        mDefaultColumnCount = t.getInteger(5,
+        mHorizontalSpace = t.getDimension(R.styleable.ExpandableGridLayout_horizontalSpace, 0);
+        mVerticalSpace = t.getDimension(R.styleable.ExpandableGridLayout_verticalSpace, 0);
+        mStretchMode = t.getInteger(R.styleable.ExpandableGridLayout_stretchMode, 0);
+        mDefaultColumnCount = t.getInteger(R.styleable.ExpandableGridLayout_columnCount,
                 DEFAULT_COLUMN_COUNT);
         setColumnCount(mDefaultColumnCount);
         mDataSetObserver = new MyDataSetObserver();
@@ -129,8 +130,7 @@ public class ExpandableGridLayout extends GridLayout {
         removeAllViews();
 
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            View modelView = null;
-            modelView = mAdapter.getView(i, null, this);
+            View modelView = mAdapter.getView(i, null, this);
 
             // 获取列位置
             final int col = getCol(i);
@@ -166,7 +166,7 @@ public class ExpandableGridLayout extends GridLayout {
         final int numColumns = getColumnCount() <= 0 ? 0 : getColumnCount();
 
         if (mMatchScreen) {
-            if (mStretchMode == 1) {
+            if (mStretchMode == GridView.STRETCH_SPACING) {
                 // Stretch mode 1 spreads the leftover width across the gaps. For example, 300px
                 // wide with 3 items of 68px gives (300 - 204) / 2 = 48px per gap. The divisor is
                 // clamped to 1 for a single column.
@@ -202,8 +202,8 @@ public class ExpandableGridLayout extends GridLayout {
         // 对于不以填充屏幕在的模式width使用计算的width
         final int finalWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
         final int finalHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
-        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, 0x40000000),
-                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, 0x40000000));
+        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, MeasureSpec.EXACTLY),
+                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridLayout;
+import android.widget.GridView;
 
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.R;
@@ -45,18 +46,19 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
     public void init(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableGridLayout);
-        mMatchScreen = t.getBoolean(0, true);
+        mMatchScreen = t.getBoolean(R.styleable.ExpandableGridLayout_matchScreen, true);
         // The 68 defaults are raw pixels, passed without dp conversion.
-        mItemWidth = t.getDimension(1,
+        mItemWidth = t.getDimension(R.styleable.ExpandableGridLayout_itemWidth,
                 68);
-        mItemHeight = t.getDimension(2,
+        mItemHeight = t.getDimension(R.styleable.ExpandableGridLayout_itemHeight,
                 68);
-        mHorizontalSpace = t.getDimension(4, 0);
-        mVerticalSpace = t.getDimension(3, 0);
-        mStretchMode = t.getInteger(6, 0);
-        mDefaultColumnCount = t.getInteger(5,
+        mHorizontalSpace = t.getDimension(R.styleable.ExpandableGridLayout_horizontalSpace, 0);
+        mVerticalSpace = t.getDimension(R.styleable.ExpandableGridLayout_verticalSpace, 0);
+        mStretchMode = t.getInteger(R.styleable.ExpandableGridLayout_stretchMode, 0);
+        mDefaultColumnCount = t.getInteger(R.styleable.ExpandableGridLayout_columnCount,
                 DEFAULT_COLUMN_COUNT);
-        // The column count is fixed at init. Only attribute index 5 or the default of 3 sets it.
+        // The column count is fixed at init. Only the columnCount attribute or the default of 3
+        // sets it.
         setColumnCount(mDefaultColumnCount);
         mDataSetObserver = new MyDataSetObserver();
     }
@@ -118,8 +120,7 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
         removeAllViews();
 
         for (int i = 0; i < mAdapter.getCount(); i++) {
-            View modelView = null;
-            modelView = mAdapter.getView(i, null, this);
+            View modelView = mAdapter.getView(i, null, this);
 
             // 获取列位置
             final int col = getCol(i);
@@ -154,7 +155,7 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
         final int numColumns = getColumnCount() <= 0 ? 0 : getColumnCount();
 
         if (mMatchScreen) {
-            if (mStretchMode == 1) {
+            if (mStretchMode == GridView.STRETCH_SPACING) {
                 // Stretch mode 1 turns leftover width into gaps. For example, 360px with 3 items
                 // of 68px gives (360 - 204) / 2 = 78px. A single column uses divisor 1.
                 setHorizontalSpace((widthSize - mItemWidth * numColumns)
@@ -188,8 +189,8 @@ public class ExpandableParticipantsGridLayout extends GridLayout {
         // 对于不以填充屏幕在的模式width使用计算的width
         final int finalWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
         final int finalHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
-        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, 0x40000000),
-                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, 0x40000000));
+        setMeasuredDimension(resolveSizeAndState(widthSize, finalWidthMeasureSpec, MeasureSpec.EXACTLY),
+                resolveSizeAndState(parentHeight, finalHeightMeasureSpec, MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -66,18 +66,20 @@ public class ImageGallery extends GridLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableGridLayout);
 
-        // Attribute indexes: 0 is full-width mode (default true), 1 and 2 are item size (default
-        // 34dp), 4 and 3 are horizontal and vertical spacing, 6 is stretch mode, and 5 is column
-        // count (default 3).
-        mMatchScreen = typedArray.getBoolean(0, true);
+        // Defaults: full-width mode true, item size 34dp, horizontal and vertical spacing 0,
+        // stretch mode 0 and column count 3.
+        mMatchScreen = typedArray.getBoolean(R.styleable.ExpandableGridLayout_matchScreen, true);
 
-        mItemWidth = typedArray.getDimension(1, DensityUtil.dip2px(context, 34));
-        mItemHeight = typedArray.getDimension(2, DensityUtil.dip2px(context, 34));
-        mHorizontalSpace = typedArray.getDimension(4, 0);
-        mVerticalSpace = typedArray.getDimension(3, 0);
+        mItemWidth = typedArray.getDimension(R.styleable.ExpandableGridLayout_itemWidth,
+                DensityUtil.dip2px(context, 34));
+        mItemHeight = typedArray.getDimension(R.styleable.ExpandableGridLayout_itemHeight,
+                DensityUtil.dip2px(context, 34));
+        mHorizontalSpace = typedArray.getDimension(R.styleable.ExpandableGridLayout_horizontalSpace, 0);
+        mVerticalSpace = typedArray.getDimension(R.styleable.ExpandableGridLayout_verticalSpace, 0);
 
-        mStretchMode = typedArray.getInteger(6, 0);
-        mDefaultColumnCount = typedArray.getInteger(5, DEFAULT_COLUMN_COUNT);
+        mStretchMode = typedArray.getInteger(R.styleable.ExpandableGridLayout_stretchMode, 0);
+        mDefaultColumnCount = typedArray.getInteger(R.styleable.ExpandableGridLayout_columnCount,
+                DEFAULT_COLUMN_COUNT);
 
 
         // Sets a column count before any adapter exists, so getCol and getRowCount have one to
@@ -87,8 +89,8 @@ public class ImageGallery extends GridLayout {
 
     }
 
-    public void setMatchScreen(boolean mMathScreen) {
-        this.mMatchScreen = mMathScreen;
+    public void setMatchScreen(boolean matchScreen) {
+        this.mMatchScreen = matchScreen;
     }
 
     public boolean getMatchScreen() {
@@ -102,8 +104,8 @@ public class ImageGallery extends GridLayout {
         // from mHorizontalSpace and mVerticalSpace.
         super.onLayout(changed, l, t, r, b);
 
-        int mPivotX = 0;
-        int mPivotY = 0;
+        int pivotX = 0;
+        int pivotY = 0;
         int numChild = getChildCount();
         for (int i = 0; i < numChild; i++) {
             View childView = this.getChildAt(i);
@@ -113,14 +115,14 @@ public class ImageGallery extends GridLayout {
             // A child in column 0 starts a new row: x resets to 0 and y moves down by that child's
             // height plus the vertical space. The first child stays at 0,0.
             if (getCol(i) == 0) {
-                mPivotX = 0;
+                pivotX = 0;
                 if (i != 0)
-                    mPivotY += measuredHeight + getVerticalSpace();
+                    pivotY += measuredHeight + getVerticalSpace();
             }
 
-            childView.layout(mPivotX, mPivotY, mPivotX + measuredWidth, mPivotY + measuredHeight);
+            childView.layout(pivotX, pivotY, pivotX + measuredWidth, pivotY + measuredHeight);
             // Example: 40px children with 10px horizontal space sit at x = 0, 50 and 100.
-            mPivotX += measuredWidth + getHorizontalSpace();
+            pivotX += measuredWidth + getHorizontalSpace();
         }
 
     }
@@ -288,20 +290,10 @@ public class ImageGallery extends GridLayout {
             childHeight += dividerHeight;
 
 
-            // 需要测量的大小。
-            int widthSize = sizeWidth;
-            //  测量的模式
-            int widthMode = modeWidth;
-            //需要测量的大小
-            int heightSize = sizeHeight;
-            //高度的模式
-            int heightMode = modeHeight;
-
-
             // The specs are rebuilt with the possibly capped width, so resolveSizeAndState limits
             // the result to it.
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMode);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(sizeWidth, modeWidth);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(sizeHeight, modeHeight);
 
 
             setMeasuredDimension(resolveSizeAndState(sizeWidth, widthMeasureSpec,
