@@ -75,9 +75,9 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
         this.forum = forum;
         topicComments = new ArrayList<Comment>();
         mInflater = LayoutInflater.from(context);
-        // 1204 tags input coming from this adapter. onInputFinished only posts events whose source
-        // equals it, so both values must change together.
-        inputController = new InputController(context, inputFragmentRes, true, 1204);
+        // INPUT_EVENT_FROM_COMMENT_LIST tags input coming from this adapter. onInputFinished only
+        // posts events whose source equals it, so both uses must change together.
+        inputController = new InputController(context, inputFragmentRes, true, InputEvent.INPUT_EVENT_FROM_COMMENT_LIST);
         inputController.registerInputListener(this);
     }
 
@@ -88,7 +88,7 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
         this.forum = forum;
         this.topicComments = topicComments;
         mInflater = LayoutInflater.from(context);
-        inputController = new InputController(context, inputFragmentRes, true, 1204);
+        inputController = new InputController(context, inputFragmentRes, true, InputEvent.INPUT_EVENT_FROM_COMMENT_LIST);
         inputController.registerInputListener(this);
 
     }
@@ -312,7 +312,7 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
     	// Membership is checked again at send time.
     	if (!CheckForumJoinUtil.isJoined(forum)) {
     		CheckForumJoinUtil.doJoinAlert(forum, context);
-    	} else if (1204 == e.inputEventSource) {
+    	} else if (InputEvent.INPUT_EVENT_FROM_COMMENT_LIST == e.inputEventSource) {
             // With no comment selected, the parent id passed is null.
             CommentNetwork.getInstance().postComment(topicId,
                     currentComment == null ? null : currentComment.id, e.inputString,e.attachmentUrls.toArray(new String[0]),
@@ -320,7 +320,7 @@ public class CampaignCommentListAdapter extends BaseAdapter implements InputFrag
                         @Override
                         public void success(Object object, Response response) {
                             ToastUtils.showMessage(context, "发送成功");
-                            eventBus.post(new SendEvent(true, 1119));
+                            eventBus.post(new SendEvent(true, SendEvent.SEND_EVENT_REFRESH));
                             inputController.hideInputFragment();
                         }
 

@@ -75,9 +75,9 @@ public class CommentListAdapter extends BaseAdapter implements InputFragment.Inp
         this.topicComments = topicComments;
         this.mInflater = LayoutInflater.from(context);
         this.headerBuilder = headerBuilder;
-        // The same 1204 is checked against inputEvent.inputEventSource in onInputFinished, and
+        // The same source is checked against inputEvent.inputEventSource in onInputFinished, and
         // input from any other source is not posted here.
-        this.inputController = new InputController(context, inputFragRes, true, 1204);
+        this.inputController = new InputController(context, inputFragRes, true, InputEvent.INPUT_EVENT_FROM_COMMENT_LIST);
         inputController.registerInputListener(this);
     }
 
@@ -291,7 +291,7 @@ public class CommentListAdapter extends BaseAdapter implements InputFragment.Inp
         // sent.
         if (!CheckForumJoinUtil.isJoined(forum)) {
             CheckForumJoinUtil.doJoinAlert(forum, context);
-        } else if (1204 == inputEvent.inputEventSource) {
+        } else if (InputEvent.INPUT_EVENT_FROM_COMMENT_LIST == inputEvent.inputEventSource) {
 
 
             // currentComment, if set, is the parent of the new comment. Null posts a top-level
@@ -306,7 +306,7 @@ public class CommentListAdapter extends BaseAdapter implements InputFragment.Inp
                         @Override
                         public void success(Object o, Response response) {
                             ToastUtils.showMessage(context, "\u53d1\u9001\u6210\u529f");
-                            eventBus.post(new SendEvent(true, 1119));
+                            eventBus.post(new SendEvent(true, SendEvent.SEND_EVENT_REFRESH));
                             inputController.hideInputFragment();
                         }
 

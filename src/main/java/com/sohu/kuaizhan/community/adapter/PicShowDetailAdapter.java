@@ -80,9 +80,9 @@ public class PicShowDetailAdapter extends BaseAdapter implements
 		this.topicComments = comments;
 		mInflater = LayoutInflater.from(context);
 		this.headerBuilder = headerBuilder;
-		// onInputFinished accepts only events whose source is 1205, the same value given here.
+		// onInputFinished accepts only events whose source is the one given here.
 		inputController = new InputController(context, fragmentId, true,
-				1205);
+				InputEvent.INPUT_EVENT_FROM_PIC_SHOW_COMMENT_LIST);
 		// Replies target the pic show itself until a comment row is tapped.
 		this.currentComment = mPicShow;
 		inputController.registerInputListener(this);
@@ -375,7 +375,7 @@ public class PicShowDetailAdapter extends BaseAdapter implements
         	CheckForumJoinUtil.doJoinAlert(mForum, context);
         } else {
 
-			if (1205 == event.inputEventSource) {
+			if (InputEvent.INPUT_EVENT_FROM_PIC_SHOW_COMMENT_LIST == event.inputEventSource) {
 
 				CommentNetwork.getInstance().postComment(
 						mPicShowActivity.id,
@@ -394,7 +394,7 @@ public class PicShowDetailAdapter extends BaseAdapter implements
 							public void success(Object result, Response response) {
 								ToastUtils.showMessage(context, "发送成功");
 								eventBus.post(new SendEvent(true,
-										1119));
+										SendEvent.SEND_EVENT_REFRESH));
 								inputController.hideInputFragment();
 							}
 						});

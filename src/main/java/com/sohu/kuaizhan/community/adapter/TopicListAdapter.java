@@ -124,8 +124,8 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         this();
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        // 1202 must match the source check in onInputFinished.
-        this.inputController = new InputController(context, INPUT_LAYOUT, false, 1202);
+        // The source must match the check in onInputFinished.
+        this.inputController = new InputController(context, INPUT_LAYOUT, false, InputEvent.INPUT_EVENT_FROM_TOPIC_LIST);
         this.shareDialog = new ShareDialog(context);
         // This replaces the list the no-arg constructor made, so topics always starts empty.
         this.topics = new ArrayList<Topic>();
@@ -1129,9 +1129,9 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public void onInputFinished(final InputEvent inputEvent) {
 
-        // 1202 is the source id this adapter gave its InputController in the constructor. Input
+        // This is the source id this adapter gave its InputController in the constructor. Input
         // events from other sources are ignored.
-        if(1202 == inputEvent.inputEventSource) {
+        if(InputEvent.INPUT_EVENT_FROM_TOPIC_LIST == inputEvent.inputEventSource) {
 
             final Comment comment = new Comment(inputEvent.inputString, inputEvent.attachmentUrls, AccountNetwork.getAccount());
 
