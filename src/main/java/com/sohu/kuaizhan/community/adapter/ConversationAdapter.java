@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.UserActivity_;
@@ -62,7 +61,6 @@ public class ConversationAdapter extends BaseAdapter {
 	 * @param userNew
 	 */
 	public void addConversation(User userNew) {
-		List<User> chatFriendsNew = new ArrayList<User>();
 		for (User user:chatFriends) {
 			// Duplicates are matched by user id, not by object. A user already listed leaves the
 			// list and its order unchanged, and nothing is redrawn.
@@ -102,7 +100,7 @@ public class ConversationAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position,View convertView,ViewGroup parent) {
 		DebugLog.d("chatFriends------" + String.valueOf(chatFriends.size()));
-		final User user=chatFriends.get(position);;
+		final User user=chatFriends.get(position);
 		final ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();	
@@ -140,18 +138,18 @@ public class ConversationAdapter extends BaseAdapter {
 		//查看Message中是否有新消息
 		holder.newConversation.setVisibility(View.GONE);
 		// The badge was hidden just above so a recycled row drops an earlier badge. It is shown
-		// only for read status 9.
-		if (message.getReadStatus()==9) {
+		// only for an unread message.
+		if (message.getReadStatus()==IMMessage.MSG_STATUS_UNREAD) {
 			holder.newConversation.setVisibility(View.VISIBLE);
 		}
 		holder.timeStamp.setText(NotificationTimeUtil.format(message.getCreateTime()));
 		holder.nickName.setText(user.nick);
 		//文字及图片判断
-		if (message.getType() == 2) {
+		if (message.getType() == IMMessage.MSG_TYPE_IMAGE) {
 			// 图片消息
 			holder.lastMessage.setText("[图片]");
 		}
-		if (message.getType()==1){
+		if (message.getType()==IMMessage.MSG_TYPE_TXT){
 			// Emoticon codes in text messages are drawn as images sized to the preview's current
 			// text size.
 			holder.lastMessage.setText(EmotionUtil.replace(mContext, message.getContent(), (int)holder.lastMessage.getTextSize()));
