@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
@@ -101,8 +100,8 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
                         }
                     });
         }else{
-            ((Builders.Any.BF)((Builders.Any.B)Ion.with(context).load(list.get(position).url))
-                    .withBitmap().placeholder(R.drawable.default_image))
+            Ion.with(context).load(list.get(position).url)
+                    .withBitmap().placeholder(R.drawable.default_image)
                     .intoImageView(holder.attachmentImage);
         }
 

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
@@ -79,12 +78,12 @@ public class HorizontalAttachmentsAdapter extends BaseAdapter {
         ((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // if offline
         if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
-            ((Builders.Any.BF)((Builders.Any.B)Ion.with(context).load(new File(list.get(position).url)))
-                    .withBitmap().placeholder(R.drawable.image_holder))
+            Ion.with(context).load(new File(list.get(position).url))
+                    .withBitmap().placeholder(R.drawable.image_holder)
                     .intoImageView(holder.attachmentImage);
         }else{
-            ((Builders.Any.BF)((Builders.Any.B)Ion.with(context).load(list.get(position).url))
-                    .withBitmap().placeholder(R.drawable.image_holder))
+            Ion.with(context).load(list.get(position).url)
+                    .withBitmap().placeholder(R.drawable.image_holder)
                     .intoImageView(holder.attachmentImage);
         }
 

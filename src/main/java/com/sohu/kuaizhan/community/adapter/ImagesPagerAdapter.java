@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.model.Attachment;
@@ -79,8 +78,8 @@ public class ImagesPagerAdapter extends PagerAdapter {
         if(list.get(position).type == 10086){
             File file;
             if ((file = new File(list.get(position).url)).exists()) {
-                ((Builders.Any.BF) ((Builders.Any.B) Ion.with(context).load(file))
-                        .withBitmap().placeholder(R.drawable.default_image)).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                Ion.with(context).load(file)
+                        .withBitmap().placeholder(R.drawable.default_image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
                     public void onCompleted(Exception e, Bitmap result) {
                         // onFinished is called only after the bitmap is on the view. A failed load
@@ -96,8 +95,8 @@ public class ImagesPagerAdapter extends PagerAdapter {
             }
         } else {
             DebugLog.d(list.get(position).url);
-            ((Builders.Any.BF) ((Builders.Any.B) Ion.with(context).load(list.get(position).url))
-                    .withBitmap().placeholder(R.drawable.default_image)).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+            Ion.with(context).load(list.get(position).url)
+                    .withBitmap().placeholder(R.drawable.default_image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
                     if(e == null){
