@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.model.Attachment;
 
@@ -74,10 +75,10 @@ public class ImagesPagerAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        final PhotoView PhotoView = ivImages.get(position);
-        if(list.get(position).type == 10086){
-            File file;
-            if ((file = new File(list.get(position).url)).exists()) {
+        final PhotoView photoView = ivImages.get(position);
+        if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
+            File file = new File(list.get(position).url);
+            if (file.exists()) {
                 Ion.with(context).load(file)
                         .withBitmap().placeholder(R.drawable.default_image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
@@ -85,7 +86,7 @@ public class ImagesPagerAdapter extends PagerAdapter {
                         // onFinished is called only after the bitmap is on the view. A failed load
                         // reports onError instead.
                         if(e == null){
-                            PhotoView.setImageBitmap(result);
+                            photoView.setImageBitmap(result);
                             mCallback.onFinished();
                         }else{
                             mCallback.onError();
@@ -100,7 +101,7 @@ public class ImagesPagerAdapter extends PagerAdapter {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
                     if(e == null){
-                        PhotoView.setImageBitmap(result);
+                        photoView.setImageBitmap(result);
                         mCallback.onFinished();
                     }else{
                         mCallback.onError();
@@ -110,11 +111,11 @@ public class ImagesPagerAdapter extends PagerAdapter {
         }
         // Reused views stay in the container, so the tap listener is set and the view added only
         // once. Adding a view that already has a parent throws IllegalStateException.
-        if (container.indexOfChild(PhotoView) < 0) {
-            PhotoView.setOnPhotoTapListener(listener);
-            container.addView(PhotoView);
+        if (container.indexOfChild(photoView) < 0) {
+            photoView.setOnPhotoTapListener(listener);
+            container.addView(photoView);
         }
-        return PhotoView;
+        return photoView;
     }
 
     @Override
