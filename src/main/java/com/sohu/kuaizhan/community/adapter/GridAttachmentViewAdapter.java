@@ -71,7 +71,7 @@ public class GridAttachmentViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        final ViewHolder holder;
 
         if (convertView == null) {
             // override here to change inside layout
@@ -100,8 +100,6 @@ public class GridAttachmentViewAdapter extends BaseAdapter {
             imageUrlSub = String.valueOf(152) + "x" + String.valueOf(152);
         }
 
-        // Copied into a final local so the anonymous callback can capture it.
-        final ViewHolder holder1 = holder;
         // if offline
         if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
             Ion.with(context)
@@ -112,7 +110,7 @@ public class GridAttachmentViewAdapter extends BaseAdapter {
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
-                            holder1.attachmentImage.setImageBitmap(result);
+                            holder.attachmentImage.setImageBitmap(result);
                         }
                     });
         }else{
@@ -124,7 +122,7 @@ public class GridAttachmentViewAdapter extends BaseAdapter {
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
-                            holder1.attachmentImage.setImageBitmap(result);
+                            holder.attachmentImage.setImageBitmap(result);
                         }
                     });
         }

@@ -70,7 +70,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        final ViewHolder holder;
 
         if (convertView == null) {
             // override here to change inside layout
@@ -87,7 +87,6 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
         ((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // if offline
         if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
-            final ViewHolder holder1 = holder;
             Ion.with(context)
                     .load(new File(list.get(position).url))
                     .withBitmap()
@@ -96,7 +95,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
-                            holder1.attachmentImage.setImageBitmap(result);
+                            holder.attachmentImage.setImageBitmap(result);
                         }
                     });
         }else{

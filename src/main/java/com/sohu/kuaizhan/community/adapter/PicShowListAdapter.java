@@ -155,11 +155,10 @@ public class PicShowListAdapter extends BaseAdapter{
         if(comment.attachments != null) {
             holder.picShowCount.setText(String.valueOf(comment.attachments.size()) + "张");
             //set personal default draw
-            final PicShowHolder holder1 = holder;
             // Only the first attachment is loaded. Ion puts it into the view only while the view
             // still waits for this load, so a recycled cell keeps its own picture.
             Ion.with(mContext).load(comment.attachments.get(0).url + "/imageView/v1/thumbnail/"
-                    + imageUrlSub).withBitmap().placeholder(R.drawable.image_holder).intoImageView(holder1.picShowGallery);
+                    + imageUrlSub).withBitmap().placeholder(R.drawable.image_holder).intoImageView(holder.picShowGallery);
         }
 
         return convertView;

@@ -403,7 +403,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         Topic topic = topics.get(position);
         int viewType = getItemViewType(position);
 
-        PicShowHolder holder;
+        final PicShowHolder holder;
         if (convertView == null) {
             convertView = inflateView(viewType);
             holder = findViewPicShow(convertView, position);
@@ -431,7 +431,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         // The cover is loaded only when the topic has at least one attachment, and the first one
         // is used.
         if (topic.attachments.size() > 0) {
-            final PicShowHolder holder1 = holder;
             Ion.with(context)
                     .load(topic.attachments.get(0).url)
                     .withBitmap()
@@ -441,7 +440,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             //显示图片
-                            holder1.picShowCover.setImageBitmap(result);
+                            holder.picShowCover.setImageBitmap(result);
                         }
                     });
         }
@@ -489,7 +488,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     public View getViewForCampaign(final int position, View convertView, ViewGroup parent) {
         Topic topic = topics.get(position);
         int viewType = getItemViewType(position);
-        CampaignHolder holder;
+        final CampaignHolder holder;
 
         if (convertView == null) {
             convertView = inflateView(viewType);
@@ -546,7 +545,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 
         holder.campaignTime.setText(TimeUtils.getTimeRegion(topic.startTime, topic.endTime));
         if (topic.attachments.size() > 0) {
-            final CampaignHolder holder1 = holder;
             Ion.with(context)
                     .load(topic.attachments.get(0).url)
                     .withBitmap()
@@ -556,7 +554,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             //显示图片
-                            holder1.campaignCover.setImageBitmap(result);
+                            holder.campaignCover.setImageBitmap(result);
                         }
                     });
         }
