@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.model.Attachment;
@@ -92,15 +93,12 @@ public class CampaignPicListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ViewGroup.LayoutParams params = holder.attachmentImage.getLayoutParams();
-
         // thumbnail size requested from the image service
-        String imageUrlSub;
         // Gives "304x304", so each cell loads url + "/imageView/v1/thumbnail/304x304".
-        imageUrlSub = String.valueOf(304) + "x" + String.valueOf(304);
+        String imageUrlSub = String.valueOf(304) + "x" + String.valueOf(304);
 
         Ion.with(mContext)
-                .load(list.get(position).url + "/imageView/v1/thumbnail/" + imageUrlSub)
+                .load(list.get(position).url + Constants.IMAGE_URL_SIZE_SUBFIX + imageUrlSub)
                 .withBitmap()
                 .placeholder(R.drawable.image_holder)
                 .asBitmap()

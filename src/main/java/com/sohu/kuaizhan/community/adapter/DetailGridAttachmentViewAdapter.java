@@ -156,7 +156,7 @@ public class DetailGridAttachmentViewAdapter extends BaseAdapter {
         	if (list.size() != 1) {
 				// Grid cells request a 304x304 server-side thumbnail by appending this path to the
 				// url. A lone remote image loads at full size.
-				String imageSub = "/imageView/v1/thumbnail/" + String.valueOf(304) + "x" + String.valueOf(304);
+				String imageSub = Constants.IMAGE_URL_SIZE_SUBFIX + String.valueOf(304) + "x" + String.valueOf(304);
 				Ion.with(context).load(list.get(position).url + imageSub).withBitmap().asBitmap().setCallback(attachment);
 			}else {
 				Ion.with(context).load(list.get(position).url).withBitmap().asBitmap().setCallback(attachment);

@@ -115,7 +115,7 @@ public class GridAttachmentViewAdapter extends BaseAdapter {
                     });
         }else{
             Ion.with(context)
-                    .load(list.get(position).url + "/imageView/v1/thumbnail/" + imageUrlSub)
+                    .load(list.get(position).url + Constants.IMAGE_URL_SIZE_SUBFIX + imageUrlSub)
                     .withBitmap()
                     .placeholder(R.drawable.image_holder)
                     .asBitmap()

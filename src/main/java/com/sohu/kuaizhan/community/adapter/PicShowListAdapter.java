@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.PicShowDetailActivity;
 import com.sohu.kuaizhan.community.model.Comment;
@@ -157,7 +158,7 @@ public class PicShowListAdapter extends BaseAdapter{
             //set personal default draw
             // Only the first attachment is loaded. Ion puts it into the view only while the view
             // still waits for this load, so a recycled cell keeps its own picture.
-            Ion.with(mContext).load(comment.attachments.get(0).url + "/imageView/v1/thumbnail/"
+            Ion.with(mContext).load(comment.attachments.get(0).url + Constants.IMAGE_URL_SIZE_SUBFIX
                     + imageUrlSub).withBitmap().placeholder(R.drawable.image_holder).intoImageView(holder.picShowGallery);
         }
 
