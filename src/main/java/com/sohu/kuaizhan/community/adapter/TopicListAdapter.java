@@ -120,20 +120,20 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         mSelf = AccountNetwork.getAccount();
     }
 
-    public TopicListAdapter(Context context, int INPUT_LAYOUT) {
+    public TopicListAdapter(Context context, int inputLayout) {
         this();
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
         // The source must match the check in onInputFinished.
-        this.inputController = new InputController(context, INPUT_LAYOUT, false, InputEvent.INPUT_EVENT_FROM_TOPIC_LIST);
+        this.inputController = new InputController(context, inputLayout, false, InputEvent.INPUT_EVENT_FROM_TOPIC_LIST);
         this.shareDialog = new ShareDialog(context);
         // This replaces the list the no-arg constructor made, so topics always starts empty.
         this.topics = new ArrayList<Topic>();
         inputController.registerInputListener(this);
     }
 
-    public TopicListAdapter(Context context, Forum forum, int INPUT_LAYOUT) {
-        this(context, INPUT_LAYOUT);
+    public TopicListAdapter(Context context, Forum forum, int inputLayout) {
+        this(context, inputLayout);
 
         this.forum = forum;
     }
@@ -227,7 +227,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         RelativeLayout rlGeoAddress; //地址布局
         TextView tvLocation;
 
-        RelativeLayout rl_topic_comment; //评论布局
+        RelativeLayout rlTopicComment; //评论布局
 
         LinearLayout llUpvoteCount;//支持按钮被点击区域布局view
         TextView tvUpvoteCount;
@@ -285,7 +285,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 
 
     /////////////各类帖子的初始化的view  start /////////////
-    public CampaignHolder findViewCampaign(final View convertView, int postion) {
+    public CampaignHolder findViewCampaign(final View convertView, int position) {
 
         CampaignHolder holder = new CampaignHolder();
         holder.rootView = convertView.findViewById(R.id.campaign_item_container);
@@ -299,7 +299,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         return holder;
     }
 
-    public PicShowHolder findViewPicShow(final View convertView, int postion) {
+    public PicShowHolder findViewPicShow(final View convertView, int position) {
 
         PicShowHolder holder = new PicShowHolder();
 
@@ -334,7 +334,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         holder.rlGeoAddress = (RelativeLayout)convertView.findViewById(R.id.rl_topic_list_item_geo_address);
         holder.tvLocation = (TextView)convertView.findViewById(R.id.tv_topic_list_item_location);
 
-        holder.rl_topic_comment = (RelativeLayout)convertView.findViewById(R.id.rl_topic_comment);
+        holder.rlTopicComment = (RelativeLayout)convertView.findViewById(R.id.rl_topic_comment);
         holder.llUpvoteCount = (LinearLayout)convertView.findViewById(R.id.ll_topic_list_item_upvote);
         holder.tvUpvoteCount = (TextView)convertView.findViewById(R.id.tv_topic_list_item_upvote_count);
         holder.ivUpvoteIcon = (ImageView)convertView.findViewById(R.id.iv_topic_list_item_upvote_icon);
@@ -662,7 +662,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         });
 
         //评论布局点击跳转
-        holder.rl_topic_comment.setOnClickListener(this);
+        holder.rlTopicComment.setOnClickListener(this);
         holder.llTopicContent.setOnClickListener(this);
         holder.tvContent.setOnClickListener(this);
 
@@ -936,11 +936,11 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         }
     }
 
-    public void setCommentListVisible(int COMMENT_ALL, int COMMENT_TWO, int COMMENT_THREE, int COMMENT_COUNT, TopicViewHolder holder) {
-        holder.llCommentDisplay.setVisibility(COMMENT_ALL);
-        holder.llCommentTwo.setVisibility(COMMENT_TWO);
-        holder.llCommentThree.setVisibility(COMMENT_THREE);
-        holder.llCommentOpen.setVisibility(COMMENT_COUNT);
+    public void setCommentListVisible(int displayVisibility, int twoVisibility, int threeVisibility, int openVisibility, TopicViewHolder holder) {
+        holder.llCommentDisplay.setVisibility(displayVisibility);
+        holder.llCommentTwo.setVisibility(twoVisibility);
+        holder.llCommentThree.setVisibility(threeVisibility);
+        holder.llCommentOpen.setVisibility(openVisibility);
 
     }
 
@@ -1246,7 +1246,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     // 计算活动帖子 status
     public int campaignStatus (Topic campaign) {
 
-        int watusNum = CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN; //参考活动类型枚举类
+        int status = CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN; //参考活动类型枚举类
 
         // A null isParticipated is written back to the topic as false, so this call changes the
         // model.
@@ -1262,14 +1262,14 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         // start until just before end it is INPROCESS. At or after end it is END. For example,
         // with start at 1000, end at 2000 and now at 2000, the status is END.
         if (now < start) {
-            watusNum = isParticipated ? CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGNUP : CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN;
+            status = isParticipated ? CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGNUP : CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN;
         }else if (now < end) {
-            watusNum = CAMPAIGNTYPE.CAMPAIGN_STATUS_INPROCESS;
+            status = CAMPAIGNTYPE.CAMPAIGN_STATUS_INPROCESS;
         }else {
-            watusNum = CAMPAIGNTYPE.CAMPAIGN_STATUS_END;
+            status = CAMPAIGNTYPE.CAMPAIGN_STATUS_END;
         }
 
-        return watusNum;
+        return status;
     }
 
     //PX、DP转换
