@@ -509,7 +509,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
             holder.topicSticky.setVisibility(View.VISIBLE);
         }
         holder.campaignTitle.setText(topic.title);
-        campaignStatus(topic);
         switch (campaignStatus(topic)) {
             case CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN:
                 holder.doJoin.setText("我要报名");
@@ -1178,7 +1177,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         // The new comment and the reply count are applied locally first so the row updates at
         // once. After that, the forum's topic list is reloaded.
         topic.comments.add(comment);
-        Long replies = topic.counts.replies;
         topic.counts.replies ++;
         setComments(holder, topic);
         // Only a forum's list is reloaded. The users' lists have no forum and keep the local update.
