@@ -27,7 +27,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public class EmojiGridViewAdapter extends BaseAdapter {
 
     private static EventBus eventBus = EventBus.getDefault();
-    private Context mConText ;
+    private Context mContext ;
     List<String> emojis;
     private int emojiType;
     private final static int EMOJI_TYPE_DEFAULT = 0;
@@ -41,7 +41,7 @@ public class EmojiGridViewAdapter extends BaseAdapter {
 
     public EmojiGridViewAdapter(final Context context, int type) {
         this.emojiType = type;
-        mConText=context;
+        mContext=context;
     }
     /**
      * Replaces the list without notifying. getCount reads this list, so it must be set before the
@@ -71,10 +71,10 @@ public class EmojiGridViewAdapter extends BaseAdapter {
         if (getItemViewType(position) == EmojiViewType.EMOJI_TYPE_VIEW_DEFAULT) {
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = View.inflate(mConText, R.layout.emotion_item, null);
+                convertView = View.inflate(mContext, R.layout.emotion_item, null);
             holder.emotionIcon=(ImageView) convertView.findViewById(R.id.emotion_item);
             if (position == emojis.size()) {
-                holder.emotionIcon.setImageDrawable(mConText.getResources().getDrawable(R.drawable.emoji_backspace));
+                holder.emotionIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.emoji_backspace));
             }
             convertView.setTag(holder);
             } else {
@@ -83,13 +83,13 @@ public class EmojiGridViewAdapter extends BaseAdapter {
             // "[holder]" cells are page padding and get no image. Every other code must be a key
             // of emojiDefaultMap, because the result is unboxed as a resource id.
             if(!emojis.get(position).equals("[holder]")) {
-                Drawable drawable = mConText.getResources().getDrawable(EmotionUtil.emojiDefaultMap.get(emojis.get(position)));
+                Drawable drawable = mContext.getResources().getDrawable(EmotionUtil.emojiDefaultMap.get(emojis.get(position)));
                 holder.emotionIcon.setImageDrawable(drawable);
             }
         }else {
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = View.inflate(mConText, R.layout.emji_item_dynamic, null);
+                convertView = View.inflate(mContext, R.layout.emji_item_dynamic, null);
                 holder.emotionIcon=(ImageView) convertView.findViewById(R.id.emotion_item);
                 convertView.setTag(holder);
             }else {
