@@ -121,7 +121,7 @@ public class DetailGridAttachmentViewAdapter extends BaseAdapter {
 		final Attachment shown = list.get(position);
 		holder.attachmentImage.setTag(shown);
 
-		final FutureCallback<Bitmap> attachment = new FutureCallback<Bitmap>() {
+		final FutureCallback<Bitmap> showImage = new FutureCallback<Bitmap>() {
 					@Override
 					public void onCompleted(Exception e, Bitmap result) {
 						if (e == null && holder.attachmentImage.getTag() == shown) {
@@ -151,15 +151,15 @@ public class DetailGridAttachmentViewAdapter extends BaseAdapter {
         if (list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL) {
 			// For a local attachment the url holds a file path. It loads from disk and never gets the
 			// thumbnail suffix.
-			Ion.with(context).load(new File(list.get(position).url)).withBitmap().asBitmap().setCallback(attachment);
+			Ion.with(context).load(new File(list.get(position).url)).withBitmap().asBitmap().setCallback(showImage);
         }else {
         	if (list.size() != 1) {
 				// Grid cells request a 304x304 server-side thumbnail by appending this path to the
 				// url. A lone remote image loads at full size.
 				String imageSub = Constants.IMAGE_URL_SIZE_SUBFIX + String.valueOf(304) + "x" + String.valueOf(304);
-				Ion.with(context).load(list.get(position).url + imageSub).withBitmap().asBitmap().setCallback(attachment);
+				Ion.with(context).load(list.get(position).url + imageSub).withBitmap().asBitmap().setCallback(showImage);
 			}else {
-				Ion.with(context).load(list.get(position).url).withBitmap().asBitmap().setCallback(attachment);
+				Ion.with(context).load(list.get(position).url).withBitmap().asBitmap().setCallback(showImage);
 			}
 		}
 

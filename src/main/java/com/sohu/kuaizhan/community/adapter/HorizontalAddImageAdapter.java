@@ -77,7 +77,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.publish_add_image, null);
             holder = new ViewHolder();
             holder.attachmentImage = (ImageView) convertView.findViewById(R.id.iv_publish_attachment_image);
-            holder.ivAddButton = (ImageView) convertView.findViewById(R.id.iv_publish_add_image_button);
+            holder.ivDeleteButton = (ImageView) convertView.findViewById(R.id.iv_publish_add_image_button);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -109,7 +109,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
         holder.attachmentImage.setOnClickListener(new OnImageItemClick(holder,position));
         holder.attachmentImage.setPadding(0, 0, 0, 0);
         // remove image button
-        holder.ivAddButton.setOnClickListener(new OnImageItemClick(holder,position));
+        holder.ivDeleteButton.setOnClickListener(new OnImageItemClick(holder,position));
 
         return convertView;
     }
@@ -122,7 +122,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
 
     private class ViewHolder {
         ImageView attachmentImage;
-        ImageView ivAddButton;
+        ImageView ivDeleteButton;
     }
 
     public int parseDP(int pix){
