@@ -33,7 +33,7 @@ public class ParticipantsListAdapter extends BaseAdapter{
 	 */
 	private final Object mLock = new Object();
 	Context context;
-	List<User> participants = new ArrayList<User>();;
+	List<User> participants = new ArrayList<User>();
 	LayoutInflater inflater;
 
 	public ParticipantsListAdapter(Context context) {
@@ -53,9 +53,9 @@ public class ParticipantsListAdapter extends BaseAdapter{
      * Replaces the list instead of appending to it. The caller's list object is kept, so later
      * changes the caller makes to it show here.
      */
-    public void add(List<User> topics) {
+    public void add(List<User> users) {
         synchronized (mLock) {
-            this.participants = topics;
+            this.participants = users;
         }
         notifyDataSetChanged();
     }

@@ -70,13 +70,13 @@ public class PicShowDetailAdapter extends BaseAdapter implements
 	EventBus eventBus = EventBus.getDefault();
 
 	public PicShowDetailAdapter(Context context, Forum forum,
-			Topic activityTopic, Comment topic, List<Comment> comments,
+			Topic activityTopic, Comment picShow, List<Comment> comments,
 			PicShowHeaderBuilder headerBuilder, int fragmentId) {
 		super();
 		this.context = context;
 		mForum = forum;
 		mPicShowActivity = activityTopic;
-		mPicShow = topic;
+		mPicShow = picShow;
 		this.topicComments = comments;
 		mInflater = LayoutInflater.from(context);
 		this.headerBuilder = headerBuilder;
