@@ -112,7 +112,6 @@ public class ForumListAdapter extends BaseAdapter{
             holder.llForumHeader = (LinearLayout) convertView.findViewById(R.id.ll_forum_list_item_header);
             holder.llForumCommandHeader = (LinearLayout) convertView.findViewById(R.id.ll_forum_classify_command_header);
             holder.llForumJoinedHeader = (LinearLayout) convertView.findViewById(R.id.ll_forum_classify_joined_header);
-            holder.llForumHeader = (LinearLayout) convertView.findViewById(R.id.ll_forum_list_item_header);
             holder.tvForumClassifyCommand = (TextView) convertView.findViewById(R.id.tv_forum_list_classify_command);
             holder.tvForumClassifyCommandNotify = (TextView) convertView.findViewById(R.id.tv_forum_list_classify_command_notify);
             holder.tvForumClassifyJoined = (TextView) convertView.findViewById(R.id.tv_forum_list_classify_joined);
@@ -150,10 +149,10 @@ public class ForumListAdapter extends BaseAdapter{
             public void onClick(View v) {
                 DebugLog.e(String.valueOf(position));
                 Forum forum = (Forum) getItem(position);
-                Intent toTopicActivity = new Intent(context, ForumActivity_.class);
-                toTopicActivity.putExtra("forum", Parcels.wrap(forum));
-                toTopicActivity.putExtra("forum_id",forum.id);
-                context.startActivity(toTopicActivity);
+                Intent toForumActivity = new Intent(context, ForumActivity_.class);
+                toForumActivity.putExtra("forum", Parcels.wrap(forum));
+                toForumActivity.putExtra("forum_id",forum.id);
+                context.startActivity(toForumActivity);
             }
         });
     }
