@@ -159,8 +159,7 @@ public class GridAttachmentViewAdapter extends BaseAdapter {
      */
     public int parseDP(int pix){
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int rate = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
-        return rate;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
     }
 
 }

@@ -127,8 +127,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
 
     public int parseDP(int pix){
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int rate = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
-        return rate;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
     }
 
     private class OnImageItemClick implements View.OnClickListener{

@@ -76,8 +76,7 @@ public class MyTopicListAdapter extends TopicListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Row binding is unchanged from TopicListAdapter; only click handling and the popup
         // differ.
-        View view =  super.getView(position, convertView, parent);
-        return view;
+        return super.getView(position, convertView, parent);
     }
 
     @Override

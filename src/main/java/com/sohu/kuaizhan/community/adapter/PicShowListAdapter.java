@@ -107,7 +107,7 @@ public class PicShowListAdapter extends BaseAdapter{
         if(convertView == null){
             convertView = mInflater.inflate(R.layout.pic_grid_item,null);
             holder = new PicShowHolder();
-            holder.picShowItemRootView = (View) convertView.findViewById(R.id.pic_show_item_root);
+            holder.picShowItemRootView = convertView.findViewById(R.id.pic_show_item_root);
             holder.picShowTopTag = (TextView) convertView.findViewById(R.id.pic_show_picture_top_tag);
             holder.picShowGallery = (SquareImageView) convertView.findViewById(R.id.pic_item);
             holder.picShowCount = (TextView) convertView.findViewById(R.id.pic_show_pic_count);
