@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.mustafaferhan.debuglog.DebugLog;
 import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
@@ -71,14 +70,14 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        final ViewHolder holder;
 
         if (convertView == null) {
             // override here to change inside layout
             convertView = mInflater.inflate(R.layout.publish_add_image, null);
             holder = new ViewHolder();
             holder.attachmentImage = (ImageView) convertView.findViewById(R.id.iv_publish_attachment_image);
-            holder.ivAddButton = (ImageView) convertView.findViewById(R.id.iv_publish_add_image_button);
+            holder.ivDeleteButton = (ImageView) convertView.findViewById(R.id.iv_publish_add_image_button);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -88,7 +87,6 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
         ((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // if offline
         if(list.get(position).type == Constants.BROWSER_IMAGE_TYPE_LOCAL){
-            final ViewHolder holder1 = holder;
             Ion.with(context)
                     .load(new File(list.get(position).url))
                     .withBitmap()
@@ -97,12 +95,12 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
-                            holder1.attachmentImage.setImageBitmap(result);
+                            holder.attachmentImage.setImageBitmap(result);
                         }
                     });
         }else{
-            ((Builders.Any.BF)((Builders.Any.B)Ion.with(context).load(list.get(position).url))
-                    .withBitmap().placeholder(R.drawable.default_image))
+            Ion.with(context).load(list.get(position).url)
+                    .withBitmap().placeholder(R.drawable.default_image)
                     .intoImageView(holder.attachmentImage);
         }
 
@@ -111,7 +109,7 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
         holder.attachmentImage.setOnClickListener(new OnImageItemClick(holder,position));
         holder.attachmentImage.setPadding(0, 0, 0, 0);
         // remove image button
-        holder.ivAddButton.setOnClickListener(new OnImageItemClick(holder,position));
+        holder.ivDeleteButton.setOnClickListener(new OnImageItemClick(holder,position));
 
         return convertView;
     }
@@ -124,13 +122,12 @@ public class HorizontalAddImageAdapter extends BaseAdapter {
 
     private class ViewHolder {
         ImageView attachmentImage;
-        ImageView ivAddButton;
+        ImageView ivDeleteButton;
     }
 
     public int parseDP(int pix){
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int rate = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
-        return rate;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
     }
 
     private class OnImageItemClick implements View.OnClickListener{

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.PicShowDetailActivity;
 import com.sohu.kuaizhan.community.model.Comment;
@@ -106,7 +107,7 @@ public class PicShowListAdapter extends BaseAdapter{
         if(convertView == null){
             convertView = mInflater.inflate(R.layout.pic_grid_item,null);
             holder = new PicShowHolder();
-            holder.picShowItemRootView = (View) convertView.findViewById(R.id.pic_show_item_root);
+            holder.picShowItemRootView = convertView.findViewById(R.id.pic_show_item_root);
             holder.picShowTopTag = (TextView) convertView.findViewById(R.id.pic_show_picture_top_tag);
             holder.picShowGallery = (SquareImageView) convertView.findViewById(R.id.pic_item);
             holder.picShowCount = (TextView) convertView.findViewById(R.id.pic_show_pic_count);
@@ -155,11 +156,10 @@ public class PicShowListAdapter extends BaseAdapter{
         if(comment.attachments != null) {
             holder.picShowCount.setText(String.valueOf(comment.attachments.size()) + "张");
             //set personal default draw
-            final PicShowHolder holder1 = holder;
             // Only the first attachment is loaded. Ion puts it into the view only while the view
             // still waits for this load, so a recycled cell keeps its own picture.
-            Ion.with(mContext).load(comment.attachments.get(0).url + "/imageView/v1/thumbnail/"
-                    + imageUrlSub).withBitmap().placeholder(R.drawable.image_holder).intoImageView(holder1.picShowGallery);
+            Ion.with(mContext).load(comment.attachments.get(0).url + Constants.IMAGE_URL_SIZE_SUBFIX
+                    + imageUrlSub).withBitmap().placeholder(R.drawable.image_holder).intoImageView(holder.picShowGallery);
         }
 
         return convertView;

@@ -120,20 +120,20 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         mSelf = AccountNetwork.getAccount();
     }
 
-    public TopicListAdapter(Context context, int INPUT_LAYOUT) {
+    public TopicListAdapter(Context context, int inputLayout) {
         this();
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        // 1202 must match the source check in onInputFinished.
-        this.inputController = new InputController(context, INPUT_LAYOUT, false, 1202);
+        // The source must match the check in onInputFinished.
+        this.inputController = new InputController(context, inputLayout, false, InputEvent.INPUT_EVENT_FROM_TOPIC_LIST);
         this.shareDialog = new ShareDialog(context);
         // This replaces the list the no-arg constructor made, so topics always starts empty.
         this.topics = new ArrayList<Topic>();
         inputController.registerInputListener(this);
     }
 
-    public TopicListAdapter(Context context, Forum forum, int INPUT_LAYOUT) {
-        this(context, INPUT_LAYOUT);
+    public TopicListAdapter(Context context, Forum forum, int inputLayout) {
+        this(context, inputLayout);
 
         this.forum = forum;
     }
@@ -227,7 +227,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         RelativeLayout rlGeoAddress; //地址布局
         TextView tvLocation;
 
-        RelativeLayout rl_topic_comment; //评论布局
+        RelativeLayout rlTopicComment; //评论布局
 
         LinearLayout llUpvoteCount;//支持按钮被点击区域布局view
         TextView tvUpvoteCount;
@@ -285,7 +285,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 
 
     /////////////各类帖子的初始化的view  start /////////////
-    public CampaignHolder findViewCampaign(final View convertView, int postion) {
+    public CampaignHolder findViewCampaign(final View convertView, int position) {
 
         CampaignHolder holder = new CampaignHolder();
         holder.rootView = convertView.findViewById(R.id.campaign_item_container);
@@ -299,7 +299,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         return holder;
     }
 
-    public PicShowHolder findViewPicShow(final View convertView, int postion) {
+    public PicShowHolder findViewPicShow(final View convertView, int position) {
 
         PicShowHolder holder = new PicShowHolder();
 
@@ -334,7 +334,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         holder.rlGeoAddress = (RelativeLayout)convertView.findViewById(R.id.rl_topic_list_item_geo_address);
         holder.tvLocation = (TextView)convertView.findViewById(R.id.tv_topic_list_item_location);
 
-        holder.rl_topic_comment = (RelativeLayout)convertView.findViewById(R.id.rl_topic_comment);
+        holder.rlTopicComment = (RelativeLayout)convertView.findViewById(R.id.rl_topic_comment);
         holder.llUpvoteCount = (LinearLayout)convertView.findViewById(R.id.ll_topic_list_item_upvote);
         holder.tvUpvoteCount = (TextView)convertView.findViewById(R.id.tv_topic_list_item_upvote_count);
         holder.ivUpvoteIcon = (ImageView)convertView.findViewById(R.id.iv_topic_list_item_upvote_icon);
@@ -403,7 +403,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         Topic topic = topics.get(position);
         int viewType = getItemViewType(position);
 
-        PicShowHolder holder;
+        final PicShowHolder holder;
         if (convertView == null) {
             convertView = inflateView(viewType);
             holder = findViewPicShow(convertView, position);
@@ -431,7 +431,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         // The cover is loaded only when the topic has at least one attachment, and the first one
         // is used.
         if (topic.attachments.size() > 0) {
-            final PicShowHolder holder1 = holder;
             Ion.with(context)
                     .load(topic.attachments.get(0).url)
                     .withBitmap()
@@ -441,7 +440,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             //显示图片
-                            holder1.picShowCover.setImageBitmap(result);
+                            holder.picShowCover.setImageBitmap(result);
                         }
                     });
         }
@@ -489,7 +488,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     public View getViewForCampaign(final int position, View convertView, ViewGroup parent) {
         Topic topic = topics.get(position);
         int viewType = getItemViewType(position);
-        CampaignHolder holder;
+        final CampaignHolder holder;
 
         if (convertView == null) {
             convertView = inflateView(viewType);
@@ -510,7 +509,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
             holder.topicSticky.setVisibility(View.VISIBLE);
         }
         holder.campaignTitle.setText(topic.title);
-        campaignStatus(topic);
         switch (campaignStatus(topic)) {
             case CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN:
                 holder.doJoin.setText("我要报名");
@@ -546,7 +544,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
 
         holder.campaignTime.setText(TimeUtils.getTimeRegion(topic.startTime, topic.endTime));
         if (topic.attachments.size() > 0) {
-            final CampaignHolder holder1 = holder;
             Ion.with(context)
                     .load(topic.attachments.get(0).url)
                     .withBitmap()
@@ -556,7 +553,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             //显示图片
-                            holder1.campaignCover.setImageBitmap(result);
+                            holder.campaignCover.setImageBitmap(result);
                         }
                     });
         }
@@ -664,7 +661,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         });
 
         //评论布局点击跳转
-        holder.rl_topic_comment.setOnClickListener(this);
+        holder.rlTopicComment.setOnClickListener(this);
         holder.llTopicContent.setOnClickListener(this);
         holder.tvContent.setOnClickListener(this);
 
@@ -938,11 +935,11 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         }
     }
 
-    public void setCommentListVisible(int COMMENT_ALL, int COMMENT_TWO, int COMMENT_THREE, int COMMENT_COUNT, TopicViewHolder holder) {
-        holder.llCommentDisplay.setVisibility(COMMENT_ALL);
-        holder.llCommentTwo.setVisibility(COMMENT_TWO);
-        holder.llCommentThree.setVisibility(COMMENT_THREE);
-        holder.llCommentOpen.setVisibility(COMMENT_COUNT);
+    public void setCommentListVisible(int displayVisibility, int twoVisibility, int threeVisibility, int openVisibility, TopicViewHolder holder) {
+        holder.llCommentDisplay.setVisibility(displayVisibility);
+        holder.llCommentTwo.setVisibility(twoVisibility);
+        holder.llCommentThree.setVisibility(threeVisibility);
+        holder.llCommentOpen.setVisibility(openVisibility);
 
     }
 
@@ -1129,9 +1126,9 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public void onInputFinished(final InputEvent inputEvent) {
 
-        // 1202 is the source id this adapter gave its InputController in the constructor. Input
+        // This is the source id this adapter gave its InputController in the constructor. Input
         // events from other sources are ignored.
-        if(1202 == inputEvent.inputEventSource) {
+        if(InputEvent.INPUT_EVENT_FROM_TOPIC_LIST == inputEvent.inputEventSource) {
 
             final Comment comment = new Comment(inputEvent.inputString, inputEvent.attachmentUrls, AccountNetwork.getAccount());
 
@@ -1180,7 +1177,6 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         // The new comment and the reply count are applied locally first so the row updates at
         // once. After that, the forum's topic list is reloaded.
         topic.comments.add(comment);
-        Long replies = topic.counts.replies;
         topic.counts.replies ++;
         setComments(holder, topic);
         // Only a forum's list is reloaded. The users' lists have no forum and keep the local update.
@@ -1248,7 +1244,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
     // 计算活动帖子 status
     public int campaignStatus (Topic campaign) {
 
-        int watusNum = CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN; //参考活动类型枚举类
+        int status = CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN; //参考活动类型枚举类
 
         // A null isParticipated is written back to the topic as false, so this call changes the
         // model.
@@ -1264,14 +1260,14 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
         // start until just before end it is INPROCESS. At or after end it is END. For example,
         // with start at 1000, end at 2000 and now at 2000, the status is END.
         if (now < start) {
-            watusNum = isParticipated ? CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGNUP : CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN;
+            status = isParticipated ? CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGNUP : CAMPAIGNTYPE.CAMPAIGN_STATUS_SIGN;
         }else if (now < end) {
-            watusNum = CAMPAIGNTYPE.CAMPAIGN_STATUS_INPROCESS;
+            status = CAMPAIGNTYPE.CAMPAIGN_STATUS_INPROCESS;
         }else {
-            watusNum = CAMPAIGNTYPE.CAMPAIGN_STATUS_END;
+            status = CAMPAIGNTYPE.CAMPAIGN_STATUS_END;
         }
 
-        return watusNum;
+        return status;
     }
 
     //PX、DP转换
