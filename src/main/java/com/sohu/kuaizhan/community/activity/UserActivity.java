@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.adapter.HorizontalAttachmentsAdapter;
@@ -180,7 +181,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     void onTopicClick() {
         Intent intent = new Intent();
         intent.setClass(this, UserTopicListActivity_.class);
-        intent.putExtra("list_type", 1116);
+        intent.putExtra("list_type", Constants.USER_TOPIC_LIST_TAG_OTHER_TOPIC);
         intent.putExtra("user", Parcels.wrap(user));
         startActivity(intent);
     }

@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.community.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.fragment.MyReplyListFragment_;
@@ -41,18 +42,18 @@ public class UserTopicListActivity extends BaseActivity {
     @AfterViews
     public void initView() {
         String actionTitle = null;
-        // 1114 shows my topics, 1115 my replies, and 1116 another user's topics. Any other value
+        // One mode each for my topics, my replies and another user's topics. Any other value
         // leaves the title null and adds no fragment.
         switch (listType) {
-            case 1114:
+            case Constants.USER_TOPIC_LIST_TAG_MY_TOPIC:
                 actionTitle = "我发表的话题";
                 initMyTopicList(currentAccount);
                 break;
-            case 1115:
+            case Constants.USER_TOPIC_LIST_TAG_MY_REPLY:
                 actionTitle = "我回复过的话题";
                 initMyReplyList(currentAccount);
                 break;
-            case 1116:
+            case Constants.USER_TOPIC_LIST_TAG_OTHER_TOPIC:
                 // Only this mode needs the "user" extra, and it must be present or nick is read
                 // from null.
                 actionTitle = receivedUser.nick + " 发表的话题";
