@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.PushService;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.BuildConfig;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.network.AccountNetwork;
@@ -71,9 +72,9 @@ public class SplashActivity extends BaseActivity {
                     // Back from login does not come back here.
                     finish();
 
-                    Intent mainIntent = new Intent(SplashActivity.this,
+                    Intent loginIntent = new Intent(SplashActivity.this,
                             LoginActivity_.class);
-                    SplashActivity.this.startActivity(mainIntent);
+                    SplashActivity.this.startActivity(loginIntent);
                 }
 
             }
@@ -81,7 +82,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     void checkUpdate() {
-        AppNetwork.CheckRelease(String.valueOf(1426765989051L), new JsonHttpResponseHandler() {
+        AppNetwork.CheckRelease(String.valueOf(BuildConfig.RELEASE_CODE), new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
