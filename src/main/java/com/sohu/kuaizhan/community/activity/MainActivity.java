@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
      * 收到新私信时也检查，发信人已存在本地时没有别的地方会发出CheckMessageNewEvent
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.getMsgEventType() == 4) {
+        if (event.getMsgEventType() == MessageEvent.EVENT_MESSAGE_RECEIVED) {
             checkMessageNew();
         }
     }
