@@ -21,6 +21,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.network.AccountNetwork;
@@ -219,12 +220,12 @@ public class PersonInfoActivity extends BaseActivity
 
     public void uploadAvatar(View v) {
         DebugLog.d("uploadAvatar");
-        // 11 must match the @OnActivityResult(11) handler below.
-        startActivityForResult(new Intent(this, AvatarActivity_.class), 11);
+        // The request code must match the @OnActivityResult handler below.
+        startActivityForResult(new Intent(this, AvatarActivity_.class), Constants.CHOOSE_IMAGE);
     }
 
 
-    @OnActivityResult(11)
+    @OnActivityResult(Constants.CHOOSE_IMAGE)
     protected void onGetPhotoResult(int resultCode, Intent result) {
         // A cancelled or failed upload leaves url and the current avatar unchanged.
         if (resultCode != Activity.RESULT_OK) {

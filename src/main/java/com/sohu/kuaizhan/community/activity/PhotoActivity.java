@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.network.AccountNetwork;
@@ -126,8 +127,8 @@ public class PhotoActivity extends BaseActivity {
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
-        // 6 and 7 must match the @OnActivityResult handlers.
-        startActivityForResult(cameraIntent, 6);
+        // The request codes must match the @OnActivityResult handlers.
+        startActivityForResult(cameraIntent, Constants.PICK_FROM_CAMERA);
     }
 
     /**
@@ -137,10 +138,10 @@ public class PhotoActivity extends BaseActivity {
         Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         innerIntent.setType("image/*");
         Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-        startActivityForResult(wrapperIntent, 7);
+        startActivityForResult(wrapperIntent, Constants.PICK_FROM_FILE);
     }
 
-    @OnActivityResult(6)
+    @OnActivityResult(Constants.PICK_FROM_CAMERA)
     protected void onPicFromCamResult(int resultCode, Intent result) {
         if (resultCode != RESULT_OK) {
             finish();
@@ -185,7 +186,7 @@ public class PhotoActivity extends BaseActivity {
         return ret;
     }
 
-    @OnActivityResult(7)
+    @OnActivityResult(Constants.PICK_FROM_FILE)
     protected void onPicFromFileResult(int resultCode, Intent result) {
         if (resultCode != RESULT_OK) {
             finish();
@@ -197,7 +198,7 @@ public class PhotoActivity extends BaseActivity {
         }
     }
 
-    @OnActivityResult(10)
+    @OnActivityResult(Constants.PICK_FROM_FILE_KITKAT)
     protected void onPicFromFileResultFromKit(int resultCode, Intent result) {
         if (resultCode != RESULT_OK) {
             finish();

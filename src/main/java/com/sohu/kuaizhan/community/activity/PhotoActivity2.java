@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.network.AccountNetwork;
@@ -129,8 +130,8 @@ public class PhotoActivity2 extends BaseActivity {
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
-        // 6 must match the @OnActivityResult(6) handler.
-        startActivityForResult(cameraIntent, 6);
+        // The request code must match the @OnActivityResult handler.
+        startActivityForResult(cameraIntent, Constants.PICK_FROM_CAMERA);
     }
 
     /**
@@ -140,10 +141,10 @@ public class PhotoActivity2 extends BaseActivity {
         Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         innerIntent.setType("image/*");
         Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-        startActivityForResult(wrapperIntent, 7);
+        startActivityForResult(wrapperIntent, Constants.PICK_FROM_FILE);
     }
 
-    @OnActivityResult(6)
+    @OnActivityResult(Constants.PICK_FROM_CAMERA)
     protected void onPicFromCamResult(int resultCode, Intent result) {
         if (resultCode != RESULT_OK) {
             finish();
@@ -188,7 +189,7 @@ public class PhotoActivity2 extends BaseActivity {
         return ret;
     }
 
-    @OnActivityResult(7)
+    @OnActivityResult(Constants.PICK_FROM_FILE)
     protected void onPicFromFileResult(int resultCode, Intent result) {
         if (resultCode != RESULT_OK) {
             finish();
@@ -199,7 +200,7 @@ public class PhotoActivity2 extends BaseActivity {
         }
     }
 
-    @OnActivityResult(10)
+    @OnActivityResult(Constants.PICK_FROM_FILE_KITKAT)
     protected void onPicFromFileResultFromKit(int resultCode, Intent result) {
         if (resultCode != RESULT_OK) {
             finish();

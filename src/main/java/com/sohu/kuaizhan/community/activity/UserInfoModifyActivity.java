@@ -17,6 +17,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.adapter.HorizontalAttachmentsAdapter;
@@ -148,9 +149,9 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
         Account user = AccountNetwork.getAccount();
         Intent intent = new Intent(this, AvatarActivity_.class);
         intent.putExtra("user_id", user.id);
-        // Request code 11 must match the case in onActivityResult, or the picked avatar is
+        // The request code must match the case in onActivityResult, or the picked avatar is
         // ignored.
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Constants.CHOOSE_IMAGE);
     }
 
     private void onAvatarClicked() {
@@ -355,11 +356,11 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
         // The account is re-read from the cache because this activity may have been recreated
         // while the picker was open.
         user = AccountNetwork.getAccount();
-        // Only a successful pick from request 11 is handled. The result must carry both "url" and
+        // Only a successful avatar pick is handled. The result must carry both "url" and
         // "file" extras.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 11: {
+                case Constants.CHOOSE_IMAGE: {
                     String url = result.getStringExtra("url");
                     // The single uploaded URL serves as all three avatar sizes.
                     user.avatar.tiny = url;
@@ -388,7 +389,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Same avatar handling as request 11 in onActivityResult, for callers that pass the result
+     * Same avatar handling as onActivityResult, for callers that pass the result
      * directly.
      */
     protected void onGetPhotoResult(int resultCode, Intent result) {
