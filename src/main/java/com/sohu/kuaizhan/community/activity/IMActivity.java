@@ -76,8 +76,8 @@ import org.parceler.Parcels;
 
 /**
  * Chat screen with one peer. Input switches between the soft keyboard and an emoji panel, driven
- * by mSwitcher status: 0 shows the panel, 1 shows the keyboard, any other value (3 is used here)
- * hides both.
+ * by mSwitcher status: STATUS_EK_SHOW shows the panel, STATUS_SK_SHOW shows the keyboard, any
+ * other value (STATUS_HIDE_BOTH is used here) hides both.
  */
 @EActivity(R.layout.activity_im)
 public class IMActivity extends BaseActivity implements TextWatcher, RootLinearLayout.SizeNotifierRelativeLayoutDelegate, Observer {
@@ -166,13 +166,13 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
      */
     @Override
     public void update(Observable observable, Object data) {
-        if (mSwitcher.getStatus() == 0) {
+        if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_EK_SHOW) {
             ViewGroup.LayoutParams params = mKeyboardHolder.getLayoutParams();
             // The panel gets the last measured keyboard height before it becomes visible.
             params.height = mKeyboardHeight;
             // mIsSkVisible becomes true once a positive keyboard height has been reported, and
             // nothing shown here sets it back to false.
-            if (mSwitcher.getPreStatus() == 1 && mIsSkVisible) {//按紧凑型处理:收起软键盘
+            if (mSwitcher.getPreStatus() == EmotionSwitcher.STATUS_SK_SHOW && mIsSkVisible) {//按紧凑型处理:收起软键盘
                 // The list height is frozen while one panel replaces the other, so the list does
                 // not jump. 200 ms later it goes back to filling the remaining space.
                 lockListPosition();
@@ -190,8 +190,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
                 unlockListPosition();
                 showEmotionKeyboard();
             }
-        } else if (mSwitcher.getStatus() == 1) {
-            if (mSwitcher.getPreStatus() == 0) {//按紧凑型处理:收起emoji
+        } else if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_SK_SHOW) {
+            if (mSwitcher.getPreStatus() == EmotionSwitcher.STATUS_EK_SHOW) {//按紧凑型处理:收起emoji
                 lockListPosition();
                 hideEmotionKeyboard();
                 showSoftKeyboard();
@@ -237,13 +237,13 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
      */
     @Click(R.id.iv_input_emotion)
     void emotionClicked() {
-        // Toggles between panel (0) and keyboard (1). From the collapsed state it opens the panel.
-        if (mSwitcher.getStatus() == 0) {
-            mSwitcher.setStatus(1);
-        } else if (mSwitcher.getStatus() == 1) {
-            mSwitcher.setStatus(0);
+        // Toggles between panel and keyboard. From the collapsed state it opens the panel.
+        if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_EK_SHOW) {
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_SK_SHOW);
+        } else if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_SK_SHOW) {
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_EK_SHOW);
         } else {
-            mSwitcher.setStatus(0);
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_EK_SHOW);
         }
     }
 
@@ -307,14 +307,14 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                mSwitcher.setStatus(1);
+                mSwitcher.setStatus(EmotionSwitcher.STATUS_SK_SHOW);
             }
         });
     }
 
     @Click(R.id.et_input_area)
     void showSKeyboard() {
-        mSwitcher.setStatus(1);
+        mSwitcher.setStatus(EmotionSwitcher.STATUS_SK_SHOW);
     }
 
     public void initActionBar() {
@@ -794,15 +794,15 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     // 点击listView
     public void onEvent(ChatListTouchedEvent event) {
         //消息列表收回
-        mSwitcher.setStatus(3);
+        mSwitcher.setStatus(EmotionSwitcher.STATUS_HIDE_BOTH);
     }
 
     @Override
     public void onBackPressed() {
         // The first back press only closes the emoji panel. With the keyboard up, back is handled
         // normally.
-        if(mSwitcher.getStatus() == 0) {
-            mSwitcher.setStatus(3);
+        if(mSwitcher.getStatus() == EmotionSwitcher.STATUS_EK_SHOW) {
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_HIDE_BOTH);
         }else {
             super.onBackPressed();
         }
