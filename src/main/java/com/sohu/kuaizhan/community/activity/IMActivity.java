@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
@@ -364,7 +365,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     @Click(R.id.bt_send)
     void send() {
         String contString = messageInput.getText().toString();
-        IMMessage msg = createMessage(contString, 1, AccountNetwork.getAccount(), mChatUser);
+        IMMessage msg = createMessage(contString, IMMessage.MSG_TYPE_TXT, AccountNetwork.getAccount(), mChatUser);
         messageInput.setText("");
         // 本地保存
         IMService.getSingleton().saveMessage(msg);
@@ -469,7 +470,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
      * @param contentUri eg:content://com.android.providers.media.documents/document/image%3A2356
      * @return image file path
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getAbsolutePath4_4(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         // For "image:2356" this yields "2356". A document id without ':' makes the index throw.
@@ -527,7 +528,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     @UiThread
     void sendImage(String imagePath) {
         // send image message
-        IMMessage msg = createMessage(null, 2, AccountNetwork.getAccount(), mChatUser);
+        IMMessage msg = createMessage(null, IMMessage.MSG_TYPE_IMAGE, AccountNetwork.getAccount(), mChatUser);
         msg.setLocalPath(imagePath);
         // 本地保存
         IMService.getSingleton().saveMessage(msg);
@@ -540,7 +541,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
 
     void sendGif(String gifPath) {
         // send image message
-        IMMessage msg = createMessage(null, 2, AccountNetwork.getAccount(), mChatUser);
+        IMMessage msg = createMessage(null, IMMessage.MSG_TYPE_IMAGE, AccountNetwork.getAccount(), mChatUser);
         msg.setLocalPath(gifPath);
         // 本地保存
         IMService.getSingleton().saveMessage(msg);
@@ -634,8 +635,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         chatMsg.setReceiverId(receiver.getUserId());
         chatMsg.setReceiverName(receiver.getUserName());
         chatMsg.setType(msgType);
-        chatMsg.setSendStatus(5);
-        chatMsg.setReadStatus(8);
+        chatMsg.setSendStatus(IMMessage.MSG_STATUS_SENDING);
+        chatMsg.setReadStatus(IMMessage.MSG_STATUS_READ);
         return chatMsg;
     }
 
@@ -706,7 +707,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         // Type 1 is sent at once as a text-type message whose content is the emoji code. The input
         // is cleared as well.
         if (event.emojiType == 1) {
-            IMMessage  msg = createMessage(event.emojiCode, 1, AccountNetwork.getAccount(), mChatUser);
+            IMMessage  msg = createMessage(event.emojiCode, IMMessage.MSG_TYPE_TXT, AccountNetwork.getAccount(), mChatUser);
             messageInput.setText("");
             // 本地保存
             IMService.getSingleton().saveMessage(msg);
@@ -722,8 +723,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
 
     // 处理消息状态改变
     public void onEvent(MessageStatusEvent event) {
-        // Only status 7 updates the row. Other status values are ignored.
-        if (event.message.getSendStatus().intValue() == 7) {
+        // Only a failed send updates the row. Other status values are ignored.
+        if (event.message.getSendStatus() == IMMessage.MSG_STATUS_FAILED) {
             updateMessage(event.message);
         }
     }
@@ -731,10 +732,10 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     // 处理所有与消息相关的事件
     public void onEvent(MessageEvent event) {
         DebugLog.d("MessagePushService IMActivity Got Event" );
-        // Types 2 to 6 update or insert the carried message, a received one (4) only when it comes
-        // from this chat's peer. Any other type is ignored.
+        // Sent, failed, received and upload events update or insert the carried message, a
+        // received one only when it comes from this chat's peer. Any other type is ignored.
         switch (event.getMsgEventType()) {
-            case 4:
+            case MessageEvent.EVENT_MESSAGE_RECEIVED:
             {
                 // 收到推送页面呈现
                 DebugLog.d("IMActivity:messageReceived");
@@ -743,26 +744,26 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
                 }
                 break;
             }
-            case 2:
+            case MessageEvent.EVENT_MESSAGE_SEND_SUCCESS:
             {
                 // 更新消息状态
                 DebugLog.d("IMActivity:messageSuccess");
                 updateMessage(event.getMessage());
                 break;
             }
-            case 3:
+            case MessageEvent.EVENT_MESSAGE_SEND_FAILURE:
             {
                 // 更新消息状态
                 DebugLog.d("IMActivity:messageFailure");
                 updateMessage(event.getMessage());
                 break;
             }
-            case 5:
+            case MessageEvent.FILE_UPLOAD_SUCCESS:
             {
                 updateMessage(event.getMessage());
                 break;
             }
-            case 6:
+            case MessageEvent.FILE_UPLOAD_FAILURE:
             {
                 updateMessage(event.getMessage());
                 break;
@@ -776,8 +777,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     // 处理所有与session相关的事件
     public void onEvent(SessionEvent event) {
         switch (event.getSessionEventType()) {
-            // Type 8 reloads the list from local storage.
-            case 8:
+            // A session error reloads the list from local storage.
+            case SessionEvent.EVENT_SESSION_ERROR:
             {
 
                 Log.i("EventBus_IMActivity", "session error event got");
