@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.util.ActionBarUtils;
@@ -27,7 +28,7 @@ public class WebActivity extends BaseActivity {
     @AfterViews
     void onCreated() {
         webviewInit();
-        String url = getIntent().getStringExtra("INTENT_KEY_TARGET_URL");
+        String url = getIntent().getStringExtra(Constants.INTENT_KEY_TARGET_URL);
         // With no URL the WebView stays blank.
         if (url != null) {
             mBrowser.loadUrl(url);
