@@ -120,7 +120,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     int status;
 
     AtomicBoolean canLoadMore = new AtomicBoolean(true);
-    String[] className = {"分享"};
+    String[] menuItems = {"分享"};
 
     MapView mMapView;
     BaiduMap mBaiduMap;
@@ -193,7 +193,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     public void initPopupLayout() {
         popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
         menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-        popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+        popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
         menuList.setAdapter(popupMenuListAdapter);
         menuList.setOnItemClickListener(this);
         popupWindow = new PopupWindow(popupLayout);

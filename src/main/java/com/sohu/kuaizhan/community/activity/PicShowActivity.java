@@ -81,7 +81,7 @@ public class PicShowActivity extends BaseActivity implements
   PopupWindow popupWindow;
   View popupLayout;
 
-  String[] className={"分享"};
+  String[] menuItems={"分享"};
   ListView menuList;
   PopupMenuListAdapter popupMenuListAdapter;
 
@@ -194,7 +194,7 @@ public class PicShowActivity extends BaseActivity implements
   public void initPopupLayout() {
     popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
     menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-    popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+    popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
     menuList.setAdapter(popupMenuListAdapter);
     menuList.setOnItemClickListener(this);
     popupWindow = new PopupWindow(popupLayout);

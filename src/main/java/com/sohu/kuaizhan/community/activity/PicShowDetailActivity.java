@@ -66,7 +66,7 @@ public class PicShowDetailActivity extends BaseActivity
   PopupWindow popupWindow;
   View popupLayout;
 
-  String[] className = {"分享"};
+  String[] menuItems = {"分享"};
   ListView menuList;
   PopupMenuListAdapter popupMenuListAdapter;
 
@@ -140,7 +140,7 @@ public class PicShowDetailActivity extends BaseActivity
   public void initPopupLayout() {
     popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
     menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-    popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+    popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
     menuList.setAdapter(popupMenuListAdapter);
     menuList.setOnItemClickListener(this);
     popupWindow = new PopupWindow(popupLayout);

@@ -71,7 +71,7 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
     /**
      * The order must match onItemClick: position 0 shares, position 1 reports the topic.
      */
-    String[] className = {"分享", "屏蔽"};
+    String[] menuItems = {"分享", "屏蔽"};
 
 
     /**
@@ -199,7 +199,7 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
     public void initPopupLayout() {
         popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
         menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-        popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+        popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
         menuList.setAdapter(popupMenuListAdapter);
         menuList.setOnItemClickListener(this);
         popupWindow = new PopupWindow(popupLayout);

@@ -89,8 +89,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     ListView menuList;
     View popupLayout;
 
-    // ClassName
-    String[] className = {"屏蔽此人", "举报"};
+    // Popup menu items
+    String[] menuItems = {"屏蔽此人", "举报"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * Replaces the default title with a custom "个人中心" view. Taps on it reach onClick and go back.
-     * The popup is built here from the two entries of className.
+     * The popup is built here from the two entries of menuItems.
      */
     public void initActionBar() {
         actionBar.setDisplayShowHomeEnabled(false);
@@ -162,7 +162,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 
         popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
         menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-        popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+        popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
         menuList.setAdapter(popupMenuListAdapter);
         popupWindow = new PopupWindow(popupLayout);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popup));
