@@ -612,9 +612,9 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     /**
      * Converts a dp value to pixels, e.g. 10 at density 2.0 gives 20.
      */
-    public int parseDP(float pix) {
+    public int parseDP(float dp) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
     }
 
     @Override

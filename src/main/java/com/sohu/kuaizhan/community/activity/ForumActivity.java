@@ -514,11 +514,11 @@ public class ForumActivity extends BaseActivity implements
     // 工具
     ///////////////////////////////////////////////////////////////////////////
 
-    public int parseDP(int pix) {
+    public int parseDP(int dp) {
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        float valueDP = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, pix, dm);
-        return (int) valueDP;
+        float px = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, dp, dm);
+        return (int) px;
     }
 
     @Override

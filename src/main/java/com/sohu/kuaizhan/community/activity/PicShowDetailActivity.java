@@ -301,8 +301,8 @@ public class PicShowDetailActivity extends BaseActivity
    * Converts a dp value to pixels, truncating the result. For example, 118 at density 2.0 gives
    * 236.
    */
-  public int parseDP(float px) {
+  public int parseDP(float dp) {
     DisplayMetrics dm = getResources().getDisplayMetrics();
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, dm);
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
   }
 }

@@ -374,9 +374,9 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
     /**
      * Converts dp to pixels and truncates the result, e.g. 5 dp at density 1.5 gives 7 px.
      */
-    public int parseDP(float pix) {
+    public int parseDP(float dp) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
     }
 
     @Override
