@@ -63,10 +63,10 @@ public class CampaignDetailActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (campaign.geo.length == 2){
-                            Intent toCampaignDetail = new Intent(CampaignDetailActivity.this, GeoAddressActivity.class);
+                            Intent toGeoAddress = new Intent(CampaignDetailActivity.this, GeoAddressActivity.class);
                             // GeoAddressActivity gets the whole topic under the same "topic" key.
-                            toCampaignDetail.putExtra("topic", Parcels.wrap(campaign));
-                            startActivity(toCampaignDetail);
+                            toGeoAddress.putExtra("topic", Parcels.wrap(campaign));
+                            startActivity(toGeoAddress);
                         }else {
                             ToastUtils.showMessage(CampaignDetailActivity.this, "没有提供地理位置");
                         }

@@ -78,8 +78,8 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     public void onEvent(SetPasswordSuccessEvent e) {
         ToastUtils.showMessage(this, "密码设置成功");
-        Intent toRegister = new Intent(this, MainActivity_.class);
-        startActivity(toRegister);
+        Intent toMain = new Intent(this, MainActivity_.class);
+        startActivity(toMain);
         finish();
     }
 

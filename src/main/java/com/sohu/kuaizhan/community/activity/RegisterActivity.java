@@ -99,8 +99,8 @@ public class RegisterActivity extends BaseActivity {
      */
     public void onEvent(RegisterSuccessEvent e) {
         ToastUtils.showMessage(RegisterActivity.this, "注册成功");
-        Intent toRegister = new Intent(this, PersonInfoActivity_.class);
-        startActivity(toRegister);
+        Intent toPersonInfo = new Intent(this, PersonInfoActivity_.class);
+        startActivity(toPersonInfo);
         finish();
     }
 
