@@ -79,7 +79,7 @@ public class AvatarActivity extends BaseActivity {
     void chooseImage() {
         Resources res = getResources();
         String[] items = res.getStringArray(R.array.image_choose_dialog_items);
-        ArrayAdapter<String> adatper = new ArrayAdapter<>(this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                         android.R.layout.select_dialog_item, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(res.getString(R.string.image_choose_dialog_title));
@@ -91,7 +91,7 @@ public class AvatarActivity extends BaseActivity {
             }
 
         });
-        builder.setAdapter(adatper, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
                 // Index 0 is the camera and every other index is the gallery, so the order of

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_forget_password)
 public class ForgetPasswordActivity extends BaseActivity {
     @ViewById(R.id.et_verification_code)
-    EditText etVerficationCode;
+    EditText etVerificationCode;
     @ViewById(R.id.et_password)
     EditText etPassword;
     @ViewById(R.id.et_repeat_password)
@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         } else {
             PassportNetwork
                     .setPassword(account, Constants.DEFAULT_SITE_ID.toString(),
-                            etVerficationCode.getText().toString(),
+                            etVerificationCode.getText().toString(),
                             etPassword.getText().toString(), new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers,
@@ -191,7 +191,7 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     void checkChange() {
         if (etPassword.length() == 0 || etRepeatPassword.length() == 0
-                || etVerficationCode.length() == 0) {
+                || etVerificationCode.length() == 0) {
             btLogin.setEnabled(false);
         } else {
             btLogin.setEnabled(true);

@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
     TextView tvSendVerificationCode;
 
     @ViewById(R.id.et_verification_code)
-    EditText etVerficationCode;
+    EditText etVerificationCode;
 
     @ViewById(R.id.et_agreement)
     CheckBox cbAgreement;
@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
     Button btRegister;
 
     @ViewById(R.id.ib_password_eye)
-    ImageButton ibPasswwordEye;
+    ImageButton ibPasswordEye;
 
     /**
      * These start true because the fields start empty, so the button stays disabled until each
@@ -108,8 +108,8 @@ public class RegisterActivity extends BaseActivity {
     void clickPasswordEye() {
         // The selected state is the single source of truth: selected shows the password as plain
         // text, unselected masks it.
-        ibPasswwordEye.setSelected(!ibPasswwordEye.isSelected());
-        if (ibPasswwordEye.isSelected()) {
+        ibPasswordEye.setSelected(!ibPasswordEye.isSelected());
+        if (ibPasswordEye.isSelected()) {
             // setInputType replaces the whole type, so TYPE_CLASS_TEXT must be OR-ed in with the
             // variation every time.
             etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity {
         if (etAccount.length() < 11) {
             ToastUtils.showMessage(RegisterActivity.this, "请输入正确当手机号");
         } else {
-            PassportNetwork.register(etAccount.getText().toString(), Constants.DEFAULT_SITE_ID.toString(), etVerficationCode.getText().toString(), etPassword.getText().toString(), new JsonHttpResponseHandler() {
+            PassportNetwork.register(etAccount.getText().toString(), Constants.DEFAULT_SITE_ID.toString(), etVerificationCode.getText().toString(), etPassword.getText().toString(), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     DebugLog.i(response.toString());
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        this.etVerficationCode.addTextChangedListener(new AbstractTextWatcher() {
+        this.etVerificationCode.addTextChangedListener(new AbstractTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().isEmpty()) {
@@ -235,10 +235,10 @@ public class RegisterActivity extends BaseActivity {
                 if (s.toString().isEmpty()) {
                     isPasswordEmpty = true;
                     // The show/hide toggle is visible only while there is password text.
-                    ibPasswwordEye.setVisibility(View.GONE);
+                    ibPasswordEye.setVisibility(View.GONE);
                 } else {
                     isPasswordEmpty = false;
-                    ibPasswwordEye.setVisibility(View.VISIBLE);
+                    ibPasswordEye.setVisibility(View.VISIBLE);
                 }
                 super.afterTextChanged(s);
             }

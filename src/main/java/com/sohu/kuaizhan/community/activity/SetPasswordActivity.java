@@ -46,7 +46,7 @@ public class SetPasswordActivity extends BaseActivity {
     TextView tvSendVerificationCode;
 
     @ViewById(R.id.et_verification_code)
-    EditText etVerficationCode;
+    EditText etVerificationCode;
 
     @ViewById(R.id.bt_login)
     Button btLogin;
@@ -132,12 +132,12 @@ public class SetPasswordActivity extends BaseActivity {
         // All three fields must be non-empty before the passwords are compared.
         if (etPassword.getText().toString().isEmpty()
                 || etRepeatPassword.getText().toString().isEmpty()
-                 || etVerficationCode.getText().toString().isEmpty()) {
+                 || etVerificationCode.getText().toString().isEmpty()) {
             ToastUtils.showMessage(this, "请输入完整");
         } else {
             // Exact string comparison, so case and whitespace must match.
             if (etPassword.getText().toString().equals(etRepeatPassword.getText().toString())) {
-                PassportNetwork.setPassword(account, Constants.DEFAULT_SITE_ID.toString(), etVerficationCode.getText().toString(), etPassword.getText().toString(),  new JsonHttpResponseHandler() {
+                PassportNetwork.setPassword(account, Constants.DEFAULT_SITE_ID.toString(), etVerificationCode.getText().toString(), etPassword.getText().toString(),  new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
