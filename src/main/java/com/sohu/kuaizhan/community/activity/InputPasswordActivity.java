@@ -76,7 +76,7 @@ public class InputPasswordActivity extends BaseActivity implements View.OnClickL
      * The login button is enabled only while the password field has at least one character.
      */
     @AfterTextChange(R.id.et_login_password)
-    void checkAccount(Editable s) {
+    void checkPassword(Editable s) {
         if (s.length() > 0) {
             btLogin.setEnabled(true);
         } else {
