@@ -34,7 +34,7 @@ public class UserTopicListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Fields are filled here because onCreate runs before the @AfterViews method initView.
         listType = this.getIntent().getIntExtra("list_type", 0);
-        receivedUser = (User) Parcels.unwrap(this.getIntent().getParcelableExtra("user"));
+        receivedUser = Parcels.unwrap(this.getIntent().getParcelableExtra("user"));
         currentAccount = AccountNetwork.getAccount();
         fragmentManager = getSupportFragmentManager();
     }
@@ -81,12 +81,12 @@ public class UserTopicListActivity extends BaseActivity {
         fragmentManager.beginTransaction().replace(R.id.rl_user_topic_list, myReplyListFragment).commit();
     }
 
-    public void initOtherTopicList(User currentAccount) {
+    public void initOtherTopicList(User otherAccount) {
         OtherTopicListFragment_ otherTopicListFragment = new OtherTopicListFragment_();
         Bundle bundle = new Bundle();
         // The key "otherAccount" differs from the "currentAccount" key used by the other two
         // fragments.
-        bundle.putParcelable("otherAccount", Parcels.wrap(currentAccount));
+        bundle.putParcelable("otherAccount", Parcels.wrap(otherAccount));
         bundle.putInt("list_type", listType);
         otherTopicListFragment.setArguments(bundle);
         fragmentManager.beginTransaction().replace(R.id.rl_user_topic_list, otherTopicListFragment).commit();
