@@ -84,8 +84,8 @@ public class PicShowDetailActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Both extras are required. Their ids drive refreshing and paging.
-    mPicShowActivity = (Topic) Parcels.unwrap(getIntent().getParcelableExtra("pic_show_activity"));
-    mPicShow = (Comment) Parcels.unwrap(getIntent().getParcelableExtra("pic_show"));
+    mPicShowActivity = Parcels.unwrap(getIntent().getParcelableExtra("pic_show_activity"));
+    mPicShow = Parcels.unwrap(getIntent().getParcelableExtra("pic_show"));
     setContentView(R.layout.activity_pic_show_detail);
     ActionBarUtils.initBackwardTitleActionBar(this, "活动详情");
 
@@ -108,10 +108,6 @@ public class PicShowDetailActivity extends BaseActivity
     // Registered only from onStart to onStop. Events posted while stopped do not reach this
     // activity.
     eventBus.register(this);
-    if(commentListAdapter!=null){
-      if(!eventBus.isRegistered(commentListAdapter)){
-      }
-    }
   }
 
   @Override
