@@ -231,7 +231,6 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
         // Registration lasts only from start to stop, so events posted while the activity is
         // stopped are not delivered to it.
         eventBus.register(this);
-        if (campaignCommentListAdapter != null && !eventBus.isRegistered(campaignCommentListAdapter)) {}
         // A forum that arrived while the activity was stopped is handled now.
         if (mForum != null && campaignCommentListAdapter == null) {
             onEvent(new GetForumEvent(mForum));
@@ -459,7 +458,6 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
             @Override
             public void success(Topic t, Response response) {
                 GetCampaignEvent getCampaignEvent = new GetCampaignEvent(t);
-                EventBus eventBus = CampaignActivity.this.eventBus;
                 EventBus.getDefault().post(getCampaignEvent);
                 // GetCampaignEvent has already set campaign to t on this thread; this assignment
                 // leaves the same object.
