@@ -97,7 +97,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     LinearLayout mCampaignPictures;
     TextView mCampaignPicturesText;
 
-    ImageGallery expandableGridLayout;
+    ImageGallery mCampaignPicturesGallery;
     PullToRefreshScrollView ptrCampaign;
     ListView menuList;
     EventBus eventBus;
@@ -164,10 +164,10 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
 
         mCampaignDetailContent = (TextView) findViewById(R.id.campaign_tv_detail_content);
 
-        expandableGridLayout = (ImageGallery) findViewById(R.id.campaign_gl_pictures);
+        mCampaignPicturesGallery = (ImageGallery) findViewById(R.id.campaign_gl_pictures);
         campaignPicListAdapter = new CampaignPicListAdapter(this);
 
-        expandableGridLayout.setAdapter(campaignPicListAdapter);
+        mCampaignPicturesGallery.setAdapter(campaignPicListAdapter);
         mCampaignPictures = (LinearLayout) findViewById(R.id.campaign_ll_pictures);
         mCampaignDetailContentLook = (TextView) findViewById(R.id.campaign_tv_detail_content_look);
         mCampaignPicturesText = (TextView) findViewById(R.id.campaign_gl_pictures_text);
@@ -304,7 +304,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
             // "/imageView/v1/thumbnail/304x304".
             String imageUrlSub = String.valueOf(304) + "x" + String.valueOf(304);
             Ion.with(this)
-                    .load(campaign.attachments.get(0).url + "/imageView/v1/thumbnail/" + imageUrlSub)
+                    .load(campaign.attachments.get(0).url + Constants.IMAGE_URL_SIZE_SUBFIX + imageUrlSub)
                     .withBitmap()
                     .placeholder(R.drawable.image_holder)
                     .asBitmap()
