@@ -250,10 +250,10 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             // The stored birthday is formatted as yyyy-MM-dd and split on "-" into year, month and
             // day.
-            String[] messageDate = df.format(user.birthday).split("-");
-            mYear = Integer.parseInt(messageDate[0]);
-            mMonth = Integer.parseInt(messageDate[1]);
-            mDay = Integer.parseInt(messageDate[2]);
+            String[] birthdayParts = df.format(user.birthday).split("-");
+            mYear = Integer.parseInt(birthdayParts[0]);
+            mMonth = Integer.parseInt(birthdayParts[1]);
+            mDay = Integer.parseInt(birthdayParts[2]);
         }
         DatePickerDialog dialog = new MyDatePicker(this, new DatePickerDialog.OnDateSetListener() {
             String birth;
@@ -290,18 +290,18 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
         if(user.birthday != null) {
             birth = new SimpleDateFormat("yyyy-MM-dd").format(user.birthday);
         }
-        String s = null;
+        String sexLabel = null;
         // The server takes a Chinese label, not the code. A null sex is not sent, so it stays
         // unset; "M" becomes "男", and any other value becomes "女".
         if (user.sex == null){
-            s = null;
+            sexLabel = null;
         } else if (user.sex.equals("M")) {
-            s = "男";
+            sexLabel = "男";
         } else {
-            s = "女";
+            sexLabel = "女";
         }
         DebugLog.d(String.valueOf(user.sex));
-        PassportNetwork.updateUser(user.nick, user.avatar.tiny, user.avatar.mid, user.avatar.large, s, user.signature, birth, new JsonHttpResponseHandler() {
+        PassportNetwork.updateUser(user.nick, user.avatar.tiny, user.avatar.mid, user.avatar.large, sexLabel, user.signature, birth, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 DebugLog.i(response.toString());
