@@ -456,7 +456,7 @@ public class ForumActivity extends BaseActivity implements
                 if (!CheckForumJoinUtil.isJoined(forum)) {
                     CheckForumJoinUtil.doJoinAlert(forum, this);
                 } else {
-                    Intent toEditorActivity = new Intent(ForumActivity.this, com.sohu.kuaizhan.community.activity.EditorActivity_.class);
+                    Intent toEditorActivity = new Intent(ForumActivity.this, EditorActivity_.class);
                     toEditorActivity.putExtra("forum", Parcels.wrap(forum));
                     startActivity(toEditorActivity);
                 }
@@ -465,7 +465,7 @@ public class ForumActivity extends BaseActivity implements
     }
 
     public void toApply() {
-        Intent intent = new Intent(this, com.sohu.kuaizhan.community.activity.EditorActivity_.class);
+        Intent intent = new Intent(this, EditorActivity_.class);
         intent.putExtra("forum", Parcels.wrap(forum));
         startActivity(intent);
         // Finishing means Back from the editor does not return to this forum page.
