@@ -74,8 +74,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     TextView birthday;
     @ViewById(R.id.my_reply_topic_layout)
     RelativeLayout myReplyLayout;
-    @ViewById(R.id.btn_send_message)
-    Button btnSendMess;
     @ViewById(R.id.birthday_layout)
     LinearLayout birthdayLayout;
     @ViewById(R.id.btn_send_message)
