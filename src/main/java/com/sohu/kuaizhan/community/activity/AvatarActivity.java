@@ -230,9 +230,9 @@ public class AvatarActivity extends BaseActivity {
             public void success(JsonObject jsonObject, Response response) {
                 progress.dismiss();
                 // The upload response is expected to hold the image URL as a string under "data".
-                String coverUrl = jsonObject.get("data").getAsString();
+                String url = jsonObject.get("data").getAsString();
                 Intent intent = new Intent();
-                intent.putExtra("url", coverUrl);
+                intent.putExtra("url", url);
                 intent.putExtra("file", selectPath);
                 setResult(RESULT_OK, intent);
                 AvatarActivity.this.finish();
