@@ -100,7 +100,7 @@ public class PersonInfoActivity extends BaseActivity
         switch (item.getItemId()) {
             case R.id.action_save:
                 DebugLog.d("click");
-                updateinfo();
+                updateInfo();
                 break;
             default:
                 isHandled = super.onOptionsItemSelected(item);
@@ -115,7 +115,7 @@ public class PersonInfoActivity extends BaseActivity
         moveTaskToBack(true);
     }
 
-    void updateinfo() {
+    void updateInfo() {
 
         String nick = etNick.getText().toString();
         // url is passed in three slots and stays null until an avatar is uploaded. birthday stays
@@ -150,7 +150,7 @@ public class PersonInfoActivity extends BaseActivity
                 break;
             case R.id.action_save:
                 DebugLog.d("click");
-                updateinfo();
+                updateInfo();
                 break;
             default:
                 break;
