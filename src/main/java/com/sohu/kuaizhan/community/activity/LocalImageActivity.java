@@ -188,11 +188,11 @@ public class LocalImageActivity extends BaseActivity {
                     try {
                         // Each image is compressed to a hidden jpg in the cache directory, named
                         // by the current time to the second.
-                        String mCompressPath = FileUtil.getSdcardCacheDir() + File.separator
+                        String compressPath = FileUtil.getSdcardCacheDir() + File.separator
                                 + ".site_"
                                 + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
                                 + ".jpg";
-                        File file = FileUtil.compressFile(image.getmUploadFileUri(), mCompressPath);
+                        File file = FileUtil.compressFile(image.getmUploadFileUri(), compressPath);
                         JsonObject result = AccountNetwork.getInstance().uploadImage(new TypedFile("image/*", file));
                         DebugLog.d(result.toString());
                         // The response must carry the uploaded image URL as the string "data".
