@@ -97,7 +97,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     LinearLayout mCampaignPictures;
     TextView mCampaignPicturesText;
 
-    ImageGallery expandableGridLayout;
+    ImageGallery mCampaignPicturesGallery;
     PullToRefreshScrollView ptrCampaign;
     ListView menuList;
     EventBus eventBus;
@@ -120,7 +120,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     int status;
 
     AtomicBoolean canLoadMore = new AtomicBoolean(true);
-    String[] className = {"分享"};
+    String[] menuItems = {"分享"};
 
     MapView mMapView;
     BaiduMap mBaiduMap;
@@ -164,10 +164,10 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
 
         mCampaignDetailContent = (TextView) findViewById(R.id.campaign_tv_detail_content);
 
-        expandableGridLayout = (ImageGallery) findViewById(R.id.campaign_gl_pictures);
+        mCampaignPicturesGallery = (ImageGallery) findViewById(R.id.campaign_gl_pictures);
         campaignPicListAdapter = new CampaignPicListAdapter(this);
 
-        expandableGridLayout.setAdapter(campaignPicListAdapter);
+        mCampaignPicturesGallery.setAdapter(campaignPicListAdapter);
         mCampaignPictures = (LinearLayout) findViewById(R.id.campaign_ll_pictures);
         mCampaignDetailContentLook = (TextView) findViewById(R.id.campaign_tv_detail_content_look);
         mCampaignPicturesText = (TextView) findViewById(R.id.campaign_gl_pictures_text);
@@ -193,7 +193,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     public void initPopupLayout() {
         popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
         menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-        popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+        popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
         menuList.setAdapter(popupMenuListAdapter);
         menuList.setOnItemClickListener(this);
         popupWindow = new PopupWindow(popupLayout);
@@ -231,7 +231,6 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
         // Registration lasts only from start to stop, so events posted while the activity is
         // stopped are not delivered to it.
         eventBus.register(this);
-        if (campaignCommentListAdapter != null && !eventBus.isRegistered(campaignCommentListAdapter)) {}
         // A forum that arrived while the activity was stopped is handled now.
         if (mForum != null && campaignCommentListAdapter == null) {
             onEvent(new GetForumEvent(mForum));
@@ -305,7 +304,7 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
             // "/imageView/v1/thumbnail/304x304".
             String imageUrlSub = String.valueOf(304) + "x" + String.valueOf(304);
             Ion.with(this)
-                    .load(campaign.attachments.get(0).url + "/imageView/v1/thumbnail/" + imageUrlSub)
+                    .load(campaign.attachments.get(0).url + Constants.IMAGE_URL_SIZE_SUBFIX + imageUrlSub)
                     .withBitmap()
                     .placeholder(R.drawable.image_holder)
                     .asBitmap()
@@ -459,7 +458,6 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
             @Override
             public void success(Topic t, Response response) {
                 GetCampaignEvent getCampaignEvent = new GetCampaignEvent(t);
-                EventBus eventBus = CampaignActivity.this.eventBus;
                 EventBus.getDefault().post(getCampaignEvent);
                 // GetCampaignEvent has already set campaign to t on this thread; this assignment
                 // leaves the same object.
@@ -612,9 +610,9 @@ public class CampaignActivity extends BaseActivity implements StickyScrollView.O
     /**
      * Converts a dp value to pixels, e.g. 10 at density 2.0 gives 20.
      */
-    public int parseDP(float pix) {
+    public int parseDP(float dp) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
     }
 
     @Override

@@ -456,7 +456,7 @@ public class ForumActivity extends BaseActivity implements
                 if (!CheckForumJoinUtil.isJoined(forum)) {
                     CheckForumJoinUtil.doJoinAlert(forum, this);
                 } else {
-                    Intent toEditorActivity = new Intent(ForumActivity.this, com.sohu.kuaizhan.community.activity.EditorActivity_.class);
+                    Intent toEditorActivity = new Intent(ForumActivity.this, EditorActivity_.class);
                     toEditorActivity.putExtra("forum", Parcels.wrap(forum));
                     startActivity(toEditorActivity);
                 }
@@ -465,7 +465,7 @@ public class ForumActivity extends BaseActivity implements
     }
 
     public void toApply() {
-        Intent intent = new Intent(this, com.sohu.kuaizhan.community.activity.EditorActivity_.class);
+        Intent intent = new Intent(this, EditorActivity_.class);
         intent.putExtra("forum", Parcels.wrap(forum));
         startActivity(intent);
         // Finishing means Back from the editor does not return to this forum page.
@@ -514,11 +514,11 @@ public class ForumActivity extends BaseActivity implements
     // 工具
     ///////////////////////////////////////////////////////////////////////////
 
-    public int parseDP(int pix) {
+    public int parseDP(int dp) {
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        float valueDP = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, pix, dm);
-        return (int) valueDP;
+        float px = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, dp, dm);
+        return (int) px;
     }
 
     @Override

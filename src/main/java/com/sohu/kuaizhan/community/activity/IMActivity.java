@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
@@ -76,8 +77,8 @@ import org.parceler.Parcels;
 
 /**
  * Chat screen with one peer. Input switches between the soft keyboard and an emoji panel, driven
- * by mSwitcher status: 0 shows the panel, 1 shows the keyboard, any other value (3 is used here)
- * hides both.
+ * by mSwitcher status: STATUS_EK_SHOW shows the panel, STATUS_SK_SHOW shows the keyboard, any
+ * other value (STATUS_HIDE_BOTH is used here) hides both.
  */
 @EActivity(R.layout.activity_im)
 public class IMActivity extends BaseActivity implements TextWatcher, RootLinearLayout.SizeNotifierRelativeLayoutDelegate, Observer {
@@ -166,13 +167,13 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
      */
     @Override
     public void update(Observable observable, Object data) {
-        if (mSwitcher.getStatus() == 0) {
+        if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_EK_SHOW) {
             ViewGroup.LayoutParams params = mKeyboardHolder.getLayoutParams();
             // The panel gets the last measured keyboard height before it becomes visible.
             params.height = mKeyboardHeight;
             // mIsSkVisible becomes true once a positive keyboard height has been reported, and
             // nothing shown here sets it back to false.
-            if (mSwitcher.getPreStatus() == 1 && mIsSkVisible) {//按紧凑型处理:收起软键盘
+            if (mSwitcher.getPreStatus() == EmotionSwitcher.STATUS_SK_SHOW && mIsSkVisible) {//按紧凑型处理:收起软键盘
                 // The list height is frozen while one panel replaces the other, so the list does
                 // not jump. 200 ms later it goes back to filling the remaining space.
                 lockListPosition();
@@ -190,8 +191,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
                 unlockListPosition();
                 showEmotionKeyboard();
             }
-        } else if (mSwitcher.getStatus() == 1) {
-            if (mSwitcher.getPreStatus() == 0) {//按紧凑型处理:收起emoji
+        } else if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_SK_SHOW) {
+            if (mSwitcher.getPreStatus() == EmotionSwitcher.STATUS_EK_SHOW) {//按紧凑型处理:收起emoji
                 lockListPosition();
                 hideEmotionKeyboard();
                 showSoftKeyboard();
@@ -237,13 +238,13 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
      */
     @Click(R.id.iv_input_emotion)
     void emotionClicked() {
-        // Toggles between panel (0) and keyboard (1). From the collapsed state it opens the panel.
-        if (mSwitcher.getStatus() == 0) {
-            mSwitcher.setStatus(1);
-        } else if (mSwitcher.getStatus() == 1) {
-            mSwitcher.setStatus(0);
+        // Toggles between panel and keyboard. From the collapsed state it opens the panel.
+        if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_EK_SHOW) {
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_SK_SHOW);
+        } else if (mSwitcher.getStatus() == EmotionSwitcher.STATUS_SK_SHOW) {
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_EK_SHOW);
         } else {
-            mSwitcher.setStatus(0);
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_EK_SHOW);
         }
     }
 
@@ -307,14 +308,14 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                mSwitcher.setStatus(1);
+                mSwitcher.setStatus(EmotionSwitcher.STATUS_SK_SHOW);
             }
         });
     }
 
     @Click(R.id.et_input_area)
     void showSKeyboard() {
-        mSwitcher.setStatus(1);
+        mSwitcher.setStatus(EmotionSwitcher.STATUS_SK_SHOW);
     }
 
     public void initActionBar() {
@@ -364,7 +365,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     @Click(R.id.bt_send)
     void send() {
         String contString = messageInput.getText().toString();
-        IMMessage msg = createMessage(contString, 1, AccountNetwork.getAccount(), mChatUser);
+        IMMessage msg = createMessage(contString, IMMessage.MSG_TYPE_TXT, AccountNetwork.getAccount(), mChatUser);
         messageInput.setText("");
         // 本地保存
         IMService.getSingleton().saveMessage(msg);
@@ -469,7 +470,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
      * @param contentUri eg:content://com.android.providers.media.documents/document/image%3A2356
      * @return image file path
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public String getAbsolutePath4_4(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         // For "image:2356" this yields "2356". A document id without ':' makes the index throw.
@@ -527,7 +528,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     @UiThread
     void sendImage(String imagePath) {
         // send image message
-        IMMessage msg = createMessage(null, 2, AccountNetwork.getAccount(), mChatUser);
+        IMMessage msg = createMessage(null, IMMessage.MSG_TYPE_IMAGE, AccountNetwork.getAccount(), mChatUser);
         msg.setLocalPath(imagePath);
         // 本地保存
         IMService.getSingleton().saveMessage(msg);
@@ -540,7 +541,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
 
     void sendGif(String gifPath) {
         // send image message
-        IMMessage msg = createMessage(null, 2, AccountNetwork.getAccount(), mChatUser);
+        IMMessage msg = createMessage(null, IMMessage.MSG_TYPE_IMAGE, AccountNetwork.getAccount(), mChatUser);
         msg.setLocalPath(gifPath);
         // 本地保存
         IMService.getSingleton().saveMessage(msg);
@@ -634,8 +635,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         chatMsg.setReceiverId(receiver.getUserId());
         chatMsg.setReceiverName(receiver.getUserName());
         chatMsg.setType(msgType);
-        chatMsg.setSendStatus(5);
-        chatMsg.setReadStatus(8);
+        chatMsg.setSendStatus(IMMessage.MSG_STATUS_SENDING);
+        chatMsg.setReadStatus(IMMessage.MSG_STATUS_READ);
         return chatMsg;
     }
 
@@ -706,7 +707,7 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
         // Type 1 is sent at once as a text-type message whose content is the emoji code. The input
         // is cleared as well.
         if (event.emojiType == 1) {
-            IMMessage  msg = createMessage(event.emojiCode, 1, AccountNetwork.getAccount(), mChatUser);
+            IMMessage  msg = createMessage(event.emojiCode, IMMessage.MSG_TYPE_TXT, AccountNetwork.getAccount(), mChatUser);
             messageInput.setText("");
             // 本地保存
             IMService.getSingleton().saveMessage(msg);
@@ -722,8 +723,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
 
     // 处理消息状态改变
     public void onEvent(MessageStatusEvent event) {
-        // Only status 7 updates the row. Other status values are ignored.
-        if (event.message.getSendStatus().intValue() == 7) {
+        // Only a failed send updates the row. Other status values are ignored.
+        if (event.message.getSendStatus() == IMMessage.MSG_STATUS_FAILED) {
             updateMessage(event.message);
         }
     }
@@ -731,10 +732,10 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     // 处理所有与消息相关的事件
     public void onEvent(MessageEvent event) {
         DebugLog.d("MessagePushService IMActivity Got Event" );
-        // Types 2 to 6 update or insert the carried message, a received one (4) only when it comes
-        // from this chat's peer. Any other type is ignored.
+        // Sent, failed, received and upload events update or insert the carried message, a
+        // received one only when it comes from this chat's peer. Any other type is ignored.
         switch (event.getMsgEventType()) {
-            case 4:
+            case MessageEvent.EVENT_MESSAGE_RECEIVED:
             {
                 // 收到推送页面呈现
                 DebugLog.d("IMActivity:messageReceived");
@@ -743,26 +744,26 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
                 }
                 break;
             }
-            case 2:
+            case MessageEvent.EVENT_MESSAGE_SEND_SUCCESS:
             {
                 // 更新消息状态
                 DebugLog.d("IMActivity:messageSuccess");
                 updateMessage(event.getMessage());
                 break;
             }
-            case 3:
+            case MessageEvent.EVENT_MESSAGE_SEND_FAILURE:
             {
                 // 更新消息状态
                 DebugLog.d("IMActivity:messageFailure");
                 updateMessage(event.getMessage());
                 break;
             }
-            case 5:
+            case MessageEvent.FILE_UPLOAD_SUCCESS:
             {
                 updateMessage(event.getMessage());
                 break;
             }
-            case 6:
+            case MessageEvent.FILE_UPLOAD_FAILURE:
             {
                 updateMessage(event.getMessage());
                 break;
@@ -776,8 +777,8 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     // 处理所有与session相关的事件
     public void onEvent(SessionEvent event) {
         switch (event.getSessionEventType()) {
-            // Type 8 reloads the list from local storage.
-            case 8:
+            // A session error reloads the list from local storage.
+            case SessionEvent.EVENT_SESSION_ERROR:
             {
 
                 Log.i("EventBus_IMActivity", "session error event got");
@@ -794,15 +795,15 @@ public class IMActivity extends BaseActivity implements TextWatcher, RootLinearL
     // 点击listView
     public void onEvent(ChatListTouchedEvent event) {
         //消息列表收回
-        mSwitcher.setStatus(3);
+        mSwitcher.setStatus(EmotionSwitcher.STATUS_HIDE_BOTH);
     }
 
     @Override
     public void onBackPressed() {
         // The first back press only closes the emoji panel. With the keyboard up, back is handled
         // normally.
-        if(mSwitcher.getStatus() == 0) {
-            mSwitcher.setStatus(3);
+        if(mSwitcher.getStatus() == EmotionSwitcher.STATUS_EK_SHOW) {
+            mSwitcher.setStatus(EmotionSwitcher.STATUS_HIDE_BOTH);
         }else {
             super.onBackPressed();
         }

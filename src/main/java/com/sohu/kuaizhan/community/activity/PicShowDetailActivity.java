@@ -66,7 +66,7 @@ public class PicShowDetailActivity extends BaseActivity
   PopupWindow popupWindow;
   View popupLayout;
 
-  String[] className = {"分享"};
+  String[] menuItems = {"分享"};
   ListView menuList;
   PopupMenuListAdapter popupMenuListAdapter;
 
@@ -84,8 +84,8 @@ public class PicShowDetailActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Both extras are required. Their ids drive refreshing and paging.
-    mPicShowActivity = (Topic) Parcels.unwrap(getIntent().getParcelableExtra("pic_show_activity"));
-    mPicShow = (Comment) Parcels.unwrap(getIntent().getParcelableExtra("pic_show"));
+    mPicShowActivity = Parcels.unwrap(getIntent().getParcelableExtra("pic_show_activity"));
+    mPicShow = Parcels.unwrap(getIntent().getParcelableExtra("pic_show"));
     setContentView(R.layout.activity_pic_show_detail);
     ActionBarUtils.initBackwardTitleActionBar(this, "活动详情");
 
@@ -108,10 +108,6 @@ public class PicShowDetailActivity extends BaseActivity
     // Registered only from onStart to onStop. Events posted while stopped do not reach this
     // activity.
     eventBus.register(this);
-    if(commentListAdapter!=null){
-      if(!eventBus.isRegistered(commentListAdapter)){
-      }
-    }
   }
 
   @Override
@@ -140,7 +136,7 @@ public class PicShowDetailActivity extends BaseActivity
   public void initPopupLayout() {
     popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
     menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-    popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+    popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
     menuList.setAdapter(popupMenuListAdapter);
     menuList.setOnItemClickListener(this);
     popupWindow = new PopupWindow(popupLayout);
@@ -301,8 +297,8 @@ public class PicShowDetailActivity extends BaseActivity
    * Converts a dp value to pixels, truncating the result. For example, 118 at density 2.0 gives
    * 236.
    */
-  public int parseDP(float px) {
+  public int parseDP(float dp) {
     DisplayMetrics dm = getResources().getDisplayMetrics();
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, dm);
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
   }
 }

@@ -71,7 +71,7 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
     /**
      * The order must match onItemClick: position 0 shares, position 1 reports the topic.
      */
-    String[] className = {"分享", "屏蔽"};
+    String[] menuItems = {"分享", "屏蔽"};
 
 
     /**
@@ -199,7 +199,7 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
     public void initPopupLayout() {
         popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
         menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-        popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+        popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
         menuList.setAdapter(popupMenuListAdapter);
         menuList.setOnItemClickListener(this);
         popupWindow = new PopupWindow(popupLayout);
@@ -374,9 +374,9 @@ public class TopicActivity extends BaseActivity implements AbsListView.OnScrollL
     /**
      * Converts dp to pixels and truncates the result, e.g. 5 dp at density 1.5 gives 7 px.
      */
-    public int parseDP(float pix) {
+    public int parseDP(float dp) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
     }
 
     @Override

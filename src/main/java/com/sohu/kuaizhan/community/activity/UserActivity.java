@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.adapter.HorizontalAttachmentsAdapter;
@@ -73,8 +74,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     TextView birthday;
     @ViewById(R.id.my_reply_topic_layout)
     RelativeLayout myReplyLayout;
-    @ViewById(R.id.btn_send_message)
-    Button btnSendMess;
     @ViewById(R.id.birthday_layout)
     LinearLayout birthdayLayout;
     @ViewById(R.id.btn_send_message)
@@ -88,8 +87,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     ListView menuList;
     View popupLayout;
 
-    // ClassName
-    String[] className = {"屏蔽此人", "举报"};
+    // Popup menu items
+    String[] menuItems = {"屏蔽此人", "举报"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +145,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * Replaces the default title with a custom "个人中心" view. Taps on it reach onClick and go back.
-     * The popup is built here from the two entries of className.
+     * The popup is built here from the two entries of menuItems.
      */
     public void initActionBar() {
         actionBar.setDisplayShowHomeEnabled(false);
@@ -161,7 +160,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 
         popupLayout = getLayoutInflater().inflate(R.layout.popup_menu, null);
         menuList = (ListView) popupLayout.findViewById(R.id.lv_menu);
-        popupMenuListAdapter = new PopupMenuListAdapter(this, className);
+        popupMenuListAdapter = new PopupMenuListAdapter(this, menuItems);
         menuList.setAdapter(popupMenuListAdapter);
         popupWindow = new PopupWindow(popupLayout);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popup));
@@ -180,7 +179,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     void onTopicClick() {
         Intent intent = new Intent();
         intent.setClass(this, UserTopicListActivity_.class);
-        intent.putExtra("list_type", 1116);
+        intent.putExtra("list_type", Constants.USER_TOPIC_LIST_TAG_OTHER_TOPIC);
         intent.putExtra("user", Parcels.wrap(user));
         startActivity(intent);
     }

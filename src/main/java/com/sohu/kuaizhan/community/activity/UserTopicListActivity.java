@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.community.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.base.BaseActivity;
 import com.sohu.kuaizhan.community.fragment.MyReplyListFragment_;
@@ -33,7 +34,7 @@ public class UserTopicListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Fields are filled here because onCreate runs before the @AfterViews method initView.
         listType = this.getIntent().getIntExtra("list_type", 0);
-        receivedUser = (User) Parcels.unwrap(this.getIntent().getParcelableExtra("user"));
+        receivedUser = Parcels.unwrap(this.getIntent().getParcelableExtra("user"));
         currentAccount = AccountNetwork.getAccount();
         fragmentManager = getSupportFragmentManager();
     }
@@ -41,18 +42,18 @@ public class UserTopicListActivity extends BaseActivity {
     @AfterViews
     public void initView() {
         String actionTitle = null;
-        // 1114 shows my topics, 1115 my replies, and 1116 another user's topics. Any other value
+        // One mode each for my topics, my replies and another user's topics. Any other value
         // leaves the title null and adds no fragment.
         switch (listType) {
-            case 1114:
+            case Constants.USER_TOPIC_LIST_TAG_MY_TOPIC:
                 actionTitle = "我发表的话题";
                 initMyTopicList(currentAccount);
                 break;
-            case 1115:
+            case Constants.USER_TOPIC_LIST_TAG_MY_REPLY:
                 actionTitle = "我回复过的话题";
                 initMyReplyList(currentAccount);
                 break;
-            case 1116:
+            case Constants.USER_TOPIC_LIST_TAG_OTHER_TOPIC:
                 // Only this mode needs the "user" extra, and it must be present or nick is read
                 // from null.
                 actionTitle = receivedUser.nick + " 发表的话题";
@@ -80,12 +81,12 @@ public class UserTopicListActivity extends BaseActivity {
         fragmentManager.beginTransaction().replace(R.id.rl_user_topic_list, myReplyListFragment).commit();
     }
 
-    public void initOtherTopicList(User currentAccount) {
+    public void initOtherTopicList(User otherAccount) {
         OtherTopicListFragment_ otherTopicListFragment = new OtherTopicListFragment_();
         Bundle bundle = new Bundle();
         // The key "otherAccount" differs from the "currentAccount" key used by the other two
         // fragments.
-        bundle.putParcelable("otherAccount", Parcels.wrap(currentAccount));
+        bundle.putParcelable("otherAccount", Parcels.wrap(otherAccount));
         bundle.putInt("list_type", listType);
         otherTopicListFragment.setArguments(bundle);
         fragmentManager.beginTransaction().replace(R.id.rl_user_topic_list, otherTopicListFragment).commit();
