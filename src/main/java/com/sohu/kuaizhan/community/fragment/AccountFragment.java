@@ -16,6 +16,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.UserInfoModifyActivity;
 import com.sohu.kuaizhan.community.activity.UserTopicListActivity_;
@@ -236,14 +237,14 @@ public class AccountFragment extends BaseFragment {
     public void toUserTopicList(View view) {
         // Both list screens open the same activity and differ only in the list_type extra.
         Intent toTopicList = new Intent(getActivity(), UserTopicListActivity_.class);
-        toTopicList.putExtra("list_type", 1114);
+        toTopicList.putExtra("list_type", Constants.USER_TOPIC_LIST_TAG_MY_TOPIC);
         startActivity(toTopicList);
     }
 
     @Click(R.id.my_reply_topic_layout)
     public void toUserReplyTopicList(View view) {
         Intent toReplyList = new Intent(getActivity(), UserTopicListActivity_.class);
-        toReplyList.putExtra("list_type", 1115);
+        toReplyList.putExtra("list_type", Constants.USER_TOPIC_LIST_TAG_MY_REPLY);
         startActivity(toReplyList);
     }
 }
