@@ -205,18 +205,18 @@ public class AccountFragment extends BaseFragment {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             birth = df.format(user.birthday);
         }
-        String mSex;
+        String sex;
         // A null sex is not sent, so the server keeps it unset. "M" is sent as "男" and any other
         // value as "女".
         if(user.sex == null) {
-            mSex = null;
+            sex = null;
         } else if(user.sex.equals("M")) {
-            mSex = "男";
+            sex = "男";
         } else {
-            mSex = "女";
+            sex = "女";
         }
         // The avatar's tiny, mid and large URLs are sent back unchanged with the edited fields.
-        PassportNetwork.updateUser(user.nick,user.avatar.tiny,user.avatar.mid,user.avatar.large,mSex, user.signature, birth, new JsonHttpResponseHandler(){
+        PassportNetwork.updateUser(user.nick,user.avatar.tiny,user.avatar.mid,user.avatar.large,sex, user.signature, birth, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 DebugLog.i(jsonObject.toString());
