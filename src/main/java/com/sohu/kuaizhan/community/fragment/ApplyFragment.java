@@ -76,7 +76,7 @@ public class ApplyFragment extends BaseFragment{
                             etApplyContent.setText("");
                             // After success the input is cleared, a SendEvent is posted for other
                             // subscribers, and the screen is closed through back navigation.
-                            eventBus.post(new SendEvent(true, 1119));
+                            eventBus.post(new SendEvent(true, SendEvent.SEND_EVENT_REFRESH));
                             getActivity().onBackPressed();
                         }
 

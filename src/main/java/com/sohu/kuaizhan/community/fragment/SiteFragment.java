@@ -130,7 +130,7 @@ public class SiteFragment extends BaseFragment implements PullToRefreshBase.OnRe
     public void onEvent(SendEvent sendEvent) {
         switch (sendEvent.sendType) {
             // On a successful event of this type, the list goes back into its refreshing state.
-            case 1119:
+            case SendEvent.SEND_EVENT_REFRESH:
                 if (sendEvent.isSucceed) {
                     ptrForumList.setRefreshing(true);
                 }
