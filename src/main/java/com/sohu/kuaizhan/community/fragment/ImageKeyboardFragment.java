@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.koushikdutta.ion.Ion;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.ImagesBrowserActivity_;
 import com.sohu.kuaizhan.community.activity.PhotoActivity_;
@@ -55,8 +56,8 @@ public class ImageKeyboardFragment extends BaseFragment {
         // With no image yet, the button picks a photo. Otherwise it previews the current image.
         if (attachment.size() == 0) {
             Intent intent = new Intent(getActivity(), PhotoActivity_.class);
-            // Request code 12 must match the @OnActivityResult(12) handler below.
-            startActivityForResult(intent, 12);
+            // The request code must match the @OnActivityResult handler below.
+            startActivityForResult(intent, Constants.CHOOSE_CPMMENT_IMAGE);
         } else {
             Intent toImageBrowserActivity = new Intent(getActivity(), ImagesBrowserActivity_.class);
             attachmentsBrowser.clear();
@@ -73,7 +74,7 @@ public class ImageKeyboardFragment extends BaseFragment {
         clearData();
     }
 
-    @OnActivityResult(12)
+    @OnActivityResult(Constants.CHOOSE_CPMMENT_IMAGE)
     protected void onGetPhotoResult(int resultCode, Intent result) {
         DebugLog.d("resultcode" + resultCode);
         if (resultCode == Activity.RESULT_OK) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.PhotoActivity2_;
 import com.sohu.kuaizhan.community.adapter.AddImageAdapter;
@@ -270,13 +271,13 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         } else {
             Intent intent = new Intent(getActivity(), PhotoActivity2_.class);
             adapter.showDeleter();
-            // Request code 11 must match @OnActivityResult(11) below.
-            startActivityForResult(intent, 11);
+            // The request code must match @OnActivityResult below.
+            startActivityForResult(intent, Constants.CHOOSE_IMAGE);
         }
     }
 
     @SuppressWarnings("unused")
-    @OnActivityResult(11)
+    @OnActivityResult(Constants.CHOOSE_IMAGE)
     protected void onGetPhotoResult(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
             String url = result.getStringExtra("url");

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.PhotoActivity2_;
 import com.sohu.kuaizhan.community.adapter.AddImageAdapter;
@@ -239,12 +240,12 @@ public class PublishPicShowFragment extends BaseFragment implements View.OnClick
         else {
             Intent intent = new Intent(getActivity(), PhotoActivity2_.class);
             mAdapter.showDeleter();
-            // Request code 11 must match @OnActivityResult(11) below.
-            startActivityForResult(intent, 11);
+            // The request code must match @OnActivityResult below.
+            startActivityForResult(intent, Constants.CHOOSE_IMAGE);
         }
     }
 
-    @OnActivityResult(11)
+    @OnActivityResult(Constants.CHOOSE_IMAGE)
     protected void onGetPhotoResult(int resultCode, Intent intent) {
         // A cancelled pick adds nothing.
         if (resultCode == Activity.RESULT_OK) {
