@@ -239,8 +239,8 @@ public class IMFragment extends BaseFragment{
     }
 
     public void onEvent(MessageEvent event) {
-        // Only message events of type 4 reload the conversation list.
-        if (event.getMsgEventType() == 4) {
+        // Only received-message events reload the conversation list.
+        if (event.getMsgEventType() == MessageEvent.EVENT_MESSAGE_RECEIVED) {
             updateConverSation();
             conversationAdapter.notifyDataSetChanged();
         }
