@@ -283,8 +283,7 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         //非停止状态, 发送一个事件, 以此隐藏输入框
-        if(scrollState != 0) {
-            // 0 is AbsListView.SCROLL_STATE_IDLE, so any touch or fling scroll posts ScrollEvent.
+        if(scrollState != SCROLL_STATE_IDLE) {
             eventBus.post(new ScrollEvent());
         }
     }

@@ -274,8 +274,7 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         //非停止状态, 发送一个事件, 以此隐藏输入框
-        if(scrollState != 0) {
-            // scrollState 0 is SCROLL_STATE_IDLE; any other state posts ScrollEvent.
+        if(scrollState != SCROLL_STATE_IDLE) {
             eventBus.post(new ScrollEvent());
         }
     }
