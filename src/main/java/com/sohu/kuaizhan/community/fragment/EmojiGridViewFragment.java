@@ -35,8 +35,8 @@ public class EmojiGridViewFragment extends BaseFragment{
         f.mContext = context;
         f.setTitle(title);
         Bundle args = new Bundle();
-        args.putInt("emojiType", emojiType);
-        args.putStringArray("emojiCode", emojiList);
+        args.putInt(EMOJI_TYPE, emojiType);
+        args.putStringArray(EMOJI_CODE, emojiList);
         f.setArguments(args);
         return f;
     }
@@ -46,8 +46,8 @@ public class EmojiGridViewFragment extends BaseFragment{
         f.mContext = context;
         f.setTitle(title);
         Bundle args = new Bundle();
-        args.putInt("emojiType", emojiType);
-        args.putStringArray("emojiCode", emojiList);
+        args.putInt(EMOJI_TYPE, emojiType);
+        args.putStringArray(EMOJI_CODE, emojiList);
         f.setArguments(args);
         return f;
     }
@@ -87,10 +87,10 @@ public class EmojiGridViewFragment extends BaseFragment{
             emotionList = EmotionUtil.emojiDefaultList;
             emojiType = 0;
         } else{
-            String[] data = this.getArguments().getStringArray("emojiCode");
+            String[] data = this.getArguments().getStringArray(EMOJI_CODE);
             // Arrays.asList gives a fixed-size list backed by the argument array.
             emotionList = Arrays.asList(data);
-            emojiType = this.getArguments().getInt("emojiType");
+            emojiType = this.getArguments().getInt(EMOJI_TYPE);
         }
         EmojiPagerAdapter emojiPagerAdapter = new EmojiPagerAdapter(getActivity().getApplicationContext(), emotionList,emojiType);
         emojiPager.setAdapter(emojiPagerAdapter);
