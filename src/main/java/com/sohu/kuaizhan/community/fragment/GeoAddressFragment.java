@@ -118,7 +118,7 @@ public class GeoAddressFragment extends BaseFragment implements
                         // List positions count the rows placed before the adapter's items: the
                         // pull-to-refresh list's own row and the header added above. So position 2
                         // maps to address 0.
-                        PublishFragment_.address = (Map<String, String>) geoAddressListAdapter
+                        PublishFragment_.address = geoAddressListAdapter
                                 .getItem(position - 2);
 
                         getActivity().onBackPressed();
