@@ -63,9 +63,6 @@ public class GeoAddressFragment extends BaseFragment implements
 
         // The location client is shared through the application object, not created here.
         locationClient = ((CommunityApplication)getActivity().getApplication()).locationClient;
-
-        if (locationClient == null) {
-        }
     }
 
     @Override
