@@ -60,8 +60,8 @@ public class EmotionsKeyboardFragment extends BaseFragment {
         emojiTabDefaultSelected(true);
     }
 
-    public void setKeyboardMode(int KeyboardMode){
-        keyboardMode = KeyboardMode;
+    public void setKeyboardMode(int mode){
+        keyboardMode = mode;
     }
 
     @Override
@@ -131,10 +131,10 @@ public class EmotionsKeyboardFragment extends BaseFragment {
          * Mode 0 makes two pages, Default and BiggerLi. Any other value makes one page, Default,
          * and getCount follows the titles list.
          */
-        public EmotionKeyBoardAdapter(FragmentManager fm, int isSimpleMode){
+        public EmotionKeyBoardAdapter(FragmentManager fm, int mode){
             super(fm);
-            keyboardMode = isSimpleMode;
-            if (isSimpleMode == 0) {
+            keyboardMode = mode;
+            if (mode == 0) {
                 titles.add("Default");
                 titles.add("BiggerLi");
             } else {
