@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.BuildConfig;
 import com.sohu.kuaizhan.community.CommunityApplication;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.AboutActivity_;
@@ -114,7 +115,7 @@ public class MoreFragment extends BaseFragment {
     void checkUpdate(){
 
         ToastUtils.showMessage(getActivity(),"检查更新...");
-        AppNetwork.CheckRelease(String.valueOf(1426765989051L),new JsonHttpResponseHandler(){
+        AppNetwork.CheckRelease(String.valueOf(BuildConfig.RELEASE_CODE),new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 DebugLog.i(response.toString());
