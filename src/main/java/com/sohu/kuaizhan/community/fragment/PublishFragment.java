@@ -323,9 +323,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         fragmentTransaction = fragmentManager.beginTransaction();
         // Added to the back stack so Back returns to this fragment and rebuilds its view.
         fragmentTransaction.addToBackStack("PublishFragment");
-        Bundle selectedTag = new Bundle();
-        selectedTag.putParcelable("forum_id", Parcels.wrap(forum));
-        topicTagFragment_.setArguments(selectedTag);
+        Bundle tagListArgs = new Bundle();
+        tagListArgs.putParcelable("forum_id", Parcels.wrap(forum));
+        topicTagFragment_.setArguments(tagListArgs);
         fragmentTransaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
         // The same topicTagFragment_ instance is reused on every visit, with fresh arguments.
         fragmentTransaction.replace(R.id.ll_activity_editor, topicTagFragment_, "topicTagFragment");
