@@ -318,14 +318,14 @@ public class MyReplyListFragment extends BaseFragment implements PullToRefreshBa
 
     /**
      * dp 转 px
-     * @param pix
+     * @param dpValue
      * @return px
      */
-    public int parseDP(int pix){
+    public int parseDP(int dpValue){
         // parseDP(0) is 0 on any screen. At density 2.0, parseDP(8) gives 16, with any fraction
         // cut by the cast.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         //TypedValue.COMPLEX_UNIT_DIP : 将单位从 DP 转为 pixels
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, dm);
     }
 }

@@ -307,13 +307,13 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
 
     /**
      * dp 转 px
-     * @param pix
+     * @param dpValue
      * @return px
      */
-    public int parseDP(int pix){
+    public int parseDP(int dpValue){
         // Example: at density 1.5, parseDP(10) gives 15; parseDP(0) is always 0.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         //TypedValue.COMPLEX_UNIT_DIP : 将单位从 DP 转为 pixels
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, dm);
     }
 }

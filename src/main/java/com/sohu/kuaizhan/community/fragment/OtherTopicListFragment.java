@@ -246,8 +246,8 @@ public class OtherTopicListFragment extends BaseFragment implements PullToRefres
     /**
      * Converts dp to pixels for this display. 0 dp gives 0 px.
      */
-    public int parseDP(int pix) {
+    public int parseDP(int dpValue) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, dm);
     }
 }
