@@ -16,6 +16,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mustafaferhan.debuglog.DebugLog;
+import com.sohu.kuaizhan.community.Constants;
 import com.sohu.kuaizhan.community.R;
 import com.sohu.kuaizhan.community.activity.UserInfoModifyActivity;
 import com.sohu.kuaizhan.community.activity.UserTopicListActivity_;
@@ -204,18 +205,18 @@ public class AccountFragment extends BaseFragment {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             birth = df.format(user.birthday);
         }
-        String mSex;
+        String sex;
         // A null sex is not sent, so the server keeps it unset. "M" is sent as "男" and any other
         // value as "女".
         if(user.sex == null) {
-            mSex = null;
+            sex = null;
         } else if(user.sex.equals("M")) {
-            mSex = "男";
+            sex = "男";
         } else {
-            mSex = "女";
+            sex = "女";
         }
         // The avatar's tiny, mid and large URLs are sent back unchanged with the edited fields.
-        PassportNetwork.updateUser(user.nick,user.avatar.tiny,user.avatar.mid,user.avatar.large,mSex, user.signature, birth, new JsonHttpResponseHandler(){
+        PassportNetwork.updateUser(user.nick,user.avatar.tiny,user.avatar.mid,user.avatar.large,sex, user.signature, birth, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 DebugLog.i(jsonObject.toString());
@@ -236,14 +237,14 @@ public class AccountFragment extends BaseFragment {
     public void toUserTopicList(View view) {
         // Both list screens open the same activity and differ only in the list_type extra.
         Intent toTopicList = new Intent(getActivity(), UserTopicListActivity_.class);
-        toTopicList.putExtra("list_type", 1114);
+        toTopicList.putExtra("list_type", Constants.USER_TOPIC_LIST_TAG_MY_TOPIC);
         startActivity(toTopicList);
     }
 
     @Click(R.id.my_reply_topic_layout)
     public void toUserReplyTopicList(View view) {
         Intent toReplyList = new Intent(getActivity(), UserTopicListActivity_.class);
-        toReplyList.putExtra("list_type", 1115);
+        toReplyList.putExtra("list_type", Constants.USER_TOPIC_LIST_TAG_MY_REPLY);
         startActivity(toReplyList);
     }
 }

@@ -274,8 +274,7 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         //非停止状态, 发送一个事件, 以此隐藏输入框
-        if(scrollState != 0) {
-            // scrollState 0 is SCROLL_STATE_IDLE; any other state posts ScrollEvent.
+        if(scrollState != SCROLL_STATE_IDLE) {
             eventBus.post(new ScrollEvent());
         }
     }
@@ -308,13 +307,13 @@ public class MyTopicListFragment extends BaseFragment implements PullToRefreshBa
 
     /**
      * dp 转 px
-     * @param pix
+     * @param dpValue
      * @return px
      */
-    public int parseDP(int pix){
+    public int parseDP(int dpValue){
         // Example: at density 1.5, parseDP(10) gives 15; parseDP(0) is always 0.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         //TypedValue.COMPLEX_UNIT_DIP : 将单位从 DP 转为 pixels
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, dm);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, dm);
     }
 }
